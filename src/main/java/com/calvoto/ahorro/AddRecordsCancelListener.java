@@ -1,0 +1,21 @@
+package com.calvoto.ahorro;
+
+import android.content.Intent;
+
+import com.calvoto.ahorro.customview.ConfirmCallback;
+
+class AddRecordsCancelListener implements ConfirmCallback {
+	final AddRecords records;
+
+	AddRecordsCancelListener(AddRecords records) {
+		this.records = records;
+	}
+
+	@Override
+	public void onConfirm() {
+		Intent intent = new Intent();
+		// Finishes with RESULT_CANCELED and an empty intent, so unsaved input is dropped.
+		this.records.setResult(0, intent);
+		this.records.finish();
+	}
+}

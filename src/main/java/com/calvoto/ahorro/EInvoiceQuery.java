@@ -1,0 +1,214 @@
+package com.calvoto.ahorro;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.calvoto.ahorro.support.UuidStore;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.UnrecoverableKeyException;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+
+/**
+ * Builds a detail query from a scanned invoice QR code and fetches it over HTTPS, reporting back
+ * through the handler.
+ */
+public class EInvoiceQuery {
+    private String type;
+    private String version;
+    private String generation;
+    private String invNum;
+    private String invTerm;
+    private String invDate;
+    private String encrypt;
+    private String sellerId;
+    private String uuid;
+    private String randomNumber;
+    private String appId;
+    private Context context;
+    private Handler handler;
+
+    public EInvoiceQuery(Context context, Handler handler) {
+        type = "QRCode";
+        version = "0.2";
+        generation = "V2";
+        invNum = null;
+        invTerm = "";
+        invDate = "";
+        encrypt = "";
+        sellerId = "";
+        uuid = null;
+        randomNumber = null;
+        // Sent as appID on every query.
+        appId = "YOUR_EINVOICE_APP_ID";
+        this.context = context;
+        this.handler = handler;
+        uuid = getUuid();
+    }
+
+    public String buildInvoiceUrl(String s) {
+        // The code needs at least 77 characters or substring throws. Fields: 0-9 invoice number,
+        // 10-12 year, 13-14 month, 15-16 day, 17-20 random number, 45-52 seller id, 53-76 encrypt.
+        invNum = s.substring(0, 10);
+        // The year in the code is offset by 1911.
+        invDate = String.format("%d/%s/%s", Integer.valueOf(1911 + Integer.valueOf(s.substring(10, 13)).intValue()), s.substring(13, 15), s.substring(15, 17));
+        encrypt = s.substring(53, 77);
+        sellerId = s.substring(45, 53);
+        randomNumber = s.substring(17, 21);
+        // Fetched again here when the constructor could not supply it.
+        if(uuid == null)
+            uuid = getUuid();
+        // invTerm is always sent empty.
+        return (new StringBuilder("https://www.einvoice.nat.gov.tw/PB2CAPIVAN/invapp/InvApp?")).append(String.format("version=%s&type=%s&invNum=%s&action=qryInvDetail&generation=%s&invTerm=%s&invDate=%s&encrypt=%s&sellerID=%s&UUID=%s&randomNumber=%s&appID=%s", new Object[] {
+            version, type, invNum, generation, invTerm, invDate, encrypt, sellerId, uuid, randomNumber, appId
+        })).toString();
+    }
+
+    public boolean isNetworkAvailable() {
+        NetworkInfo networkinfo = ((ConnectivityManager)context.getSystemService("connectivity")).getActiveNetworkInfo();
+        boolean flag;
+        if(networkinfo != null && networkinfo.isConnected())
+            flag = true;
+        else {
+            // Message 4 reports no connection, so callers need not do it.
+            Message.obtain(handler, 4).sendToTarget();
+            flag = false;
+        }
+        return flag;
+    }
+
+    /**
+     * UuidStore is set up with this context on first use.
+     */
+    public String getUuid() {
+        String s;
+        if(UuidStore.isInitialized())
+            s = UuidStore.getUuid();
+        else {
+            UuidStore.init(context);
+            s = UuidStore.getUuid();
+        }
+        return s;
+    }
+
+    /**
+     * The request runs synchronously on the calling thread. Results come back through the handler:
+     * 5 carries the body, 4 means no network.
+     */
+    public void queryInvoice(String s) {
+        String s1 = null;
+        String s3 = buildInvoiceUrl(s);
+        if(isNetworkAvailable()) {
+            // Load the bundled server certificate.
+            InputStream inputstream = null;
+            Certificate certificate = null;
+            try {
+                CertificateFactory certificatefactory = CertificateFactory.getInstance("X.509");
+                inputstream = context.getAssets().open("www.einvoice.nat.gov.tw.cer");
+                certificate = certificatefactory.generateCertificate(inputstream);
+                System.out.println("ca=" + ((X509Certificate) certificate).getSubjectDN());
+            } catch (CertificateException certificateexception) {
+                certificateexception.printStackTrace();
+            } catch (IOException ioexception) {
+                ioexception.printStackTrace();
+            } finally {
+                if(inputstream != null)
+                    try {
+                        inputstream.close();
+                    } catch (IOException ioexception1) {
+                        ioexception1.printStackTrace();
+                    }
+            }
+            // Build a key store that trusts only that certificate.
+            String s5 = KeyStore.getDefaultType();
+            KeyStore keystore = null;
+            try {
+                keystore = KeyStore.getInstance(s5);
+                // Loading with nulls gives an empty in-memory store, so its entries are only those
+                // set below.
+                keystore.load(null, null);
+                if(keystore.getCertificate("ca") != null) {
+                    Certificate defaultCertificate = keystore.getCertificate("ca");
+                    System.out.println("defaultCA=" + ((X509Certificate) defaultCertificate).getSubjectDN());
+                }
+                keystore.setCertificateEntry("ca", certificate);
+            } catch (KeyStoreException keystoreexception) {
+                keystoreexception.printStackTrace();
+                Log.d("Exception", keystoreexception.toString());
+            } catch (NoSuchAlgorithmException nosuchalgorithmexception) {
+                nosuchalgorithmexception.printStackTrace();
+                Log.d("Exception", nosuchalgorithmexception.toString());
+            } catch (CertificateException certificateexception1) {
+                certificateexception1.printStackTrace();
+                Log.d("Exception", certificateexception1.toString());
+            } catch (IOException ioexception3) {
+                ioexception3.printStackTrace();
+                Log.d("Exception", ioexception3.toString());
+            }
+            DefaultHttpClient client;
+            try {
+                HttpClient baseClient = new DefaultHttpClient();
+                SSLSocketFactory sslsocketfactory = new SSLSocketFactory(keystore);
+                // Strict verification requires the host name to match the certificate.
+                sslsocketfactory.setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
+                ClientConnectionManager clientconnectionmanager = baseClient.getConnectionManager();
+                // Replaces the https scheme on port 443 for this connection manager only.
+                clientconnectionmanager.getSchemeRegistry().register(new Scheme("https", sslsocketfactory, 443));
+                // The new client reuses that manager and the base parameters, so the custom scheme
+                // applies to its requests.
+                client = new DefaultHttpClient(clientconnectionmanager, baseClient.getParams());
+            } catch (NoSuchAlgorithmException nosuchalgorithmexception1) {
+                nosuchalgorithmexception1.printStackTrace();
+                client = null;
+            } catch (KeyManagementException keymanagementexception) {
+                keymanagementexception.printStackTrace();
+                client = null;
+            } catch (UnrecoverableKeyException unrecoverablekeyexception) {
+                unrecoverablekeyexception.printStackTrace();
+                client = null;
+            } catch (KeyStoreException keystoreexception1) {
+                keystoreexception1.printStackTrace();
+                client = null;
+            }
+            try {
+                HttpEntity httpentity = client.execute(new HttpGet(s3)).getEntity();
+                if(httpentity != null) {
+                    s1 = EntityUtils.toString(httpentity);
+                } else {
+                    Log.d("Smatch", "Get Nothing");
+                }
+            } catch (Exception exception) {
+                Log.d("Smatch", (new StringBuilder("Get Error: ")).append(exception.toString()).toString());
+            } finally {
+                // Shutting the manager down releases its connections whether or not the request
+                // worked; each query builds its own client.
+                client.getConnectionManager().shutdown();
+            }
+            if(s1 != null)
+                Message.obtain(handler, 5, s1).sendToTarget();
+            else
+                Log.d("Smatch", "Get Error: ????????");
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.calvoto.ahorro;
+
+import android.content.SharedPreferences;
+import android.view.View;
+
+class IntroFinishClickListener implements View.OnClickListener {
+	final Introduction introduction;
+
+	IntroFinishClickListener(Introduction introduction) {
+		this.introduction = introduction;
+	}
+
+	@Override
+	public void onClick(View v) {
+		SharedPreferences userSettings = introduction.getSharedPreferences("userInfo.pref", 0);
+		// Mode 0 is private. commit writes synchronously, so the flag is stored before the
+		// activity finishes.
+		userSettings.edit().putBoolean("isFirstLaunch", false).commit();
+		introduction.finish();
+	}
+}

@@ -1,0 +1,20 @@
+package com.calvoto.ahorro;
+
+import com.calvoto.ahorro.customview.ConfirmCallback;
+
+class RecordDetailDeleteConfirmListener implements ConfirmCallback {
+	final RecordDetail detail;
+
+	RecordDetailDeleteConfirmListener(RecordDetail detail) {
+		this.detail = detail;
+	}
+
+	@Override
+	public void onConfirm() {
+		// On failure the screen stays open and no result is set.
+		if (detail.updateRecord(0)) {
+			detail.setResult(-1);
+			detail.finish();
+		}
+	}
+}

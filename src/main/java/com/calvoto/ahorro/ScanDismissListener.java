@@ -1,0 +1,21 @@
+package com.calvoto.ahorro;
+
+import android.content.DialogInterface;
+import android.os.Message;
+
+class ScanDismissListener implements DialogInterface.OnDismissListener {
+    final BarcodeScan scan;
+
+    ScanDismissListener(BarcodeScan barcodeScan) {
+        scan = barcodeScan;
+    }
+
+    /**
+     * Clears dialogShown, then resets the finder view and sends message 3 to the capture handler.
+     */
+    public void onDismiss(DialogInterface dialoginterface) {
+        scan.dialogShown = false;
+        scan.findView.reset();
+        Message.obtain(scan.captureHandler, 3).sendToTarget();
+    }
+}

@@ -1,0 +1,18 @@
+package com.calvoto.ahorro;
+
+import android.content.DialogInterface;
+
+class TextEditDismissListener implements DialogInterface.OnDismissListener {
+	final TextEdit edit;
+
+	TextEditDismissListener(TextEdit edit) {
+		this.edit = edit;
+	}
+
+	@Override
+	public void onDismiss(DialogInterface arg0) {
+		// Any dismissal ends the edit screen with RESULT_OK, whichever dialog it was.
+		edit.setResult(-1);
+		edit.finish();
+	}
+}

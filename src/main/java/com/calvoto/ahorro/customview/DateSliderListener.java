@@ -1,0 +1,9 @@
+package com.calvoto.ahorro.customview;
+
+/**
+ * Callbacks from a DateSlider for state changes and scroll position changes.
+ */
+public interface DateSliderListener {
+	void onSliderStateChanged(DateSlider slider, int state);
+	void onSliderScrolled(DateSlider slider, int l, int r, int oldl, int oldr);
+}

@@ -1,0 +1,72 @@
+package com.calvoto.ahorro.customview;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.calvoto.ahorro.R;
+
+/**
+ * Adapter over a fixed String array: one row per item, with a check image on the selected row.
+ */
+public class SelectionAdapter extends BaseAdapter {
+	private Context context;
+	private String[] items;
+	/**
+	 * An index outside 0 to count-1 leaves no row checked.
+	 */
+	int selectedPosition = 0;
+	LayoutInflater inflater;
+	final SelectionDialog dialog;
+
+	public SelectionAdapter(SelectionDialog dialog, Context slcontext, String[] values, int selected) {
+		super();
+		this.dialog = dialog;
+		this.context = slcontext;
+		this.items = values;
+		this.selectedPosition = selected;
+	}
+
+	@Override
+	public int getCount() {
+		return items.length;
+	}
+
+	@Override
+	public Object getItem(int p) {
+		return items[p];
+	}
+
+	@Override
+	public long getItemId(int p) {
+		return p;
+	}
+
+	@Override
+	public View getView(int p, View view, ViewGroup parent) {
+		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View item = inflater.inflate(R.layout.dialog_selectlist_item, parent, false);
+		TextView view1 = (TextView) item.findViewById(R.id.item_name);
+		ImageView view2 = (ImageView) item.findViewById(R.id.item_selected);
+
+        view1.setTypeface(TypefaceCache.loadTypeface(context, "msyh.ttf"));
+        view1.setText(items[p]);
+		
+		if(selectedPosition != p) {
+			view2.setVisibility(View.GONE);
+		}
+		else {
+			view2.setVisibility(View.VISIBLE);
+			// The dialog keeps this indicator so the next click can hide it. Each bind of the
+			// selected row replaces it.
+			dialog.selectedIndicator = view2;
+		}
+		
+		return item;
+	}
+
+}

@@ -1,0 +1,25 @@
+package com.calvoto.ahorro.scan;
+
+import android.os.Message;
+
+import com.calvoto.ahorro.R;
+
+class FinishCheckThread extends Thread 
+{
+	final CaptureHandler owner;
+	
+	FinishCheckThread(CaptureHandler handler) {owner = handler;}
+	
+	@Override
+	public void run()
+	{
+		owner.resultMode = owner.cameraController.isNetworkAvailable();		
+		// readyFlag is sent only when the network is available, and that message restarts the
+		// preview.
+		if(owner.resultMode)
+		{
+			Message msg = Message.obtain(owner, R.id.readyFlag);
+			msg.sendToTarget();
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package com.calvoto.ahorro.scan;
+
+/**
+ * Declares no fields or methods.
+ */
+class ScanHolder 
+{
+}

@@ -1,0 +1,26 @@
+package com.calvoto.ahorro.setting;
+
+import android.view.View;
+
+import com.calvoto.ahorro.R;
+
+/**
+ * Opens the amount keyboard for the budget field.
+ */
+class BudgetEditClickListener implements View.OnClickListener {
+    final SettingBudget budget;
+
+    BudgetEditClickListener(SettingBudget budget) {
+        this.budget = budget;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Repeated taps while the keyboard is open do nothing; showFlag is set only when it
+        // actually opens.
+        if (!budget.keyboard.isShowing()) {
+            budget.keyboard.show(budget.amountText, R.color.budget_edit_button_background_tap);
+            budget.showFlag = true;
+        }
+    }
+}
