@@ -256,11 +256,11 @@ public class AddRecords extends Activity implements OnItemClickListener{
         dialog.show();
         if(type == TipsDialog.MODE_CONFIRM_CANCEL){
             if(info.equals(getResources().getString(R.string.updateConfirm))) {
-                dialog.setCancelCallback(new AddRecordsNoSaveListener(this));
-                dialog.setConfirmCallback(new AddRecordsConfirmListener(this));
+                dialog.setConfirmCallback(new AddRecordsNoSaveListener(this));
+                dialog.setCancelCallback(new AddRecordsConfirmListener(this));
             }
             else
-                dialog.setCancelCallback(new AddRecordsCancelListener(this));
+                dialog.setConfirmCallback(new AddRecordsCancelListener(this));
         }
         dialog.setOnDismissListener(new AddRecordsDismissListener(this));
     }
@@ -458,7 +458,7 @@ public class AddRecords extends Activity implements OnItemClickListener{
 		if (isInserted) {
 			//Google Analytics section
 			AhorroApplication application = (AhorroApplication) getApplication();
-			com.google.android.gms.analytics.v tracker = application.getTracker();
+			com.google.android.gms.analytics.Tracker tracker = application.getTracker();
 			String label;
 			String action = (recordType.equals("expense"))?"ExpenseRecord":"IncomeRecord";
 			String trackID = prefs.getString("TrackerID", "UnknownID");
@@ -468,11 +468,11 @@ public class AddRecords extends Activity implements OnItemClickListener{
 			int labelMap = this.getResources().getIdentifier(label, "string", this.getPackageName());
 			label = (labelMap!=0)?this.getResources().getString(labelMap):label;
 			String addLabel = "routinNone";
-			tracker.a(new com.google.android.gms.analytics.q()
-				.a("Recording")
-				.b("Category Usage")
-				.c(label)
-				.a());
+			tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+				.setCategory("Recording")
+				.setAction("Category Usage")
+				.setLabel(label)
+				.build());
 			// routine_id is only present for recurring records. Any cycle other than day or month
 			// is reported as weekly.
 			if(record.containsKey("routine_id")){
@@ -482,11 +482,11 @@ public class AddRecords extends Activity implements OnItemClickListener{
 					addLabel = "routinMonthly";
 				else
 					addLabel = "routinWeekly";
-				tracker.a(new com.google.android.gms.analytics.q()
-					.a("Recording")
-					.b("Routine Choose")
-					.c(addLabel+"_"+label)
-					.a());
+				tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+					.setCategory("Recording")
+					.setAction("Routine Choose")
+					.setLabel(addLabel+"_"+label)
+					.build());
 			}
 			// Comma-separated fields: currency code, current time, record date with '-' turned
 			// into '/', category label, amount, and routine label.
@@ -496,11 +496,11 @@ public class AddRecords extends Activity implements OnItemClickListener{
 					", " + label +
 					", " + parsedAmount.doubleValue() +
 					", " + addLabel;
-			tracker.a(new com.google.android.gms.analytics.q()
-				.a(action)
-				.b(trackID)
-				.c(recordDetail)
-				.a());
+			tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+				.setCategory(action)
+				.setAction(trackID)
+				.setLabel(recordDetail)
+				.build());
 			
 			setResult(Activity.RESULT_OK);
 			finish();
@@ -662,16 +662,16 @@ public class AddRecords extends Activity implements OnItemClickListener{
 		optionsList = (ListView) findViewById(R.id.record_options_list);
 		
 		AhorroApplication application = (AhorroApplication) getApplication();
-		com.google.android.gms.analytics.v tracker = application.getTracker();
+		com.google.android.gms.analytics.Tracker tracker = application.getTracker();
 		
 		// Income screens have no scan button and a half-height pager, with 5 categories per page.
 		// This must be set before setupCategoryPager and populateFromRecord, which divide by
 		// categoriesPerPage.
 		if (recordType.equals("income")) {
 			if(record == null)
-				tracker.a("Ahorro/Income/Add");
+				tracker.setScreenName("Ahorro/Income/Add");
 			else
-				tracker.a("Ahorro/Income/Modify");
+				tracker.setScreenName("Ahorro/Income/Modify");
 			keyboardButton.setBackgroundResource(R.drawable.income_edit_button_background);
 			((ViewGroup)findViewById(R.id.scan_button_view)).setVisibility(View.GONE);
 
@@ -682,16 +682,16 @@ public class AddRecords extends Activity implements OnItemClickListener{
 		}
 		else{
 			if(record == null)
-				tracker.a("Ahorro/Expense/Add");
+				tracker.setScreenName("Ahorro/Expense/Add");
 			else
-				tracker.a("Ahorro/Expense/Modify");
+				tracker.setScreenName("Ahorro/Expense/Modify");
 			scanButton = (Button) findViewById(R.id.scan_button);
 			scanButtonText = (TextView) findViewById(R.id.scan_button_tv);
 			scanButtonText.setTypeface(TypefaceCache.loadTypeface(this, "msyh.ttf"));
 			scanButton.setOnClickListener(new BarcodeScanClickListener(this));
 		}
 		
-		tracker.a(new com.google.android.gms.analytics.p().a());
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 		
 		// Amounts use the preferred currency with at most two decimals and none forced: 12 shows
 		// no decimals, and 12.345 is rounded to two.

@@ -13,8 +13,8 @@ class AddRecordsAmountClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Any type other than "expense" gets the income colour. recordType must not be null.
 		if (records.recordType.equals("expense"))
-			records.hexKeyboard.setColor(records.amountText, R.color.amount_edit_pressed);
+			records.hexKeyboard.showKeyboard(records.amountText, R.color.amount_edit_pressed);
 		else
-			records.hexKeyboard.setColor(records.amountText, R.color.amount_income_edit_pressed);
+			records.hexKeyboard.showKeyboard(records.amountText, R.color.amount_income_edit_pressed);
 	}
 }

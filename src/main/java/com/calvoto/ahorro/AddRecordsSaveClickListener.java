@@ -13,8 +13,8 @@ class AddRecordsSaveClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (records.hexKeyboard.isShown()) {
-			records.hexKeyboard.hide();
+		if (records.hexKeyboard.isKeyboardVisible()) {
+			records.hexKeyboard.hideKeyboard();
 		}
 
 		// An empty message means the input is valid, so getInputCorrectionMessage must not return
@@ -26,11 +26,11 @@ class AddRecordsSaveClickListener implements View.OnClickListener {
 			if (records.record == null)
 				records.insertRecord();
 			else if (records.routineActive)
-				records.showConfirmDialog(records.getResources().getString(R.string.updateConfirm), TipsDialog.TYPE_CONFIRM);
+				records.showConfirmDialog(records.getResources().getString(R.string.updateConfirm), TipsDialog.MODE_CONFIRM_CANCEL);
 			else
 				records.saveRecord(true);
 		} else {
-			records.showConfirmDialog(message, TipsDialog.TYPE_MESSAGE);
+			records.showConfirmDialog(message, TipsDialog.MODE_CONFIRM);
 		}
 	}
 }

@@ -10,22 +10,22 @@ import android.content.Context;
 public class AhorroApplication extends Application {
 
   public static int sequence = 0;
-  com.google.android.gms.analytics.v tracker = null;
+  com.google.android.gms.analytics.Tracker tracker = null;
   
   /**
    * Gets the default analytics tracker for this {@link Application}.
    * @return tracker
    */
-  synchronized public com.google.android.gms.analytics.v getTracker() {
+  synchronized public com.google.android.gms.analytics.Tracker getTracker() {
 	  
     // Built once on the first call. The method is synchronized, so concurrent callers all receive
     // the same single tracker instead of each creating one.
     if (tracker == null) {
-      com.google.android.gms.analytics.l analytics = com.google.android.gms.analytics.l.a((Context) this);
-      tracker = analytics.a(R.xml.app_tracker);  
+      com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this);
+      tracker = analytics.newTracker(R.xml.app_tracker);  
       // Fall back to the tracking id if no tracker could be created from the xml configuration
       if(tracker == null)
-    	  tracker = analytics.a("UA-XXXXXXXX-X");  
+    	  tracker = analytics.newTracker("UA-XXXXXXXX-X");  
     }
     return tracker;
   }

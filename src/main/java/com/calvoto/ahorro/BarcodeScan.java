@@ -155,8 +155,8 @@ public class BarcodeScan extends Activity implements SurfaceHolder.Callback {
 
 
 		Tracker t = ((AhorroApplication)getApplication()).getTracker();
-		t.a("Ahorro/Expense/Scan");
-		t.a(new com.google.android.gms.analytics.p().a());
+		t.setScreenName("Ahorro/Expense/Scan");
+		t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 		
 		actionBar = getActionBar();
 
@@ -297,7 +297,7 @@ public class BarcodeScan extends Activity implements SurfaceHolder.Callback {
 		savedDate = "Reciept Date: "+fullFormatter.format(recieptDate) + ", " +
 				"Scan Date: " + fullFormatter.format(scanDate) + ", " +
 				"Seller Name: " + contentValues.getAsString("sellerName");
-		tracker.a(new com.google.android.gms.analytics.q().a("Recording").b("Scanning").c(savedDate).a());
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Recording").setAction("Scanning").setLabel(savedDate).build());
 		Intent resultIntent = new Intent();
 		resultIntent.putExtra("totalAmount", contentValues.getAsDouble("totalAmount"));
 		resultIntent.putExtra("description", contentValues.getAsString("description"));

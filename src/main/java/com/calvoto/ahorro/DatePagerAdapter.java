@@ -17,7 +17,7 @@ import java.util.Map;
  * to baseDate.
  */
 public class DatePagerAdapter extends
-		android.support.v13.app.i
+		android.support.v13.app.FragmentStatePagerAdapter
 {
 	/**
 	 * Keyed by position % 5, so there are only five slots. Positions five apart overwrite each
@@ -45,14 +45,14 @@ public class DatePagerAdapter extends
 
 	// item position lookup
 	@Override
-	public int a(Object object)
+	public int getItemPosition(Object object)
 	{
-		return super.a(object);
+		return super.getItemPosition(object);
 	}
 	
 	// creates the page fragment for the given position
 	@Override
-	public Fragment a(int position)
+	public Fragment getItem(int position)
 	{
 
 		ExpenseDayFragment fragment = new ExpenseDayFragment();
@@ -72,17 +72,17 @@ public class DatePagerAdapter extends
 
 	// instantiates the page item
 	@Override
-	public Object a(ViewGroup container, int position)
+	public Object instantiateItem(ViewGroup container, int position)
 	{
-		return super.a(container, position);
+		return super.instantiateItem(container, position);
 	}
 
 	// destroys the page item and drops it from the cache
 	@Override
-	public void a(ViewGroup container, int position, Object object)
+	public void destroyItem(ViewGroup container, int position, Object object)
     {
 		fragments.remove(position % 5);
-		super.a(container, position, object);
+		super.destroyItem(container, position, object);
     }
 	
 	/**
@@ -97,14 +97,14 @@ public class DatePagerAdapter extends
 	
 	// checks whether the view belongs to the page object
 	@Override
-	public boolean a(View view, Object object)
+	public boolean isViewFromObject(View view, Object object)
 	{
-		return super.a(view, object);
+		return super.isViewFromObject(view, object);
 	}
 
 	// page count
 	@Override
-	public int b()
+	public int getCount()
 	{
 		return 1000; // for unlimit support
 	}

@@ -17,7 +17,7 @@ import java.util.Map;
  * Pager of day pages. Page baseOffset shows baseDate and each page step is one day, so with offset
  * 500, page 503 shows three days after it.
  */
-public class DatePagerAdapter2 extends android.support.v13.app.i {
+public class DatePagerAdapter2 extends android.support.v13.app.FragmentStatePagerAdapter {
 
 	private Map<Integer, RecordListFragment> fragments = new HashMap<Integer, RecordListFragment>();
 	private int currentPosition = -1;

@@ -94,7 +94,7 @@ public class ExpenseDayFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		if (adapter != null) {
-			adapter.release();
+			adapter.clearRecords();
 			adapter = null;
 		}
 		currencyFormat = null;

@@ -12,7 +12,6 @@ import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.cz;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.util.TypedValue;
@@ -30,9 +29,8 @@ import com.calvoto.ahorro.customview.StyledFontSpan;
 import com.calvoto.ahorro.customview.TypefaceCache;
 import com.calvoto.ahorro.setting.SettingLock;
 import com.calvoto.db.FinanceDataManager;
-import com.google.android.gms.analytics.p;
-import com.google.android.gms.analytics.q;
-import com.google.android.gms.analytics.v;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.text.DateFormat;
 import java.text.NumberFormat;
@@ -45,7 +43,7 @@ import java.util.Locale;
  * Hosts a pager of expense day pages plus a budget panel. The panel's figures come from the period
  * total, not from the single day shown.
  */
-public class ExpenseFragment extends Fragment implements cz {
+public class ExpenseFragment extends Fragment implements ViewPager.OnPageChangeListener {
 
 	private ViewPager pager = null;
 	View budgetView = null;
@@ -98,7 +96,7 @@ public class ExpenseFragment extends Fragment implements cz {
 		refreshAdjacentPages();
 	}
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		String today = null;
 		pagerAdapter.setCurrentPosition(position);
 		// The old title is read before it is replaced below, so it still holds the previously
@@ -113,7 +111,7 @@ public class ExpenseFragment extends Fragment implements cz {
 		// When routine records were generated for this date, the page and the budget are both
 		// refreshed without the period check.
 		if (database.generateRoutineRecords("expense", currentDate)) {
-			ExpenseDayFragment expenseFragment = pagerAdapter.getFragment(pagerAdapter.getCurrentPosition());
+			ExpenseDayFragment expenseFragment = pagerAdapter.getCachedFragment(pagerAdapter.getCurrentPosition());
 			if (expenseFragment != null)
 				expenseFragment.reloadRecords();
 			refreshBudget(currentDate.replace("-", ""));
@@ -123,7 +121,7 @@ public class ExpenseFragment extends Fragment implements cz {
 				refreshBudget(currentDate.replace("-", ""));
 			}
 		}
-		v mTracker = ((AhorroApplication) getActivity().getApplication()).getTracker();
+		Tracker mTracker = ((AhorroApplication) getActivity().getApplication()).getTracker();
 		String category = "Before today";
 		// Both dates become yyyyMMdd integers, so numeric order equals date order.
 		DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
@@ -135,17 +133,17 @@ public class ExpenseFragment extends Fragment implements cz {
 			category = "Today";
 		}
 
-		mTracker.a(new q()
-				.a("Review")
-				.b("Scroll Date")
-				.c(category)
-				.a());
+		mTracker.send(new HitBuilders.EventBuilder()
+				.setCategory("Review")
+				.setAction("Scroll Date")
+				.setLabel(category)
+				.build());
 	}
 	@Override
-	public void a(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int arg0, float arg1, int arg2) {
 	}
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -164,7 +162,7 @@ public class ExpenseFragment extends Fragment implements cz {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(resultCode, resultCode, data);
-		((AhorroMain)getActivity()).setLockState(SettingLock.lockState);
+		((AhorroMain)getActivity()).setLockState(SettingLock.STATE_RESULT);
 		// Request codes: 1 is adding a record, 2 is record detail, 3 is budget settings. A result
 		// other than RESULT_OK changes nothing beyond the lock state.
 		switch (requestCode) {
@@ -175,12 +173,12 @@ public class ExpenseFragment extends Fragment implements cz {
 			String currentDate = pagerAdapter.getCurrentDate();
 			refreshBudget(currentDate.replace("-", ""));
 
-			v mTracker = ((AhorroApplication) getActivity().getApplication()).getTracker();
-			mTracker.a(new q()
-					.a("Recording")
-					.b("Add complete")
-					.c("Expense")
-					.a());
+			Tracker mTracker = ((AhorroApplication) getActivity().getApplication()).getTracker();
+			mTracker.send(new HitBuilders.EventBuilder()
+					.setCategory("Recording")
+					.setAction("Add complete")
+					.setLabel("Expense")
+					.build());
 			break;
 		case 2:
             if (resultCode != Activity.RESULT_OK)
@@ -203,7 +201,7 @@ public class ExpenseFragment extends Fragment implements cz {
 			return;
 		}
 		// Reached only from cases 1 and 2; case 3 and unknown codes return earlier.
-		ExpenseDayFragment expenseFragment = pagerAdapter.getFragment(pagerAdapter.getCurrentPosition());
+		ExpenseDayFragment expenseFragment = pagerAdapter.getCachedFragment(pagerAdapter.getCurrentPosition());
 		if (expenseFragment != null)
 			expenseFragment.reloadRecords();
 	}
@@ -218,9 +216,9 @@ public class ExpenseFragment extends Fragment implements cz {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		v mTracker = ((AhorroApplication) getActivity().getApplication()).getTracker();
-        mTracker.a("Ahorro/Expense");
-		mTracker.a(new p().a());
+		Tracker mTracker = ((AhorroApplication) getActivity().getApplication()).getTracker();
+        mTracker.setScreenName("Ahorro/Expense");
+		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 		View fragView = inflater.inflate(R.layout.expense_fragmentmanager, container, false);
 		preferences = getActivity().getSharedPreferences("userInfo.pref", 0);
 		pager = (ViewPager) fragView.findViewById(R.id.pager);
@@ -286,7 +284,7 @@ public class ExpenseFragment extends Fragment implements cz {
 		if (detachPages) {
 			if (pager != null) {
 				for (int i=pagerAdapter.getCurrentPosition() - 2;i<=pagerAdapter.getCurrentPosition() + 2;i++) {
-					ExpenseDayFragment fragment = pagerAdapter.getFragment(i);
+					ExpenseDayFragment fragment = pagerAdapter.getCachedFragment(i);
 					if (fragment != null) {
 						pagerAdapter.destroyItem(pager, i, fragment);
 						FragmentTransaction fragOp = getFragmentManager().beginTransaction();
@@ -303,7 +301,7 @@ public class ExpenseFragment extends Fragment implements cz {
 		numberFormat = null;
 		pager = null;
 		if (pagerAdapter != null) {
-			pagerAdapter.release();
+			pagerAdapter.clearCache();
 			pagerAdapter = null;
 		}
 		super.onDestroy();
@@ -366,7 +364,7 @@ public class ExpenseFragment extends Fragment implements cz {
 			// Only positions current-1 to current+1 are handled; pages further away are left as
 			// they are.
 			for (int i=pagerAdapter.getCurrentPosition() - 1;i<=pagerAdapter.getCurrentPosition() + 1;i++) {
-				ExpenseDayFragment fragment = pagerAdapter.getFragment(i);
+				ExpenseDayFragment fragment = pagerAdapter.getCachedFragment(i);
 				if (fragment != null) {
 					pagerAdapter.destroyItem(pager, i, fragment);
 				}
@@ -384,18 +382,18 @@ public class ExpenseFragment extends Fragment implements cz {
 			targetPosition = pagerAdapter.getCurrentPosition() - 3;
 		else
 			targetPosition = pagerAdapter.getCurrentPosition() + 3;
-		pagerAdapter.setDate(String.valueOf(date), targetPosition);
-		pager.a(targetPosition, true);
-		v mTracker = ((AhorroApplication) getActivity().getApplication()).getTracker();
+		pagerAdapter.setBaseDate(String.valueOf(date), targetPosition);
+		pager.setCurrentItem(targetPosition, true);
+		Tracker mTracker = ((AhorroApplication) getActivity().getApplication()).getTracker();
 		String dateString = String.valueOf(date);
 		// Needs at least six digits; an eight-digit value splits as yyyy/MM/dd for the event
 		// label.
 		dateString = dateString.substring(0, 4) + "/" + dateString.substring(4, 6) + "/" + dateString.substring(6, dateString.length());
-		mTracker.a(new q()
-				.a("Review")
-				.b("Review Date")
-				.c(dateString)
-				.a());
+		mTracker.send(new HitBuilders.EventBuilder()
+				.setCategory("Review")
+				.setAction("Review Date")
+				.setLabel(dateString)
+				.build());
 	}
 
 	public void openRecordDetail(ContentValues values) {
@@ -475,7 +473,7 @@ public class ExpenseFragment extends Fragment implements cz {
 		if (currencyUpdate) {
 			// Covers the pages at offsets -1, 0 and +1 from the current position.
 			for (int i=-1;i<2;i++) {
-				ExpenseDayFragment expenseFragment = pagerAdapter.getFragment(pagerAdapter.getCurrentPosition() + i);
+				ExpenseDayFragment expenseFragment = pagerAdapter.getCachedFragment(pagerAdapter.getCurrentPosition() + i);
 				if (expenseFragment != null) {
 					expenseFragment.setCurrency(preferences.getString("currencyCode", "TWD"));
 					expenseFragment.reloadRecords();
@@ -496,10 +494,10 @@ public class ExpenseFragment extends Fragment implements cz {
 		return false;
 	}
 	public void refreshAdjacentPages() {
-		ExpenseDayFragment expenseFragment = pagerAdapter.getFragment(pagerAdapter.getCurrentPosition() - 1);
+		ExpenseDayFragment expenseFragment = pagerAdapter.getCachedFragment(pagerAdapter.getCurrentPosition() - 1);
 		if (expenseFragment != null)
 			expenseFragment.reloadRecords();
-		expenseFragment = pagerAdapter.getFragment(pagerAdapter.getCurrentPosition() + 1);
+		expenseFragment = pagerAdapter.getCachedFragment(pagerAdapter.getCurrentPosition() + 1);
 		if (expenseFragment != null)
 			expenseFragment.reloadRecords();
 	}

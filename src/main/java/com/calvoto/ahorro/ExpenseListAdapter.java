@@ -129,7 +129,7 @@ public class ExpenseListAdapter extends BaseAdapter {
 
 		dbHelper.close();
 
-		amountLabel.setText(this.host.amountFormat.format(amount));
+		amountLabel.setText(this.host.currencyFormat.format(amount));
 		categoryLabel.setText(categoryName);
 		categoryIcon.setImageResource(id);
 
@@ -139,14 +139,14 @@ public class ExpenseListAdapter extends BaseAdapter {
 		deleteButton.setOnClickListener(this.host.deleteClickListener);
 
 		// Keep the delete button shown on the row that was expanded before the list was rebuilt
-		if (this.host.expandedView != null) {
-			View deleteButton2 = this.host.expandedView.findViewById(R.id.button_delete);
+		if (this.host.selectedCell != null) {
+			View deleteButton2 = this.host.selectedCell.findViewById(R.id.button_delete);
 			int position2 = Integer.valueOf((String) deleteButton2.getTag()).intValue();
 			if (position2 == position) {
 				deleteButton.setVisibility(View.VISIBLE);
 				// The newly built row becomes the expanded view, so later lookups reach the row
 				// now on screen.
-				this.host.expandedView = ((ViewGroup) listItem);
+				this.host.selectedCell = ((ViewGroup) listItem);
 			}
 		}
 

@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.cz;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.view.LayoutInflater;
@@ -23,9 +22,8 @@ import com.calvoto.ahorro.customview.DateDialog;
 import com.calvoto.ahorro.customview.StyledFontSpan;
 import com.calvoto.ahorro.setting.SettingLock;
 import com.calvoto.db.FinanceDataManager;
-import com.google.android.gms.analytics.p;
-import com.google.android.gms.analytics.q;
-import com.google.android.gms.analytics.v;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -36,7 +34,7 @@ import java.util.Locale;
 /**
  * Hosts the day pager for income records and listens for its page changes.
  */
-public class IncomeFragment extends Fragment implements cz
+public class IncomeFragment extends Fragment implements ViewPager.OnPageChangeListener
 {
 
 	private ViewPager viewPager = null;
@@ -61,7 +59,7 @@ public class IncomeFragment extends Fragment implements cz
 
 	// page selected
 	@Override
-	public void a(int position)
+	public void onPageSelected(int position)
 	{
 
 		// Stored first, so getCurrentDate and getCachedFragment below read the new page.
@@ -89,7 +87,7 @@ public class IncomeFragment extends Fragment implements cz
 			}
 		}
 
-		v tracker = ((AhorroApplication) getActivity().getApplication()).getTracker();
+		Tracker tracker = ((AhorroApplication) getActivity().getApplication()).getTracker();
 		String description = "Before today";
 		
 		// Dates are compared as yyyyMMdd integers, whose numeric order matches calendar order.
@@ -104,12 +102,12 @@ public class IncomeFragment extends Fragment implements cz
 			description = "Today";
 		}
 		
-		tracker.a(new q().a("Review").b("Scroll Date").c(description).a());
+		tracker.send(new HitBuilders.EventBuilder().setCategory("Review").setAction("Scroll Date").setLabel(description).build());
 	}
 
 	// page scrolled
 	@Override
-	public void a(int position, float positionOffset,
+	public void onPageScrolled(int position, float positionOffset,
 			int positionOffsetPixels)
 	{
 	}
@@ -207,7 +205,7 @@ public class IncomeFragment extends Fragment implements cz
 
 	// page scroll state changed
 	@Override
-	public void b(int state)
+	public void onPageScrollStateChanged(int state)
 	{
 	}
 
@@ -249,8 +247,8 @@ public class IncomeFragment extends Fragment implements cz
 				return;
 			}
 			
-			v tracker = ((AhorroApplication) getActivity().getApplication()).getTracker();
-			tracker.a(new q().a("Recording").b("Add complete").c("Income").a());
+			Tracker tracker = ((AhorroApplication) getActivity().getApplication()).getTracker();
+			tracker.send(new HitBuilders.EventBuilder().setCategory("Recording").setAction("Add complete").setLabel("Income").build());
 			
 			break;
 
@@ -300,10 +298,10 @@ public class IncomeFragment extends Fragment implements cz
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
 	{
-		v tracker = ((AhorroApplication) getActivity().getApplication()).getTracker();
+		Tracker tracker = ((AhorroApplication) getActivity().getApplication()).getTracker();
 		
-		tracker.a("Income");
-	    tracker.a(new p().a());
+		tracker.setScreenName("Income");
+	    tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		
 		View rootView = inflater.inflate(R.layout.expense_fragmentmanager,
 				container, false);
@@ -337,7 +335,7 @@ public class IncomeFragment extends Fragment implements cz
 
 				if (fragment != null)
 				{
-					pagerAdapter.a(viewPager, i, fragment);
+					pagerAdapter.destroyItem(viewPager, i, fragment);
 
 					FragmentTransaction transaction = getFragmentManager()
 							.beginTransaction();
@@ -440,7 +438,7 @@ public class IncomeFragment extends Fragment implements cz
 				origFragment = pagerAdapter.getCachedFragment(i);
 				if (origFragment != null)
 				{
-					pagerAdapter.a(viewPager, i, origFragment);
+					pagerAdapter.destroyItem(viewPager, i, origFragment);
 				}
 			}
 		}

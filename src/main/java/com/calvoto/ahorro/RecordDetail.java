@@ -31,8 +31,8 @@ import com.calvoto.ahorro.customview.TipsDialog;
 import com.calvoto.ahorro.customview.TypefaceCache;
 import com.calvoto.ahorro.setting.SettingLock;
 import com.calvoto.db.FinanceDataManager;
-import com.google.android.gms.analytics.p;
-import com.google.android.gms.analytics.v;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.text.NumberFormat;
 import java.util.Currency;
@@ -258,7 +258,7 @@ public class RecordDetail extends Activity {
 	    super.onActivityResult(resultCode, resultCode, data);
 	    // Returning from any child, the lock screen or an edit, marks the activity ACTIVE so the
 	    // onResume that follows does not launch the lock again.
-	    lockState = SettingLock.STATE_ACTIVE;
+	    lockState = SettingLock.STATE_RESULT;
 	    if (resultCode == RESULT_OK) { 
 	    	//Re-get record info and relatied display fields
 	    	record = dbHelper.getRecordById(recordType, record.getAsInteger("_id"));
@@ -292,7 +292,7 @@ public class RecordDetail extends Activity {
 		}else{
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 		}
-		this.lockState = SettingLock.STATE_CREATED;
+		this.lockState = SettingLock.STATE_IDLE;
 		
 		resources = this.getResources();
 		actionBar = getActionBar();
@@ -326,12 +326,12 @@ public class RecordDetail extends Activity {
 		defaultTextSize = amountView.getTextSize()/getResources().getDisplayMetrics().density;
 		
 		/*Google Ananlytics*/
-        v t = ((AhorroApplication) this.getApplication()).getTracker();// Get tracker. 
+        Tracker t = ((AhorroApplication) this.getApplication()).getTracker();// Get tracker. 
         
 		// Only income recolours the screen; expense keeps the layout's colours.
 		if(recordType.equals("income")){
 
-	        t.a("Ahorro/Income/Detail");                  
+	        t.setScreenName("Ahorro/Income/Detail");                  
 	        
 	        ((ViewGroup)findViewById(R.id.detail_view)).setBackgroundResource(R.color.amount_income_edit_normal); 
 	        ((ViewGroup)findViewById(R.id.title_bar)).setBackgroundColor(Color.parseColor("#86b42b"));  
@@ -340,11 +340,11 @@ public class RecordDetail extends Activity {
 	        this.findViewById(R.id.divider1).setBackgroundColor(Color.parseColor("#93b84a")) ;
 	        this.findViewById(R.id.divider2).setBackgroundColor(Color.parseColor("#93b84a")) ;
 		}else{
-			 t.a("Ahorro/Expense/Detail"); 
+			 t.setScreenName("Ahorro/Expense/Detail"); 
 		}
 
 		// Send a screen view.
-	    t.a(new p().a());
+	    t.send(new HitBuilders.ScreenViewBuilder().build());
 
 	    // setupTexts picks the title, so it must run before setupActionBar.
 	    setupTexts();
@@ -441,12 +441,12 @@ public class RecordDetail extends Activity {
 		if(lockState == SettingLock.STATE_PAUSED){
 			SharedPreferences sp = getSharedPreferences("userInfo.pref", 0);
 			if(sp.getString("passcode", "").length() > 0){
-				lockState = SettingLock.STATE_ACTIVE;
+				lockState = SettingLock.STATE_RESULT;
 			    Intent i = new Intent(this, SettingLock.class);
 			    i.putExtra("UnlockScreen", true);
 			    startActivityForResult(i, 1);
 			}
 		}
-		lockState = SettingLock.STATE_ACTIVE;
+		lockState = SettingLock.STATE_RESULT;
 	}
 }

@@ -16,9 +16,9 @@ class RecordDetailDeleteClickListener implements View.OnClickListener {
 		// A non-routine record gets a yes/no confirm. A routine record gets a list of delete
 		// actions tagged 1, the mode RecordDetailDeleteActionListener acts on.
 		if (detail.routineTypeIndex == 0) {
-			detail.showMessageDialog(detail.getResources().getString(R.string.recordDeleteConfirm), TipsDialog.TYPE_CONFIRM);
+			detail.showTipsDialog(detail.getResources().getString(R.string.recordDeleteConfirm), TipsDialog.MODE_CONFIRM_CANCEL);
 		} else {
-			detail.showListDialog(detail.resources.getString(R.string.actionSelectTitle),
+			detail.showActionList(detail.resources.getString(R.string.actionSelectTitle),
 					detail.resources.getStringArray(R.array.deleteActions), 1);
 		}
 	}

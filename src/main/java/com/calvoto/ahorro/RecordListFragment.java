@@ -41,9 +41,9 @@ public class RecordListFragment extends Fragment
 
 	private Currency currency;
 	private String dateKey;
-	private AdapterView.OnItemClickListener itemClickListener = new RecordClickListener(this);
-	private AdapterView.OnItemLongClickListener itemLongClickListener = new RecordLongClickListener(this);
-	View.OnClickListener deleteClickListener = new DeleteClickListener(this);
+	private AdapterView.OnItemClickListener itemClickListener = new RecordListClickListener(this);
+	private AdapterView.OnItemLongClickListener itemLongClickListener = new RecordListLongClickListener(this);
+	View.OnClickListener deleteClickListener = new RecordListDeleteClickListener(this);
 
 	/**
 	 * Reloads the total and the records from the database. This needs the view to exist and

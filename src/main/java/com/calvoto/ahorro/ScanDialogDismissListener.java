@@ -15,7 +15,7 @@ class ScanDialogDismissListener implements DialogInterface.OnDismissListener {
      * sends message 3.
      */
     public void onDismiss(DialogInterface dialoginterface) {
-        owner.scan.findView.reset();
+        owner.scan.findView.clearPreview();
         Message.obtain(owner.scan.captureHandler, 3).sendToTarget();
     }
 }

@@ -15,7 +15,7 @@ class ScanDismissListener implements DialogInterface.OnDismissListener {
      */
     public void onDismiss(DialogInterface dialoginterface) {
         scan.dialogShown = false;
-        scan.findView.reset();
+        scan.findView.clearPreview();
         Message.obtain(scan.captureHandler, 3).sendToTarget();
     }
 }

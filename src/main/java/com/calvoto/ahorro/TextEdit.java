@@ -24,9 +24,8 @@ import com.calvoto.ahorro.customview.TipsDialog;
 import com.calvoto.ahorro.customview.TypefaceCache;
 import com.calvoto.ahorro.setting.SettingLock;
 import com.calvoto.db.FinanceDataManager;
-import com.google.android.gms.analytics.p;
-import com.google.android.gms.analytics.q;
-import com.google.android.gms.analytics.v;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * Used to modify a text string (text content, different from setting), like "Account"
@@ -78,12 +77,12 @@ public class TextEdit extends Activity {
 	public void saveNewAccount(){
 		boolean add = dbHelper.addAccount(textField.getText().toString());
 		if(add){
-			v t = ((AhorroApplication)this.getApplication()).getTracker();
-			t.a(new q()  
-			.a("Setting")
-			.b("Account Add")
-			.c(textField.getText().toString())
-			.a());
+			Tracker t = ((AhorroApplication)this.getApplication()).getTracker();
+			t.send(new HitBuilders.EventBuilder()  
+			.setCategory("Setting")
+			.setAction("Account Add")
+			.setLabel(textField.getText().toString())
+			.build());
 
 			showTipsDialog(getResources().getString(R.string.setDefaultConfirm), TipsDialog.MODE_CONFIRM_CANCEL); 
 		}else{
@@ -168,12 +167,12 @@ public class TextEdit extends Activity {
 	public void saveEditedAccount(){
 		boolean add = dbHelper.renameAccount(content, textField.getText().toString());  
 		if(add){
-			v t = ((AhorroApplication)this.getApplication()).getTracker();
-			t.a(new q()  
-			.a("Setting")
-			.b("Account Edit")
-			.c(textField.getText().toString())
-			.a());
+			Tracker t = ((AhorroApplication)this.getApplication()).getTracker();
+			t.send(new HitBuilders.EventBuilder()  
+			.setCategory("Setting")
+			.setAction("Account Edit")
+			.setLabel(textField.getText().toString())
+			.build());
 			// An account that is already the default needs no prompt and returns OK at once.
 			if(!this.isDefault){
 				showTipsDialog(getResources().getString(R.string.setDefaultConfirm), TipsDialog.MODE_CONFIRM_CANCEL); 
@@ -216,7 +215,7 @@ public class TextEdit extends Activity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    // Marks ACTIVE so returning from the lock screen does not re-open it in onResume.
 	    super.onActivityResult(resultCode, resultCode, data);
-	    lockState = SettingLock.STATE_ACTIVE;
+	    lockState = SettingLock.STATE_RESULT;
 	}
 	
 	@Override
@@ -231,7 +230,7 @@ public class TextEdit extends Activity {
 		}else{
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 		}
-		this.lockState = SettingLock.STATE_CREATED;
+		this.lockState = SettingLock.STATE_IDLE;
 		
 		Intent intent = getIntent();
 		title = intent.getStringExtra("input_title");
@@ -241,11 +240,11 @@ public class TextEdit extends Activity {
 		// isDefault and the delete button apply only in edit mode; add mode keeps isDefault false.
 		if(editType == TYPE_EDIT){
 			/*Google Ananlytics*/
-			v t = ((AhorroApplication) this.getApplication()).getTracker();// Get tracker. 
-			t.a("Ahorro/Setting/AccoutNameEdit");               
+			Tracker t = ((AhorroApplication) this.getApplication()).getTracker();// Get tracker. 
+			t.setScreenName("Ahorro/Setting/AccoutNameEdit");               
 			
 			// Send a screen view.
-			t.a(new p().a());
+			t.send(new HitBuilders.ScreenViewBuilder().build());
 
 			isDefault = intent.getBooleanExtra("isDefault", false);
 			boolean canDelete = intent.getBooleanExtra("canDelete", false);
@@ -325,13 +324,13 @@ public class TextEdit extends Activity {
 		if(lockState == SettingLock.STATE_PAUSED){
 			SharedPreferences sp = getSharedPreferences("userInfo.pref", 0);
 			if(sp.getString("passcode", "").length() > 0){
-				lockState = SettingLock.STATE_ACTIVE;
+				lockState = SettingLock.STATE_RESULT;
 			    Intent i = new Intent(this, SettingLock.class);
 			    i.putExtra("UnlockScreen", true);
 			    startActivityForResult(i, 1);
 			}
 		}
-		lockState = SettingLock.STATE_ACTIVE;
+		lockState = SettingLock.STATE_RESULT;
 	}
 	
 }

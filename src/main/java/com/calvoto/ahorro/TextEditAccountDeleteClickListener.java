@@ -17,9 +17,9 @@ class TextEditAccountDeleteClickListener implements View.OnClickListener {
 		// confirm; otherwise a list of delete actions is offered.
 		int accountId = edit.dbHelper.getIdByName("account", edit.content);
 		if (!edit.dbHelper.hasAccountRecords(accountId)) {
-			edit.showMessageDialog(edit.getResources().getString(R.string.accountDeleteConfirm), TipsDialog.TYPE_CONFIRM);
+			edit.showTipsDialog(edit.getResources().getString(R.string.accountDeleteConfirm), TipsDialog.MODE_CONFIRM_CANCEL);
 		} else {
-			edit.showListDialog(edit.getResources().getString(R.string.actionAccountDelete),
+			edit.showActionList(edit.getResources().getString(R.string.actionAccountDelete),
 					edit.getResources().getStringArray(R.array.accountDeleteActions));
 		}
 	}

@@ -13,6 +13,6 @@ class TextEditDialogConfirmListener implements ConfirmCallback {
 	public void onConfirm() {
 		// -1 carries no action index, unlike the list choices passed by
 		// TextEditItemSelectListener.
-		edit.removeAccount(-1);
+		edit.deleteAccount(-1);
 	}
 }

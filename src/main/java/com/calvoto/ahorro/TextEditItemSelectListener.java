@@ -11,7 +11,7 @@ class TextEditItemSelectListener implements IndexCallback {
 
 	@Override
 	public void onSelected(int position) {
-		// The chosen list index is passed unchanged to removeAccount.
-		edit.removeAccount(position);
+		// The chosen list index is passed unchanged to deleteAccount.
+		edit.deleteAccount(position);
 	}
 }

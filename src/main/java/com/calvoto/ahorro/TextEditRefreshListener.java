@@ -12,6 +12,6 @@ class TextEditRefreshListener implements ConfirmCallback {
 	@Override
 	public void onConfirm() {
 		// Confirming only triggers the default-account update; nothing else is saved here.
-		edit.updateDefaultAccount();
+		edit.setDefaultAccount();
 	}
 }

@@ -24,9 +24,9 @@ class TextEditSaveClickListener implements View.OnClickListener {
 			// Any non-empty text passes, including text of spaces only; empty text just shows the
 			// hint.
 			if (edit.textField.getText().toString().length() > 0) {
-				edit.saveAccount();
+				edit.saveNewAccount();
 			} else {
-				edit.showMessageDialog(edit.getResources().getString(R.string.nameEmptyHint), TipsDialog.TYPE_MESSAGE);
+				edit.showTipsDialog(edit.getResources().getString(R.string.nameEmptyHint), TipsDialog.MODE_CONFIRM);
 			}
 		} else if (edit.editType == TextEdit.TYPE_EDIT) {
 			if (edit.textField.getText().toString().length() > 0) {
@@ -37,13 +37,13 @@ class TextEditSaveClickListener implements View.OnClickListener {
 						edit.setResult(0, null);
 						edit.finish();
 					} else {
-						edit.showMessageDialog(edit.getResources().getString(R.string.setDefaultConfirm), TipsDialog.TYPE_CONFIRM);
+						edit.showTipsDialog(edit.getResources().getString(R.string.setDefaultConfirm), TipsDialog.MODE_CONFIRM_CANCEL);
 					}
 				} else {
-					edit.editAccount();
+					edit.saveEditedAccount();
 				}
 			} else {
-				edit.showMessageDialog(edit.getResources().getString(R.string.nameEmptyHint), TipsDialog.TYPE_MESSAGE);
+				edit.showTipsDialog(edit.getResources().getString(R.string.nameEmptyHint), TipsDialog.MODE_CONFIRM);
 			}
 		}
 	}

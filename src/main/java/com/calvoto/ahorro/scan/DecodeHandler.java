@@ -67,7 +67,7 @@ final class DecodeHandler extends Handler
 		if (source != null) 
 		{
 			
-			BinaryBitmap bitmap = new BinaryBitmap(new com.google.zxing.b.j(source));
+			BinaryBitmap bitmap = new BinaryBitmap(new com.google.zxing.common.HybridBinarizer(source));
 			try {
 				rawResult = multiFormatReader.decodeWithState(bitmap);
 			} catch (ReaderException re) {

@@ -16,7 +16,7 @@ class BackupFileItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int index = holder.d();
+        int index = holder.getLayoutPosition();
         // Attached by the adapter only when its listener was non-null.
         adapter.listener.onItemClick(adapter.fileNames[index]);
     }

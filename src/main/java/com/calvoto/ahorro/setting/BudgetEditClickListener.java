@@ -18,8 +18,8 @@ class BudgetEditClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Repeated taps while the keyboard is open do nothing; showFlag is set only when it
         // actually opens.
-        if (!budget.keyboard.isShowing()) {
-            budget.keyboard.show(budget.amountText, R.color.budget_edit_button_background_tap);
+        if (!budget.keyboard.isKeyboardVisible()) {
+            budget.keyboard.showKeyboard(budget.amountText, R.color.budget_edit_button_background_tap);
             budget.showFlag = true;
         }
     }

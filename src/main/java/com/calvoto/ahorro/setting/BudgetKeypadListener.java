@@ -36,7 +36,7 @@ class BudgetKeypadListener implements KeyboardView.OnKeyboardActionListener {
             }
             else if(primaryCode == 200)
             {
-                budget.keyboard.hide();
+                budget.keyboard.hideKeyboard();
             }
             else if(primaryCode == -1)
             {

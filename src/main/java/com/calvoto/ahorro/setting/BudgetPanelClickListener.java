@@ -12,8 +12,8 @@ class BudgetPanelClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (budget.keyboard.isShowing()) {
-            budget.keyboard.hide();
+        if (budget.keyboard.isKeyboardVisible()) {
+            budget.keyboard.hideKeyboard();
         }
         if (budget.dateSelectView.getVisibility() != View.VISIBLE) {
             if (budget.selectedDayView != null) {

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.calvoto.ahorro.AhorroApplication;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.q;
+import com.google.android.gms.analytics.HitBuilders;
 
 /**
  * Saves the budget settings, sends change events, and closes the screen.
@@ -19,28 +19,28 @@ class BudgetSaveClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v){
-        if (budget.keyboard.isShowing() == true) {
-            budget.keyboard.hide();
+        if (budget.keyboard.isKeyboardVisible() == true) {
+            budget.keyboard.hideKeyboard();
         }
         Tracker tracker = ((AhorroApplication)budget.getApplication()).getTracker();
         // Send Event report
         if (budget.budgetAmount != (budget.prefs.getInt("budgetAmount", 10000))){
-            tracker.send(new q().a("Setting")
-                    .b("Change Budget Amount")
-                    .c(String.valueOf(budget.budgetAmount))
-                    .a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("Setting")
+                    .setAction("Change Budget Amount")
+                    .setLabel(String.valueOf(budget.budgetAmount))
+                    .build());
         }
         if (budget.displaySwitch.isChecked() != budget.showBudget) {
-            tracker.send(new q().a("Setting")
-                    .b("Set Budget Show")
-                    .c(String.valueOf(!budget.showBudget))
-                    .a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("Setting")
+                    .setAction("Set Budget Show")
+                    .setLabel(String.valueOf(!budget.showBudget))
+                    .build());
         }
         if (budget.selectedDate != budget.startDate) {
-            tracker.send(new q().a("Setting")
-                    .b("Change Budget Start Date")
-                    .c(String.valueOf(budget.selectedDate))
-                    .a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("Setting")
+                    .setAction("Change Budget Start Date")
+                    .setLabel(String.valueOf(budget.selectedDate))
+                    .build());
         }
         // Save setting
         budget.prefs.edit()

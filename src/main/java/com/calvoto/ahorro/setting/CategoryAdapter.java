@@ -3,7 +3,7 @@ package com.calvoto.ahorro.setting;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.bl;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +21,7 @@ import java.util.List;
  * Lists one type's categories as ContentValues with "_id", "name" and "icon", supports reordering,
  * and opens the editor on tap.
  */
-public class CategoryAdapter extends android.support.v7.widget.am implements View.OnClickListener,
+public class CategoryAdapter extends RecyclerView.Adapter implements View.OnClickListener,
         ItemActionListener {
     final SettingCategory category;
     public List items = null;
@@ -37,17 +37,17 @@ public class CategoryAdapter extends android.support.v7.widget.am implements Vie
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public bl a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return inflateViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(bl holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((CategoryViewHolder) holder, position);
     }
 
@@ -69,7 +69,7 @@ public class CategoryAdapter extends android.support.v7.widget.am implements Vie
         if (id != 0)
             name = context.getResources().getString(id);
         // The tag holds the position that onClick reads back to find the item.
-        holder.a.setTag(position);
+        holder.itemView.setTag(position);
         holder.nameView.setText(name);
         holder.nameView.setTypeface(TypefaceCache.loadTypeface(context, "msyh.ttf"));
         holder.iconView.setImageResource(iconId);
@@ -79,7 +79,7 @@ public class CategoryAdapter extends android.support.v7.widget.am implements Vie
             holder.reorderView.setVisibility(View.GONE);
         // A fresh touch listener is set on every bind so that it refers to this holder.
         holder.reorderView.setOnTouchListener(new CategoryDragTouchListener(this, holder));
-        holder.a.setOnClickListener(this);
+        holder.itemView.setOnClickListener(this);
     }
 
     public void setItems(List itemsSet) {
@@ -95,7 +95,7 @@ public class CategoryAdapter extends android.support.v7.widget.am implements Vie
         }
 
         this.items = itemsSet;
-        this.c();
+        this.notifyDataSetChanged();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class CategoryAdapter extends android.support.v7.widget.am implements Vie
         // Only the two given positions are swapped. A move across several rows must therefore
         // arrive as a series of one-step moves to keep the order.
         Collections.swap(items, fromPosition, toPosition);
-        this.a(fromPosition, toPosition);
+        this.notifyItemMoved(fromPosition, toPosition);
 
         return true;
     }

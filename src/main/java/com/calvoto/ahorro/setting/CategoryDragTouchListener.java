@@ -15,7 +15,7 @@ class CategoryDragTouchListener implements View.OnTouchListener {
     }
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (android.support.v4.view.ap.a(event) == MotionEvent.ACTION_DOWN) {
+        if (android.support.v4.view.MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
             adapter.callback.onStartDrag(holder);
         }
         // Returning false leaves the event unconsumed.

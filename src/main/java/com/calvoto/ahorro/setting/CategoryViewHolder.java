@@ -1,7 +1,7 @@
 package com.calvoto.ahorro.setting;
 
 import android.graphics.Color;
-import android.support.v7.widget.bl;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -13,7 +13,7 @@ import com.calvoto.ahorro.touch.ItemStateListener;
  * Holds one category row's name, icon and reorder views, and recolors a while the item is
  * selected.
  */
-class CategoryViewHolder extends bl implements ItemStateListener {
+class CategoryViewHolder extends RecyclerView.ViewHolder implements ItemStateListener {
     final SettingCategory category;
     TextView nameView;
     ImageView iconView;
@@ -31,11 +31,11 @@ class CategoryViewHolder extends bl implements ItemStateListener {
     @Override
     public void onItemSelected() {
         // Selection turns a black, and onItemClear restores the divider color.
-        a.setBackgroundColor(Color.BLACK);
+        itemView.setBackgroundColor(Color.BLACK);
     }
 
     @Override
     public void onItemClear() {
-        a.setBackgroundColor(category.getResources().getColor(R.color.categroy_devider));
+        itemView.setBackgroundColor(category.getResources().getColor(R.color.categroy_devider));
     }
 }

@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import com.calvoto.ahorro.AhorroApplication;
 import com.calvoto.ahorro.R;
 import com.calvoto.ahorro.customview.StyledFontSpan;
-import com.google.android.gms.analytics.p;
-import com.google.android.gms.analytics.v;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * Shows the about screen. When it comes back from the background and a passcode is stored, it asks
@@ -99,12 +99,12 @@ public class SettingAbout extends Activity {
 		// passcode.
 		lockState = SettingLock.STATE_IDLE;
 
-		v tracker = ((AhorroApplication) getApplication())
+		Tracker tracker = ((AhorroApplication) getApplication())
 				.getTracker();
-		tracker.a("Ahorro/Setting/About"); // Set screen name.
+		tracker.setScreenName("Ahorro/Setting/About"); // Set screen name.
 
 		// Send a screen view.
-		tracker.a(new p().a());
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		
 		setupActionBar();
 

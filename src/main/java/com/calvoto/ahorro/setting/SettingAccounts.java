@@ -18,8 +18,8 @@ import com.calvoto.ahorro.R;
 import com.calvoto.ahorro.TextEdit;
 import com.calvoto.ahorro.customview.StyledFontSpan;
 import com.calvoto.db.FinanceDataManager;
-import com.google.android.gms.analytics.p;
-import com.google.android.gms.analytics.v;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * Lists the account names and starts TextEdit to add an account. The caller gets RESULT_OK only if
@@ -111,12 +111,12 @@ public class SettingAccounts extends Activity {
 		// IDLE, so the first resume after creation does not show the lock screen.
 		lockState = SettingLock.STATE_IDLE;
 		
-		v tracker = ((AhorroApplication) getApplication())
+		Tracker tracker = ((AhorroApplication) getApplication())
 				.getTracker();
-		tracker.a("Ahorro/Setting/Accounts"); // Set screen name.
+		tracker.setScreenName("Ahorro/Setting/Accounts"); // Set screen name.
 
 		// Send a screen view.
-		tracker.a(new p().a());
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		
 		setupActionBar();
 

@@ -20,8 +20,8 @@ import android.widget.TextView;
 import com.calvoto.ahorro.AhorroApplication;
 import com.calvoto.ahorro.R;
 import com.calvoto.ahorro.customview.StyledFontSpan;
-import com.google.android.gms.analytics.p;
-import com.google.android.gms.analytics.v;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * Main settings list. On closing it reports what changed through one of the result codes below. It
@@ -196,12 +196,12 @@ public class SettingActivity extends Activity {
 		// IDLE, so the first resume does not ask for the passcode.
 		lockState = SettingLock.STATE_IDLE;
 		
-		v tracker = ((AhorroApplication) getApplication())
+		Tracker tracker = ((AhorroApplication) getApplication())
 				.getTracker();
-		tracker.a("Ahorro/Setting/MainList"); // Set screen name.
+		tracker.setScreenName("Ahorro/Setting/MainList"); // Set screen name.
 
 		// Send a screen view.
-		tracker.a(new p().a());
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		
 		setupActionBar();
 

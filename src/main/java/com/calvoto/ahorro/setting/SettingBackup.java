@@ -28,8 +28,8 @@ import com.calvoto.ahorro.R;
 import com.calvoto.ahorro.customview.StyledFontSpan;
 import com.calvoto.ahorro.customview.TipsDialog;
 import com.calvoto.ahorro.customview.TypefaceCache;
-import com.google.android.gms.analytics.p;
-import com.google.android.gms.analytics.v;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -319,12 +319,12 @@ public class SettingBackup extends Activity {
 		// IDLE, so the first resume after creation does not show the lock screen.
 		lockState = SettingLock.STATE_IDLE;
 		
-		v tracker = ((AhorroApplication) getApplication())
+		Tracker tracker = ((AhorroApplication) getApplication())
 				.getTracker();
-		tracker.a("Ahorro/Setting/Backup"); // Set screen name.
+		tracker.setScreenName("Ahorro/Setting/Backup"); // Set screen name.
 
 		// Send a screen view.
-		tracker.a(new p().a());
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		
 		setupActionBar();
 

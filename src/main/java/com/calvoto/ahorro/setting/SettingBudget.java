@@ -229,7 +229,7 @@ public class SettingBudget extends Activity {
         super.onActivityResult(resultCode, resultCode, data);
     	// onActivityResult runs before onResume. Setting ACTIVE here means returning from the lock
     	// screen does not trigger another prompt, even though onPause set PAUSED.
-    	lockState = SettingLock.STATE_ACTIVE;
+    	lockState = SettingLock.STATE_RESULT;
     }
     
     @Override
@@ -279,13 +279,13 @@ public class SettingBudget extends Activity {
         else // Disable for screenshots
         	getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         // CREATED, not PAUSED, so the first onResume after creation does not ask for the passcode.
-        lockState = SettingLock.STATE_CREATED;
+        lockState = SettingLock.STATE_IDLE;
         
         // Obtain the shared Tracker instance.
         AhorroApplication application = (AhorroApplication) getApplication();
-        com.google.android.gms.analytics.v mTracker = application.getTracker();
-        mTracker.a("Ahorro/Setting/Budget");
-        mTracker.a(new com.google.android.gms.analytics.p().a());
+        com.google.android.gms.analytics.Tracker mTracker = application.getTracker();
+        mTracker.setScreenName("Ahorro/Setting/Budget");
+        mTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         
         actionBar = getActionBar();
         prefs = getSharedPreferences("userInfo.pref", 0);
@@ -415,13 +415,13 @@ public class SettingBudget extends Activity {
 	        SharedPreferences uprefs = getSharedPreferences("userInfo.pref", 0);
 	        String passcode = uprefs.getString("passcode", "");
 	        if (passcode.length() > 0) {
-	        	lockState = SettingLock.STATE_ACTIVE;
+	        	lockState = SettingLock.STATE_RESULT;
 	            Intent intent = new Intent(SettingBudget.this, SettingLock.class);
 	            intent.putExtra("UnlockScreen", true);
 	            startActivityForResult(intent, 1);
 	        }
 	    }
-	    lockState = SettingLock.STATE_ACTIVE;
+	    lockState = SettingLock.STATE_RESULT;
 	}
     
 }

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.bl;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.view.Menu;
@@ -67,7 +66,7 @@ public class SettingCategory extends Activity implements DragStarter {
 	
 	// Category list and its drag support
 	private RecyclerView recyclerView = null;
-	private android.support.v7.widget.a.a touchHelper = null;
+	private android.support.v7.widget.helper.ItemTouchHelper touchHelper = null;
 	private CategoryAdapter adapter = null;
 	
 	private View.OnClickListener tabClickListener = new CategoryTypeTabClickListener(this);
@@ -101,8 +100,8 @@ public class SettingCategory extends Activity implements DragStarter {
 	}
 	
 	@Override
-	public void onStartDrag(bl viewHolder) {
-		touchHelper.a(viewHolder);
+	public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
+		touchHelper.startDrag(viewHolder);
 	}
 	
 	/**
@@ -118,12 +117,12 @@ public class SettingCategory extends Activity implements DragStarter {
 			adapter = new CategoryAdapter(this, this, categories, this);
 			recyclerView.setAdapter(adapter);
 		    SwipeCallback callback = new SwipeCallback(adapter);
-		    touchHelper = new android.support.v7.widget.a.a(callback);
-		    touchHelper.a(recyclerView);
+		    touchHelper = new android.support.v7.widget.helper.ItemTouchHelper(callback);
+		    touchHelper.attachToRecyclerView(recyclerView);
 		}
 		else {
 			adapter.setItems(categories);
-			recyclerView.b(0);
+			recyclerView.smoothScrollToPosition(0);
 		}
 	}
 
@@ -136,8 +135,8 @@ public class SettingCategory extends Activity implements DragStarter {
 			
 			invalidateOptionsMenu();
 
-			if (recyclerView.getAdapter().a() > 0)
-				recyclerView.getAdapter().c();
+			if (recyclerView.getAdapter().getItemCount() > 0)
+				recyclerView.getAdapter().notifyDataSetChanged();
 		}
 		else {
 			// Blocks back and home until the order is saved and the list refreshed.
@@ -149,8 +148,8 @@ public class SettingCategory extends Activity implements DragStarter {
 			// Saves the adapter's current item order under currentType. It has to run before
 			// currentType changes or the list is reloaded, or the dragged order is lost.
 			saveCategoryOrder();
-			if (recyclerView.getAdapter().a() > 0)
-				recyclerView.getAdapter().c();
+			if (recyclerView.getAdapter().getItemCount() > 0)
+				recyclerView.getAdapter().notifyDataSetChanged();
 			
 			inTransition = false;
 		}
@@ -169,7 +168,7 @@ public class SettingCategory extends Activity implements DragStarter {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(resultCode, resultCode, data);
 
-		lockState = SettingLock.STATE_ACTIVE;
+		lockState = SettingLock.STATE_RESULT;
 		if (requestCode == REQUEST_UNLOCK)
 			return;
 		if (resultCode == Activity.RESULT_OK) {
@@ -178,7 +177,7 @@ public class SettingCategory extends Activity implements DragStarter {
 			// The list is reloaded first, so the positioning below uses the updated items.
 			loadCategories(currentType);
 			if (requestCode == REQUEST_ADD) {
-				recyclerView.b(recyclerView.getAdapter().a());
+				recyclerView.smoothScrollToPosition(recyclerView.getAdapter().getItemCount());
 			}
 			else if (requestCode == REQUEST_EDIT) {
 				if (data != null) {
@@ -186,7 +185,7 @@ public class SettingCategory extends Activity implements DragStarter {
 					// ignored.
 					int position = data.getIntExtra("position", -1);
 					if (position >= 0)
-						recyclerView.b(position);
+						recyclerView.smoothScrollToPosition(position);
 				}
 			}
 		}
@@ -222,13 +221,13 @@ public class SettingCategory extends Activity implements DragStarter {
         	getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
         else // Disable for screenshots
         	getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
-        lockState = SettingLock.STATE_CREATED;
+        lockState = SettingLock.STATE_IDLE;
         
         // Obtain the shared Tracker instance.
         AhorroApplication application = (AhorroApplication) getApplication();
-        com.google.android.gms.analytics.v mTracker = application.getTracker();
-        mTracker.a("Ahorro/Setting/Category");
-        mTracker.a(new com.google.android.gms.analytics.p().a());
+        com.google.android.gms.analytics.Tracker mTracker = application.getTracker();
+        mTracker.setScreenName("Ahorro/Setting/Category");
+        mTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
 		setupActionBar();
     	// Must exist before setupRecyclerView, which loads categories from it.
@@ -367,13 +366,13 @@ public class SettingCategory extends Activity implements DragStarter {
 	        SharedPreferences uprefs = getSharedPreferences("userInfo.pref", 0);
 	        String passcode = uprefs.getString("passcode", "");
 	        if (passcode.length() > 0) {
-	        	lockState = SettingLock.STATE_ACTIVE;
+	        	lockState = SettingLock.STATE_RESULT;
 	            Intent intent = new Intent(SettingCategory.this, SettingLock.class);
 	            intent.putExtra("UnlockScreen", true);
 	            startActivityForResult(intent, REQUEST_UNLOCK);
 	        }        
 	    }
-	    lockState = SettingLock.STATE_ACTIVE;
+	    lockState = SettingLock.STATE_RESULT;
 	}
 
 }

@@ -28,9 +28,8 @@ import com.calvoto.ahorro.customview.StyledFontSpan;
 import com.calvoto.ahorro.customview.TipsDialog;
 import com.calvoto.ahorro.customview.TypefaceCache;
 import com.calvoto.db.FinanceDataManager;
-import com.google.android.gms.analytics.p;
-import com.google.android.gms.analytics.q;
-import com.google.android.gms.analytics.v;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * Screen for adding or editing a category's name and icon. The mode is chosen in onCreate from the
@@ -91,15 +90,15 @@ public class SettingCategoryEdit extends Activity implements
                 .toString(), selectedIcon);
         if (result) {
 
-        	v t = ((AhorroApplication) this.getApplication()).getTracker();
+        	Tracker t = ((AhorroApplication) this.getApplication()).getTracker();
 
             // 这里抓取你想监视的事件，并发送
-            t.a(new q()
-        	.a("Setting")
-        	.b("Category Add")
-        	.c("Name:"+nameInput.getText()
+            t.send(new HitBuilders.EventBuilder()
+        	.setCategory("Setting")
+        	.setAction("Category Add")
+        	.setLabel("Name:"+nameInput.getText()
                     .toString()+",Icon:icon_"+ selectedIcon)
-        	.a()
+        	.build()
         	);
         	
             setResult(RESULT_OK);
@@ -132,15 +131,15 @@ public class SettingCategoryEdit extends Activity implements
                 .getText().toString(), selectedIcon);
         if (result) {
 
-        	v t = ((AhorroApplication) this.getApplication()).getTracker();
+        	Tracker t = ((AhorroApplication) this.getApplication()).getTracker();
 
             // 这里抓取你想监视的事件，并发送
-            t.a(new q()
-        	.a("Setting")
-        	.b("Category Rename")
-        	.c("Name:"+nameInput.getText()
+            t.send(new HitBuilders.EventBuilder()
+        	.setCategory("Setting")
+        	.setAction("Category Rename")
+        	.setLabel("Name:"+nameInput.getText()
                     .toString()+",Icon:icon_"+ selectedIcon)
-        	.a()
+        	.build()
         	); 
             
         	// Hands the launching intent back, so the caller receives its own extras in the
@@ -185,10 +184,10 @@ public class SettingCategoryEdit extends Activity implements
                     WindowManager.LayoutParams.FLAG_SECURE);
         lockState = SettingLock.STATE_IDLE;
 
-    	v t = ((AhorroApplication) this.getApplication()).getTracker();
+    	Tracker t = ((AhorroApplication) this.getApplication()).getTracker();
     	
-        t.a("Ahorro/Setting/CategoryEdit"); 
-        t.a(new p().a()); 
+        t.setScreenName("Ahorro/Setting/CategoryEdit"); 
+        t.send(new HitBuilders.ScreenViewBuilder().build()); 
         
         dbHelper = new FinanceDataManager(this);
         actionBar = getActionBar();

@@ -20,8 +20,8 @@ import android.widget.SearchView;
 import com.calvoto.ahorro.AhorroApplication;
 import com.calvoto.ahorro.R;
 import com.calvoto.ahorro.customview.StyledFontSpan;
-import com.google.android.gms.analytics.p;
-import com.google.android.gms.analytics.v;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
 import java.util.Currency;
@@ -80,10 +80,10 @@ public class SettingCurrency extends Activity implements
                     WindowManager.LayoutParams.FLAG_SECURE);
         lockState = SettingLock.STATE_IDLE;
 
-    	v t = ((AhorroApplication) this.getApplication()).getTracker();
+    	Tracker t = ((AhorroApplication) this.getApplication()).getTracker();
     	
-        t.a("Ahorro/Setting/Currency"); 
-        t.a(new p().a()); 
+        t.setScreenName("Ahorro/Setting/Currency"); 
+        t.send(new HitBuilders.ScreenViewBuilder().build()); 
 
         setupActionBar();
         this.prefs = getSharedPreferences("userInfo.pref", Activity.MODE_PRIVATE);

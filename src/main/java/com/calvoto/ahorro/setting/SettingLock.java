@@ -22,8 +22,8 @@ import com.calvoto.ahorro.AhorroApplication;
 import com.calvoto.ahorro.R;
 import com.calvoto.ahorro.customview.StyledFontSpan;
 import com.calvoto.ahorro.customview.TypefaceCache;
-import com.google.android.gms.analytics.p;
-import com.google.android.gms.analytics.v;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * Four-digit passcode screen. It can set a passcode (entered, then confirmed), remove one from
@@ -193,23 +193,23 @@ public class SettingLock extends Activity {
         lockIcon = (ImageView) findViewById(R.id.lock_icon);
         boxGroup = (ViewGroup) findViewById(R.id.box_group);
         hintView = (TextView) findViewById(R.id.input_hint);
-    	v t = ((AhorroApplication) this.getApplication()).getTracker();
+    	Tracker t = ((AhorroApplication) this.getApplication()).getTracker();
         // The UnlockScreen extra takes precedence over the settings-unlock mode.
         if (this.getIntent().getBooleanExtra("UnlockScreen", false)) {
-            t.a("Ahorro/AppUnlock"); 
+            t.setScreenName("Ahorro/AppUnlock"); 
             lockIcon.setImageResource(R.drawable.setting_icon_unlock);
             mode = MODE_UNLOCK_SCREEN;
         } else if (this.originalPasscode.length() > 0) {
-            t.a("Ahorro/Setting/Unlock"); 
+            t.setScreenName("Ahorro/Setting/Unlock"); 
             LinearLayout lockBackground = (LinearLayout)findViewById(R.id.lock_background);
             lockBackground.setBackgroundResource(R.color.income_background);
             mode = MODE_UNLOCK;
             this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                     WindowManager.LayoutParams.FLAG_SECURE);
         }else{
-            t.a("Ahorro/Setting/Lock"); 
+            t.setScreenName("Ahorro/Setting/Lock"); 
         }
-        t.a(new p().a()); 
+        t.send(new HitBuilders.ScreenViewBuilder().build()); 
 
         hintView.setTypeface(TypefaceCache.loadTypeface(this,
                 "msyh.ttf"));

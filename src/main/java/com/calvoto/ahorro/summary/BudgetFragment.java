@@ -27,7 +27,7 @@ import com.calvoto.ahorro.customview.DateRangeListener;
 import com.calvoto.ahorro.customview.SummaryBarChart;
 import com.calvoto.ahorro.customview.TypefaceCache;
 import com.calvoto.db.FinanceDataManager;
-import com.google.android.gms.analytics.v;
+import com.google.android.gms.analytics.Tracker;
 
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -145,13 +145,13 @@ public class BudgetFragment extends Fragment implements
 			return;
 		}
 
-		v tracker = ((AhorroApplication) getActivity()
+		Tracker tracker = ((AhorroApplication) getActivity()
 				.getApplication()).getTracker();
-		tracker.a(new com.google.android.gms.analytics.q()
-				.a("Summary")
-				.b("Budget")
-				.c(range)
-				.a());
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+				.setCategory("Summary")
+				.setAction("Budget")
+				.setLabel(range)
+				.build());
 
 		dateLabel.setText(range);
 
@@ -203,7 +203,7 @@ public class BudgetFragment extends Fragment implements
 					+ (yearMonth - Integer.valueOf(range.substring(0, 7)
 							.replace("/", ""))) % 100;
 		}
-		new DateRangeLoadTask(this).execute(fullRange);
+		new TotalsLoadTask(this).execute(fullRange);
 	}
 
 	/**

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.calvoto.ahorro.AhorroApplication;
 import com.calvoto.ahorro.R;
-import com.google.android.gms.analytics.v;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * Handles the preset range buttons and, on small screens, the date label tagged "0".
@@ -30,36 +30,36 @@ class RangeButtonClickListener implements View.OnClickListener {
 			if (index != owner.selectedRange) {
 				owner.stopAnimation(false);
 				String[] range = null;
-				com.google.android.gms.analytics.v tracker = ((AhorroApplication) 
+				com.google.android.gms.analytics.Tracker tracker = ((AhorroApplication) 
 						owner.getActivity().getApplication()).getTracker();
 				if (index == 1) {
 					range = owner.dataHelper.getPeriodDates(
 							Integer.valueOf(owner.todayString), 0);
 					// Sets the budget multiplier RangeLoadTask uses: 1, 6 or 12 months.
 					owner.monthSpan = 1;
-					tracker.a(new com.google.android.gms.analytics.q()
-					.a("Summary")
-					.b("Budget")
-					.c("A Month")
-					.a());
+					tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+					.setCategory("Summary")
+					.setAction("Budget")
+					.setLabel("A Month")
+					.build());
 				} else if (index == 2) {
 					range = owner.dataHelper.getPeriodDates(
 							Integer.valueOf(owner.todayString), 1);
 					owner.monthSpan = 6;
-					tracker.a(new com.google.android.gms.analytics.q()
-					.a("Summary")
-					.b("Budget")
-					.c("Six Month")
-					.a());
+					tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+					.setCategory("Summary")
+					.setAction("Budget")
+					.setLabel("Six Month")
+					.build());
 				} else if (index == 3) {
 					range = owner.dataHelper.getPeriodDates(
 							Integer.valueOf(owner.todayString), 2);
 					owner.monthSpan = 12;
-					tracker.a(new com.google.android.gms.analytics.q()
-					.a("Summary")
-					.b("Budget")
-					.c("One Year")
-					.a());
+					tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+					.setCategory("Summary")
+					.setAction("Budget")
+					.setLabel("One Year")
+					.build());
 				}
 				// Format the range
 				owner.dateLabel.setText(owner.formatRange(range));

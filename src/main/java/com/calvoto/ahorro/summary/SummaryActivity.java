@@ -6,9 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.cz;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.view.Menu;
@@ -27,15 +26,15 @@ import com.calvoto.ahorro.customview.StyledFontSpan;
 import com.calvoto.ahorro.customview.TypefaceCache;
 import com.calvoto.ahorro.setting.SettingLock;
 import com.calvoto.db.FinanceDataManager;
-import com.google.android.gms.analytics.v;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * Summary screen with three pages: 0 expense and 1 income (SummaryFragment), 2 budget
  * (BudgetFragment). Arrows and swipes move between them, and the account button filters pages 0
  * and 1.
  */
-public class SummaryActivity extends z implements
-		cz {
+public class SummaryActivity extends FragmentActivity implements
+		ViewPager.OnPageChangeListener {
 
 	private ActionBar actionBar = null;
 	ViewPager pager = null;
@@ -63,7 +62,7 @@ public class SummaryActivity extends z implements
 	// No lock state until onCreate
 	private int lockState = -1;
 	
-	private View.OnClickListener accountButtonListener = new AccountButtonListener(this);
+	private View.OnClickListener accountButtonListener = new ActionClickListener(this);
 
 	private View.OnClickListener arrowListener = new ArrowClickListener(this);
 
@@ -136,10 +135,10 @@ public class SummaryActivity extends z implements
 		rightArrow.setOnClickListener(arrowListener);
 
 		// Send the initial screen view to Google Analytics
-		v tracker = ((AhorroApplication) getApplication())
+		Tracker tracker = ((AhorroApplication) getApplication())
 				.getTracker();
-		tracker.a("Ahorro/Summary/Expense");
-		tracker.a(new com.google.android.gms.analytics.p().a());
+		tracker.setScreenName("Ahorro/Summary/Expense");
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 	}
 
 	@Override
@@ -224,32 +223,32 @@ public class SummaryActivity extends z implements
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 		// 0: the pager is idle
 		if (state == 0) {
 			// Runs only when the pager goes idle after a page change, so the new page starts its
 			// chart or pig animation once it is fully on screen.
 			if (pendingTrack) {
 				// Send overview screen view to Analytics
-				v tracker = ((AhorroApplication) getApplication())
+				Tracker tracker = ((AhorroApplication) getApplication())
 						.getTracker();
 				if (currentPage == 0) {
 					((SummaryFragment) pagerAdapter
 							.getCachedFragment(currentPage)).showPieChart();
-					tracker.a("Ahorro/Summary/Expense");
+					tracker.setScreenName("Ahorro/Summary/Expense");
 				} else if (currentPage == 1) {
 					((SummaryFragment) pagerAdapter
 							.getCachedFragment(currentPage)).showPieChart();
-					tracker.a("Ahorro/Summary/Income");
+					tracker.setScreenName("Ahorro/Summary/Income");
 				} else if (currentPage == 2) {
 					((BudgetFragment) pagerAdapter
 							.getCachedFragment(currentPage)).startAnimation();
-					tracker.a("Ahorro/Summary/Budget");
+					tracker.setScreenName("Ahorro/Summary/Budget");
 				}
 				pendingTrack = false;
 
 				// Send a screen view to analytics
-				tracker.a(new com.google.android.gms.analytics.p().a());
+				tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 			}
 
 			// Arrows work only while idle, so taps during a swipe cannot queue a second move.
@@ -262,12 +261,12 @@ public class SummaryActivity extends z implements
 	}
 
 	@Override
-	public void a(int position, float positionOffset,
+	public void onPageScrolled(int position, float positionOffset,
 			int positionOffsetPixels) {
 	}
 
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		// Called at the end of the movement
 		// Need to call the repaint of the chart
 		// At the same time, add the log of this fragment
@@ -359,7 +358,7 @@ public class SummaryActivity extends z implements
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		dialog.show();
 		// The listener is attached after show(); a selection ends in selectAccount.
-		dialog.setSelectionListener(new AccountSelectListener(this));
+		dialog.setSelectionListener(new PositionChangeListener(this));
 	}
 	
 	@Override

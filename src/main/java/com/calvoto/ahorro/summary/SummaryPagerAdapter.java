@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * Three pages: expense summary, income summary and budget.
  */
-public class SummaryPagerAdapter extends android.support.v13.app.h {
+public class SummaryPagerAdapter extends android.support.v13.app.FragmentPagerAdapter {
 	
 	final SummaryActivity activity;
     private Map fragmentCache = new HashMap();
@@ -26,7 +26,7 @@ public class SummaryPagerAdapter extends android.support.v13.app.h {
 	 * summary that does not. Position 2 is a BudgetFragment, and any other position gives null.
 	 */
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		Fragment fragment = null;
         SummaryFragment summaryFragment;
         Bundle args = new Bundle();
@@ -63,7 +63,7 @@ public class SummaryPagerAdapter extends android.support.v13.app.h {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		// ArrowClickListener's upper limit of 2 assumes this count of three pages.
 		return 3;
 	}
@@ -83,7 +83,7 @@ public class SummaryPagerAdapter extends android.support.v13.app.h {
 
     // pages are never destroyed
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         return;
     }
 

@@ -2,14 +2,13 @@ package com.calvoto.ahorro.touch;
 
 import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.a.g;
-import android.support.v7.widget.bl;
-import android.support.v7.widget.s;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 /**
  * Forwards moves and dismissals to the listener and fades items out while they are being swiped.
  */
-public class SwipeCallback extends g {
+public class SwipeCallback extends ItemTouchHelper.Callback {
 	private final ItemActionListener listener;
 
 	public SwipeCallback(ItemActionListener listener) {
@@ -17,63 +16,63 @@ public class SwipeCallback extends g {
 	}
 
 	@Override
-	public boolean a() {
+	public boolean isLongPressDragEnabled() {
 		return false;
 	}
 
 	@Override
-	public void a(bl viewHolder, int direction) {
-		listener.onItemDismiss(viewHolder.e());
+	public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+		listener.onItemDismiss(viewHolder.getAdapterPosition());
 	}
 
 	@Override
-	public boolean b() {
+	public boolean isItemViewSwipeEnabled() {
 		return false;
 	}
 
 	@Override
-	public boolean b(RecyclerView recyclerView, bl source, bl target) {
-		// Holders whose g() values differ are refused, so onItemMove only ever sees matching
+	public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+		// Holders whose view types differ are refused, so onItemMove only ever sees matching
 		// pairs.
-		if (source.g() != target.g())
+		if (source.getItemViewType() != target.getItemViewType())
 			return false;
 
 		// The listener's boolean result is ignored; a forwarded move is always reported as
 		// accepted.
-		listener.onItemMove(source.e(), target.e());
+		listener.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
 		return true;
 	}
 
 	@Override
-	public int a(RecyclerView recyclerView, bl viewHolder) {
+	public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 		int movementFlags;
-		if ((recyclerView.getLayoutManager()) instanceof s) {
+		if ((recyclerView.getLayoutManager()) instanceof GridLayoutManager) {
 			// drag in all four directions, no swipe
-			movementFlags = b(15, 0);
+			movementFlags = makeMovementFlags(15, 0);
 		} else {
 			// drag up and down, swipe sideways
-			movementFlags = b(3, 48);
+			movementFlags = makeMovementFlags(3, 48);
 		}
 		return movementFlags;
 	}
 
 	@Override
-	public void b(bl viewHolder, int actionState) {
-		// Only non-zero action states notify the holder; releasing is handled in c().
+	public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+		// Only non-zero action states notify the holder; releasing is handled in clearView().
 		if (actionState != 0) {
 			if (viewHolder instanceof ItemStateListener) {
 				ItemStateListener item = (ItemStateListener) viewHolder;
 				item.onItemSelected();
 			}
 		}
-		super.b(viewHolder, actionState);
+		super.onSelectedChanged(viewHolder, actionState);
 	}
 
 	@Override
-	public void c(RecyclerView recyclerView, bl viewHolder) {
-		super.c(recyclerView, viewHolder);
+	public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+		super.clearView(recyclerView, viewHolder);
 		// Restores the opacity that the swipe fade in the drawing override lowered.
-		viewHolder.a.setAlpha(1.0f);
+		viewHolder.itemView.setAlpha(1.0f);
 		if (viewHolder instanceof ItemStateListener) {
 			ItemStateListener item = (ItemStateListener) viewHolder;
 			item.onItemClear();
@@ -81,15 +80,15 @@ public class SwipeCallback extends g {
 	}
 
 	@Override
-	public void a(Canvas c, RecyclerView recyclerView, bl viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+	public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
 		// action state 1 is swiping: fade the item out as it slides away
 		if (actionState == 1) {
 			// Opacity falls linearly with distance: a dX of half the width gives alpha 0.5.
-			float alpha = 1 - Math.abs(dX) / (float) viewHolder.a.getWidth();
-			viewHolder.a.setAlpha(alpha);
-			viewHolder.a.setTranslationX(dX);
+			float alpha = 1 - Math.abs(dX) / (float) viewHolder.itemView.getWidth();
+			viewHolder.itemView.setAlpha(alpha);
+			viewHolder.itemView.setTranslationX(dX);
 		} else {
-			super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+			super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
 		}
 	}
 }

@@ -8,11 +8,11 @@ import android.widget.AdapterView;
  * Toggles the delete button. Long-pressing the row already selected hides it, and any other row
  * shows it. Returning true consumes the long press.
  */
-class RecordLongClickListener implements AdapterView.OnItemLongClickListener
+class RecordListLongClickListener implements AdapterView.OnItemLongClickListener
 {
 	final RecordListFragment fragment;
 	
-	RecordLongClickListener(RecordListFragment fragment)
+	RecordListLongClickListener(RecordListFragment fragment)
 	{
 		this.fragment = fragment;
 	}

@@ -2,11 +2,11 @@ package com.calvoto.ahorro;
 
 import android.view.View;
 
-class DeleteClickListener implements View.OnClickListener
+class RecordListDeleteClickListener implements View.OnClickListener
 {
 	final RecordListFragment fragment;
 	
-	DeleteClickListener(RecordListFragment fragment)
+	RecordListDeleteClickListener(RecordListFragment fragment)
 	{
 		this.fragment = fragment;
 	}

@@ -8,11 +8,11 @@ import android.widget.AdapterView;
  * Tapping a row closes any open delete button, then passes that row's record to the host activity,
  * which must be AhorroMain.
  */
-class RecordClickListener implements AdapterView.OnItemClickListener
+class RecordListClickListener implements AdapterView.OnItemClickListener
 {
     final RecordListFragment fragment;
 	
-	RecordClickListener(RecordListFragment fragment)
+	RecordListClickListener(RecordListFragment fragment)
 	{
 		this.fragment = fragment;
 	}
