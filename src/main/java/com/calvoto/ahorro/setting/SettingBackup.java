@@ -281,7 +281,7 @@ public class SettingBackup extends Activity {
 			try {
 				Uri uri = data.getData();
 				RestoreUriTask task = new RestoreUriTask(this);
-				task.execute(uri);
+				task.execute(new Uri[] { uri });
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
