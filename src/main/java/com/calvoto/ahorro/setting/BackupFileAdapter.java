@@ -45,7 +45,7 @@ public class BackupFileAdapter extends RecyclerView.Adapter {
     public void bindFileItem(FileViewHolder holder, int position) {
         holder.itemView.setBackgroundResource(R.drawable.selector_category_grid);
         // The "a" in the display pattern adds the AM/PM marker.
-        SimpleDateFormat parseFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat parseFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         SimpleDateFormat displayFormat = new SimpleDateFormat("yyyy/MM/dd ahh:mm");
         try {
             // "Ahorro_Backup_" is 14 characters, so characters 14 to 28 are the 14-digit stamp. A
