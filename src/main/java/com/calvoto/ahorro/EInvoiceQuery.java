@@ -91,8 +91,8 @@ public class EInvoiceQuery {
         if(networkinfo != null && networkinfo.isConnected())
             flag = true;
         else {
-            // Message 4 reports no connection, so callers need not do it.
-            Message.obtain(handler, 4).sendToTarget();
+            // return_scan_result reports no connection, so callers need not do it.
+            Message.obtain(handler, R.id.return_scan_result).sendToTarget();
             flag = false;
         }
         return flag;
@@ -114,7 +114,7 @@ public class EInvoiceQuery {
 
     /**
      * The request runs synchronously on the calling thread. Results come back through the handler:
-     * 5 carries the body, 4 means no network.
+     * got_result carries the body, return_scan_result means no network.
      */
     public void queryInvoice(String s) {
         String s1 = null;
@@ -206,7 +206,7 @@ public class EInvoiceQuery {
                 client.getConnectionManager().shutdown();
             }
             if(s1 != null)
-                Message.obtain(handler, 5, s1).sendToTarget();
+                Message.obtain(handler, R.id.got_result, s1).sendToTarget();
             else
                 Log.d("Smatch", "Get Error: ????????");
         }

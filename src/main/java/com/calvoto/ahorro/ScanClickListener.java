@@ -14,9 +14,9 @@ class ScanClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        // Message 6 goes to the capture handler before the receipt image shows; dismissing the
-        // dialog later sends 3.
-        Message.obtain(scan.captureHandler, 6).sendToTarget();
+        // confirm goes to the capture handler before the receipt image shows; dismissing the
+        // dialog later sends readyFlag.
+        Message.obtain(scan.captureHandler, R.id.confirm).sendToTarget();
         ImageView img = new ImageView(scan);
         img.setImageResource(R.drawable.scan_reciept);
         Dialog dialog = new Dialog(scan);

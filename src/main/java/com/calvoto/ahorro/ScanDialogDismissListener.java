@@ -12,10 +12,10 @@ class ScanDialogDismissListener implements DialogInterface.OnDismissListener {
 
     /**
      * Runs on every dismissal, including back and outside touches; resets the finder view and
-     * sends message 3.
+     * sends readyFlag.
      */
     public void onDismiss(DialogInterface dialoginterface) {
         owner.scan.findView.clearPreview();
-        Message.obtain(owner.scan.captureHandler, 3).sendToTarget();
+        Message.obtain(owner.scan.captureHandler, R.id.readyFlag).sendToTarget();
     }
 }

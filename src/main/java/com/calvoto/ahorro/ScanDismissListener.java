@@ -11,11 +11,11 @@ class ScanDismissListener implements DialogInterface.OnDismissListener {
     }
 
     /**
-     * Clears dialogShown, then resets the finder view and sends message 3 to the capture handler.
+     * Clears dialogShown, then resets the finder view and sends readyFlag to the capture handler.
      */
     public void onDismiss(DialogInterface dialoginterface) {
         scan.dialogShown = false;
         scan.findView.clearPreview();
-        Message.obtain(scan.captureHandler, 3).sendToTarget();
+        Message.obtain(scan.captureHandler, R.id.readyFlag).sendToTarget();
     }
 }
