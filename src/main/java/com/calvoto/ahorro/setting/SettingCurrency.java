@@ -181,7 +181,7 @@ public class SettingCurrency extends Activity implements
                     nameList.add(currencyNames[i]);
                     codeList.add(currencyCodes[i]);
                     if (currencyCodes[i].equals(originalCurrencyCode)) {
-                        index = i;
+                        index = codeList.size() - 1;
                     }
                 }
             }
