@@ -100,10 +100,10 @@ public class TextEdit extends Activity {
 		int id = dbHelper.getIdByName("account", content);
 		
 		int defaultAccountIndex = this.getSharedPreferences("userInfo.pref", 0).getInt("defaultAccountIndex", 0);
+		int myIndex = dbHelper.getAccountPosition(id);
 		if(this.isDefault){//Currently this is the default record
 			defaultAccountIndex = 0;
 		}else{
-			int myIndex = dbHelper.getAccountPosition(id);
 			if(myIndex < defaultAccountIndex){
 				defaultAccountIndex--;
 			}
@@ -111,14 +111,15 @@ public class TextEdit extends Activity {
 		this.getSharedPreferences("userInfo.pref", 0).edit().putInt("defaultAccountIndex", defaultAccountIndex).commit();
 		
 		// A negative which deletes only the account row. 0 passes -1 to removeAccount, and 1
-		// passes the id found at the adjusted default index.
+		// passes the id of the default account in the list without this one; on the list still
+		// holding it, the accounts from this one on sit one position further.
 		if(which < 0){//Simply delete this account
 			dbHelper.deleteRecords("account", "_id=?", new String[]{String.valueOf(id)});  
 		}else{
 			if(which == 0){
 				dbHelper.removeAccount(id, -1); 
 			}else if(which == 1){
-				dbHelper.removeAccount(id, dbHelper.getAccountIdAt(defaultAccountIndex));
+				dbHelper.removeAccount(id, dbHelper.getAccountIdAt(defaultAccountIndex < myIndex ? defaultAccountIndex : defaultAccountIndex + 1));
 			}
 		}
 		setResult(RESULT_OK);
