@@ -615,6 +615,8 @@ public class FinanceDataManager {
 				if (status == -1) {
 					return false;
 				}
+				// The caller's list now holds the saved order, so a later reorder compares with it.
+				cv.put("category_order", i);
 			}
 		}
 		db.close();
