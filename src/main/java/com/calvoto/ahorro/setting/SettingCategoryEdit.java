@@ -191,7 +191,6 @@ public class SettingCategoryEdit extends Activity implements
         
         dbHelper = new FinanceDataManager(this);
         actionBar = getActionBar();
-        setupActionBar();
 
         nameInput = (EditText) findViewById(R.id.category_name);
         iconView = (ImageView) this.findViewById(R.id.category_icon);
@@ -252,6 +251,8 @@ public class SettingCategoryEdit extends Activity implements
             selectedPosition = 0;
         }
 
+        // The title follows the mode chosen above.
+        setupActionBar();
         // Starts from the current icon, so saving without tapping the grid keeps it.
         selectedIcon = icon;
 
