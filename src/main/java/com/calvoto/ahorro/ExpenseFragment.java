@@ -108,12 +108,13 @@ public class ExpenseFragment extends Fragment implements ViewPager.OnPageChangeL
 				0, spannableTitle.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		getActivity().getActionBar().setTitle(spannableTitle);
-		// When routine records were generated for this date, the page and the budget are both
-		// refreshed without the period check.
+		// When routine records were generated for this date, the page, its neighbours and the
+		// budget are all refreshed without the period check.
 		if (database.generateRoutineRecords("expense", currentDate)) {
 			ExpenseDayFragment expenseFragment = pagerAdapter.getCachedFragment(pagerAdapter.getCurrentPosition());
 			if (expenseFragment != null)
 				expenseFragment.reloadRecords();
+			refreshAdjacentPages();
 			refreshBudget(currentDate.replace("-", ""));
 		} else {
 			// The budget only needs a refresh when the new date leaves the previous period

@@ -75,7 +75,8 @@ public class IncomeFragment extends Fragment implements ViewPager.OnPageChangeLi
 
 		getActivity().getActionBar().setTitle(commonSpannableString);
 
-		// The visible page is reloaded only when this call returns true for the date.
+		// The visible page and its neighbours are reloaded only when this call returns true for
+		// the date.
 		if (dbHelper.generateRoutineRecords("income", currentDate))
 		{
 			RecordListFragment currentFragment = pagerAdapter
@@ -85,6 +86,7 @@ public class IncomeFragment extends Fragment implements ViewPager.OnPageChangeLi
 			{
 				currentFragment.refreshRecords();
 			}
+			refreshAdjacentPages();
 		}
 
 		Tracker tracker = ((AhorroApplication) getActivity().getApplication()).getTracker();

@@ -120,6 +120,29 @@ public class DayPagesTest {
 	}
 
 	@Test
+	public void pageBesideACalendarJumpShowsItsRoutineRecords() {
+		FinanceDataManager data = new FinanceDataManager(app);
+		routine(data, "expense", day(0), 1);
+		routine(data, "income", day(0), 1);
+		data.close();
+		int ahead = Integer.valueOf(day(6).replace("-", ""));
+		AhorroMain main = launch(app).get();
+		((ExpenseFragment) main.getFragmentManager().findFragmentById(R.id.content_frame)).selectDate(ahead, false);
+		AhorroMainTest.frames(main, 600);
+		swipe(main, pager(main), 200);
+		assertEquals(day(5).replace("-", "/"), title(main));
+		assertEquals("10", text(AhorroMainTest.expensePage(main).getView(), R.id.text_amount));
+
+		pickFromDrawer(main, 1);
+		((IncomeFragment) main.getFragmentManager().findFragmentById(R.id.content_frame)).onDateChosen(ahead, false);
+		AhorroMainTest.frames(main, 600);
+		swipe(main, pager(main), 200);
+		assertEquals(day(5).replace("-", "/"), title(main));
+		RecordListFragment page = ((DatePagerAdapter2) pager(main).getAdapter()).getCachedFragment(pager(main).getCurrentItem());
+		assertEquals("10", text(page.getView(), R.id.text_amount));
+	}
+
+	@Test
 	public void deleteRemovesJustThatRecordAndUpdatesTheTotals() {
 		addRecord(app, "income", day(0), 500, 11);
 		addRecord(app, "income", day(0), 500, 11);
