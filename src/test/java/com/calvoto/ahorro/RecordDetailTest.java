@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +81,7 @@ public class RecordDetailTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
 	public void showsAnIncomeRecord() {
 		RecordDetail detail = open("income", weeklySeries(db, "income").getAsInteger("_id"));
 		assertEquals("NT$500", text(detail, R.id.amount));
@@ -88,6 +90,9 @@ public class RecordDetailTest {
 		assertEquals("Weekly", text(detail, R.id.subtitle_routine));
 		assertEquals("2026/01/08", text(detail, R.id.record_date));
 		assertEquals("Gym", text(detail, R.id.subtitle_description));
+		// On the default 320x470dp screen the description keeps the height of its line.
+		TextView description = (TextView) detail.findViewById(R.id.subtitle_description);
+		assertTrue(description.getHeight() >= description.getLineHeight());
 	}
 
 	@Test
