@@ -791,7 +791,6 @@ public class FinanceDataManager {
 							Log.i("__Smatch", "File was tampered with");
 							return false;
 						}
-						db.delete(tableName, null, null);
 
 						JSONArray columnNames = table.getJSONArray("columnNames");
 						JSONArray items = table.getJSONArray("items");
@@ -801,6 +800,7 @@ public class FinanceDataManager {
 							Log.i("__Smatch", "File was tampered with");
 							return false;
 						}
+						db.delete(tableName, null, null);
 						try {
 							db.beginTransaction();
 							for (int j = 0; j < items.length(); j++) {

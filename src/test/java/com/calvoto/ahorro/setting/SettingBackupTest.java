@@ -225,6 +225,7 @@ public class SettingBackupTest {
 		shadowOf(getMainLooper()).idle();
 
 		assertEquals(app.getString(R.string.file_tampered), message());
+		assertEquals(1, expenses());
 		backup.onBackPressed();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(backup).getResultCode());
 	}
