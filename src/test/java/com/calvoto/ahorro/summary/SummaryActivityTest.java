@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -282,12 +284,31 @@ public class SummaryActivityTest {
 		return shadowOf(((ImageView) budget.findViewById(R.id.img_pig)).getDrawable()).getCreatedFromResId();
 	}
 
+	/** Each range label on one line, in buttons of one height. */
+	private static void rangeButtonsFit(View page) {
+		ViewGroup bar = (ViewGroup) page.findViewById(R.id.button_bar);
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			TextView button = (TextView) bar.getChildAt(i);
+			assertEquals(button.getText() + " on one line", 1, button.getLineCount());
+			assertEquals(bar.getChildAt(0).getHeight(), button.getHeight());
+		}
+	}
+
 	@Test
 	@Config(qualifiers = "xhdpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
 	public void budgetPageComparesBudgetTimesMonthsWithExpense() {
 		app.getSharedPreferences("userInfo.pref", Context.MODE_PRIVATE).edit().putInt("budgetAmount", 2000).commit();
 		BudgetFragment budget = openBudgetPage();
 		View view = budget.getView();
+		rangeButtonsFit(view);
+		rangeButtonsFit(page(1));
+		// All three bar rows are on the 320x470dp screen.
+		Rect shown = new Rect();
+		assertTrue(budget.barChart.getGlobalVisibleRect(shown));
+		assertEquals(budget.barChart.getHeight(), shown.height());
+		// The chart keeps the width of its first draw, which scales the bars, when the amounts change.
+		int chartWidth = budget.barChart.getWidth();
 		assertEquals(budget.formatRange(period(0)), text(view, R.id.label_date));
 		assertEquals("NT$3,000 NT$2,000 NT$1,350 +650", totals(view));
 		assertEquals(R.drawable.summary_pig_income, pig(view));
@@ -296,6 +317,7 @@ public class SummaryActivityTest {
 		settle();
 		assertEquals(budget.formatRange(period(1)), text(view, R.id.label_date));
 		assertEquals("NT$3,000 NT$12,000 NT$12,350 -350", totals(view));
+		assertEquals(chartWidth, budget.barChart.getWidth());
 		assertEquals(R.drawable.summary_pig_expense, pig(view));
 	}
 
