@@ -565,7 +565,7 @@ public class AddRecords extends Activity implements OnItemClickListener{
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(resultCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 		// onActivityResult runs before onResume. Setting STATE_RESULT here keeps a return from a
 		// child activity from opening the unlock screen.
 		lockState = SettingLock.STATE_RESULT;
@@ -589,12 +589,13 @@ public class AddRecords extends Activity implements OnItemClickListener{
 				// set date
 				String year = data.getStringExtra("recieptDate");
 				// The receipt date is read by position: characters 0-4 are the year, 4-6 the
-				// month, and the rest the day, joined with '-'. A string shorter than 6 characters
-				// throws StringIndexOutOfBoundsException.
-				String month = year.substring(4, 6);
-				String day = year.substring(6);
-				year = year.substring(0, 4);
-				date = year + "-" + month + "-" + day;
+				// month, and the rest the day, joined with '-'. Without one the date stays as it is.
+				if (year != null) {
+					String month = year.substring(4, 6);
+					String day = year.substring(6);
+					year = year.substring(0, 4);
+					date = year + "-" + month + "-" + day;
+				}
 			}
 		}
 		// Re-applies the pressed state to the dot of the page currently shown.

@@ -197,7 +197,7 @@ public class BarcodeScan extends Activity implements SurfaceHolder.Callback {
 
 	@Override  
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(resultCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 
 		lockState = SettingLock.STATE_RESULT;
 	}
@@ -284,8 +284,8 @@ public class BarcodeScan extends Activity implements SurfaceHolder.Callback {
 		Tracker tracker = ((AhorroApplication)getApplication()).getTracker();
 		String savedDate = "";
 		Date recieptDate = null;
-		// recieptDate must be in yyyyMMdd form. If parsing fails it stays null and is still passed
-		// to format.
+		// recieptDate must be in yyyyMMdd form. If parsing fails it stays null, the label shows the
+		// text as it came, and no receipt date is returned.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
 		try {
 			recieptDate = formatter.parse(contentValues.getAsString("date"));
@@ -294,14 +294,14 @@ public class BarcodeScan extends Activity implements SurfaceHolder.Callback {
 		}
 		Date scanDate = new Date();
 		SimpleDateFormat fullFormatter = new SimpleDateFormat("yyyy/MM/dd-HH:mm:ss", Locale.getDefault());
-		savedDate = "Reciept Date: "+fullFormatter.format(recieptDate) + ", " +
+		savedDate = "Reciept Date: "+(recieptDate == null ? contentValues.getAsString("date") : fullFormatter.format(recieptDate)) + ", " +
 				"Scan Date: " + fullFormatter.format(scanDate) + ", " +
 				"Seller Name: " + contentValues.getAsString("sellerName");
 		tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Recording").setAction("Scanning").setLabel(savedDate).build());
 		Intent resultIntent = new Intent();
 		resultIntent.putExtra("totalAmount", contentValues.getAsDouble("totalAmount"));
 		resultIntent.putExtra("description", contentValues.getAsString("description"));
-		resultIntent.putExtra("recieptDate", contentValues.getAsString("date"));
+		resultIntent.putExtra("recieptDate", recieptDate == null ? null : contentValues.getAsString("date"));
 		this.setResult(Activity.RESULT_OK, resultIntent);
 		finish();
 	}

@@ -3,6 +3,7 @@ package com.calvoto.ahorro;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -79,9 +80,9 @@ public class EInvoiceQuery {
         // Fetched again here when the constructor could not supply it.
         if(uuid == null)
             uuid = getUuid();
-        // invTerm is always sent empty.
+        // invTerm is always sent empty. encrypt is base64, so its '+', '/' and '=' are escaped.
         return (new StringBuilder("https://www.einvoice.nat.gov.tw/PB2CAPIVAN/invapp/InvApp?")).append(String.format("version=%s&type=%s&invNum=%s&action=qryInvDetail&generation=%s&invTerm=%s&invDate=%s&encrypt=%s&sellerID=%s&UUID=%s&randomNumber=%s&appID=%s", new Object[] {
-            version, type, invNum, generation, invTerm, invDate, encrypt, sellerId, uuid, randomNumber, appId
+            version, type, invNum, generation, invTerm, invDate, Uri.encode(encrypt), sellerId, uuid, randomNumber, appId
         })).toString();
     }
 
@@ -114,7 +115,7 @@ public class EInvoiceQuery {
 
     /**
      * The request runs synchronously on the calling thread. Results come back through the handler:
-     * got_result carries the body, return_scan_result means no network.
+     * got_result carries the body, return_scan_result means no network or no answer.
      */
     public void queryInvoice(String s) {
         String s1 = null;
@@ -202,13 +203,16 @@ public class EInvoiceQuery {
                 Log.d("Smatch", (new StringBuilder("Get Error: ")).append(exception.toString()).toString());
             } finally {
                 // Shutting the manager down releases its connections whether or not the request
-                // worked; each query builds its own client.
-                client.getConnectionManager().shutdown();
+                // worked; each query builds its own client, unless building it failed.
+                if(client != null)
+                    client.getConnectionManager().shutdown();
             }
             if(s1 != null)
                 Message.obtain(handler, R.id.got_result, s1).sendToTarget();
-            else
+            else {
                 Log.d("Smatch", "Get Error: ????????");
+                Message.obtain(handler, R.id.return_scan_result).sendToTarget();
+            }
         }
     }
 }

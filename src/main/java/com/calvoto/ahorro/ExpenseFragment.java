@@ -162,7 +162,7 @@ public class ExpenseFragment extends Fragment implements ViewPager.OnPageChangeL
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(resultCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 		((AhorroMain)getActivity()).setLockState(SettingLock.STATE_RESULT);
 		// Request codes: 1 is adding a record, 2 is record detail, 3 is budget settings. A result
 		// other than RESULT_OK changes nothing beyond the lock state.
@@ -246,9 +246,9 @@ public class ExpenseFragment extends Fragment implements ViewPager.OnPageChangeL
 		totalLabelText = (TextView) fragView.findViewById(R.id.text_budget_totallabel);
 		remainLabelText = (TextView) fragView.findViewById(R.id.text_budget_remainlabel);
 
-		// Dividing the pixel size by density gives a density-independent size, which refreshBudget
+		// Dividing the pixel size by the scaled density gives a size in sp, which refreshBudget
 		// reapplies.
-		baseTextSize = totalAmountText.getTextSize() / getResources().getDisplayMetrics().density;
+		baseTextSize = totalAmountText.getTextSize() / getResources().getDisplayMetrics().scaledDensity;
 
 		percentText.setTypeface(TypefaceCache.loadTypeface(getActivity(), "msyh.ttf"));
 		totalLabelText.setTypeface(TypefaceCache.loadTypeface(getActivity(), "msyh.ttf"));

@@ -64,10 +64,12 @@ public class ExpenseListAdapter extends BaseAdapter {
 	}
 
 	public void createAnimators() {
-		rotateInAnimator = ObjectAnimator.ofFloat(null, "rotationY", 90, 0).setDuration(17694720L);
+		// The system's short animation time, in milliseconds.
+		long duration = ((Context) contextRef.get()).getResources().getInteger(android.R.integer.config_shortAnimTime);
+		rotateInAnimator = ObjectAnimator.ofFloat(null, "rotationY", 90, 0).setDuration(duration);
 		rotateInAnimator.addListener(new ExpenseRotateYListener(this));
 
-		rotateOutAnimator = ObjectAnimator.ofFloat(null, "rotationY", 0, 90).setDuration(17694720L);
+		rotateOutAnimator = ObjectAnimator.ofFloat(null, "rotationY", 0, 90).setDuration(duration);
 		rotateOutAnimator.addListener(new ExpenseRotateXListener(this));
 	}
 

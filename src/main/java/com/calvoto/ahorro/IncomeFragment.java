@@ -235,7 +235,7 @@ public class IncomeFragment extends Fragment implements ViewPager.OnPageChangeLi
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		super.onActivityResult(resultCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 
 		((AhorroMain) getActivity())
 				.setLockState(SettingLock.STATE_RESULT);

@@ -73,13 +73,15 @@ public class RecordAdapter extends BaseAdapter
 
 	public void createAnimators()
 	{
-		// The target is left null for the layout transition to set to the animating child.
+		// The target is left null for the layout transition to set to the animating child. The
+		// duration is the system's short animation time, in milliseconds.
+		long duration = ((Context) contextRef.get()).getResources().getInteger(android.R.integer.config_shortAnimTime);
 		rotateInAnimator = ObjectAnimator.ofFloat(null, "rotationY", 90f, 0f)
-				.setDuration(17694720L);
+				.setDuration(duration);
 		rotateInAnimator.addListener(new ResetRotationYListener(this));
 		
 		rotateOutAnimator = ObjectAnimator.ofFloat(null, "rotationY", 0f, 90f)
-				.setDuration(17694720L);
+				.setDuration(duration);
 		rotateOutAnimator.addListener(new ResetRotationXListener(this));
 	}
 

@@ -255,7 +255,7 @@ public class RecordDetail extends Activity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-	    super.onActivityResult(resultCode, resultCode, data);
+	    super.onActivityResult(requestCode, resultCode, data);
 	    // Returning from any child, the lock screen or an edit, marks the activity ACTIVE so the
 	    // onResume that follows does not launch the lock again.
 	    lockState = SettingLock.STATE_RESULT;

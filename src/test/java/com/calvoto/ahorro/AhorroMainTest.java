@@ -185,6 +185,18 @@ public class AhorroMainTest {
 	}
 
 	@Test
+	public void afterRecreationTheDrawerStillSwapsPages() {
+		ActivityController<AhorroMain> controller = launch(app);
+		pickFromDrawer(controller.get(), 1);
+		AhorroMain main = controller.recreate().get();
+		frames(main, 100);
+		pickFromDrawer(main, 1); // the page shown: nothing to swap
+		assertTrue(main.getFragmentManager().findFragmentById(R.id.content_frame) instanceof IncomeFragment);
+		pickFromDrawer(main, 0);
+		assertTrue(main.getFragmentManager().findFragmentById(R.id.content_frame) instanceof ExpenseFragment);
+	}
+
+	@Test
 	public void swipingMovesOneDayAndListsThatDaysRecords() {
 		app.getSharedPreferences("userInfo.pref", 0).edit().putString("currencyCode", "USD").commit();
 		addRecord(app, "expense", day(0), 120.5, 1);

@@ -97,6 +97,25 @@ public class BarcodeScanTest {
 	}
 
 	@Test
+	public void aReplyDateNotInCompactFormKeepsTheDayButFillsTheAmount() {
+		AddRecords add = Robolectric.buildActivity(AddRecords.class,
+				new Intent().putExtra("recordType", "expense").putExtra("date", "2024-02-01")).setup().get();
+		add.findViewById(R.id.scan_button).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(add).getNextStartedActivityForResult();
+		BarcodeScan scan = Robolectric.buildActivity(BarcodeScan.class, started.intent).setup().get();
+		ContentValues reply = new ContentValues();
+		reply.put("date", "2024/01/05");
+		reply.put("totalAmount", 105.0);
+		reply.put("description", " 1. Milk X2   $60\n");
+		scan.returnScanResult(reply);
+
+		assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
+		shadowOf(add).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(scan).getResultIntent());
+		assertEquals("2024-02-01", add.date);
+		assertEquals("NT$105", ((TextView) add.findViewById(R.id.amount_text)).getText().toString());
+	}
+
+	@Test
 	public void codesTheServerCannotAnswerShowADialogAndScanningGoesOn() throws Exception {
 		BarcodeScan scan = Robolectric.buildActivity(BarcodeScan.class).setup().get();
 

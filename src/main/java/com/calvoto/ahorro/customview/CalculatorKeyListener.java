@@ -31,6 +31,9 @@ class CalculatorKeyListener implements KeyboardView.OnKeyboardActionListener {
 			//Keep a trailing decimal point or trailing zeros of the displayed text for formatting during the different cases below
 			if(calculator.displayView.getText().toString().contains(".")) {				
 				if(calculator.displayView.getText().toString().endsWith(".") || calculator.displayView.getText().toString().endsWith("0")) {
+					// The shown fraction replaces the parsed one, e.g. "1.50" parses to "1.5".
+					if(currentDisplay.contains("."))
+						currentDisplay = currentDisplay.substring(0, currentDisplay.indexOf("."));
 					currentDisplay += calculator.displayView.getText().toString().substring(calculator.displayView.getText().toString().indexOf("."));
 				}
 			}

@@ -52,7 +52,8 @@ public class DateRangeDialog extends Dialog implements DatePicker.OnDateChangedL
 		datePicker = (DatePicker) this.findViewById(R.id.datePicker);
 		
 		Date today = new Date();
-		datePicker.init(today.getYear(), today.getMonth(), today.getDate(), this);
+		// Date counts years from 1900.
+		datePicker.init(today.getYear() + 1900, today.getMonth(), today.getDate(), this);
 
         title.setTypeface(TypefaceCache.loadTypeface(context, "msyh.ttf"));
 		textView1.setTypeface(TypefaceCache.loadTypeface(context, "msyh.ttf"));

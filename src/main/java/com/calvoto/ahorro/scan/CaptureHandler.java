@@ -134,8 +134,9 @@ public final class CaptureHandler extends Handler
 		}
 		catch(Exception ex)
 		{
-			// Malformed JSON or a missing field is only logged, and no dialog is shown.
+			// Malformed JSON or a missing field is logged, and the invoice is reported unreadable.
 			Log.d("Smatch", "Parsing Error" + ex.toString());
+			activity.showResultDialog(activity.getResources().getString(R.string.scan_error_hint2), TipsDialog.MODE_CONFIRM);
 		}
 	}
 

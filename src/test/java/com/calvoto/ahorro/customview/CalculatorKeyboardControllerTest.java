@@ -66,5 +66,6 @@ public class CalculatorKeyboardControllerTest {
 		assertEquals("NT$0", type(BACK));
 		assertEquals("NT$0.5", type(POINT, 5)); // a point on a fresh number starts 0.
 		assertEquals("NT$3.5", type(ADD, 0, 3, OK)); // a leading 0 is replaced
+		assertEquals("NT$1.5", type(CLEAR, 1, POINT, 5, 0, BACK)); // a shown zero after a digit goes alone
 	}
 }
