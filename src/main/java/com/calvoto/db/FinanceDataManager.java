@@ -138,6 +138,8 @@ public class FinanceDataManager {
 		if (c.moveToFirst()) {
 			for (int i = 0; i < c.getCount(); i++) {
 				if (accountId == c.getInt(0)) {
+					c.close();
+					db.close();
 					return i;
 				}
 				if (!c.moveToNext()) {
@@ -160,7 +162,10 @@ public class FinanceDataManager {
 		if (c.moveToFirst()) {
 			for (int i = 0; i < c.getCount(); i++) {
 				if (i == position) {
-					return c.getInt(0);
+					int id = c.getInt(0);
+					c.close();
+					db.close();
+					return id;
 				}
 				if (!c.moveToNext()) {
 					break;
@@ -294,8 +299,9 @@ public class FinanceDataManager {
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			long diffDay = (showDate.getTimeInMillis() - routineDate
-					.getTimeInMillis()) / (1000 * 60 * 60 * 24);
+			// Rounded, as a day across a clock change is an hour shorter or longer.
+			long diffDay = Math.round((showDate.getTimeInMillis() - routineDate
+					.getTimeInMillis()) / (1000.0 * 60 * 60 * 24));
 			
 			Log.d("Smatch","----> DiffDay: " + diffDay + ", Routine Date: " + routine.getAsString("date"));
 
@@ -707,6 +713,8 @@ public class FinanceDataManager {
 		Cursor c = db.query("expense", column, whereClause, selectionArgs,
 				null, null, null, null);
 		if (c.getCount() > 0) {
+			c.close();
+			db.close();
 			return true;
 		} else {
 			c.close();
@@ -714,6 +722,8 @@ public class FinanceDataManager {
 		c = db.query("income", column, whereClause, selectionArgs, null, null,
 				null, null);
 		if (c.getCount() > 0) {
+			c.close();
+			db.close();
 			return true;
 		} else {
 			c.close();
@@ -721,6 +731,8 @@ public class FinanceDataManager {
 		c = db.query("routine", column, whereClause, selectionArgs, null, null,
 				null, null);
 		if (c.getCount() > 0) {
+			c.close();
+			db.close();
 			return true;
 		} else {
 			c.close();
@@ -800,9 +812,10 @@ public class FinanceDataManager {
 							Log.i("__Smatch", "File was tampered with");
 							return false;
 						}
-						db.delete(tableName, null, null);
 						try {
 							db.beginTransaction();
+							// Emptied inside the transaction, so a failed insert leaves the rows.
+							db.delete(tableName, null, null);
 							for (int j = 0; j < items.length(); j++) {
 								JSONObject item = items.getJSONObject(j);
 								StringBuilder builder = new StringBuilder();
@@ -921,6 +934,8 @@ public class FinanceDataManager {
 				dataTable.put("columnNames", names1);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				c.close();
+				db.close();
 				return null;
 			}
 
@@ -931,6 +946,8 @@ public class FinanceDataManager {
 						item.put(columnNames[n], c.getString(n));
 					} catch (JSONException e) {
 						e.printStackTrace();
+						c.close();
+						db.close();
 						return null;
 					}
 				}
@@ -940,20 +957,22 @@ public class FinanceDataManager {
 				dataTable.put("items", items);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				c.close();
+				db.close();
 				return null;
 			}
 
 			tables.put(dataTable);
 			c.close();
 		}
+		db.close();
 
-		try {
-			FileOutputStream fos = new FileOutputStream(backupFile);
+		// The stream is closed on the error paths too.
+		try (FileOutputStream fos = new FileOutputStream(backupFile)) {
 			backup.put("settings", settings);
 			backup.put("tables", tables);
 
 			fos.write(backup.toString().getBytes());
-			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;

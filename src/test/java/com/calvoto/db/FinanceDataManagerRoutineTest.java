@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 
+import java.util.TimeZone;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,5 +52,18 @@ public class FinanceDataManagerRoutineTest {
 		assertTrue(dates("daily").endsWith("2026-02-27 2026-02-28"));
 		assertEquals(9, dates("weekly").split(" ").length);
 		assertFalse(db.generateRoutineRecords("expense", "2026-02-28")); // nothing twice
+	}
+
+	@Test
+	public void aDailyRoutineAcrossTheClockChangeMissesNoDay() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York")); // clocks go forward on 03-08
+		try {
+			routine("daily", "2026-03-07", 1);
+			assertTrue(db.generateRoutineRecords("expense", "2026-03-09"));
+			assertEquals("2026-03-07 2026-03-08 2026-03-09", dates("daily"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }

@@ -37,7 +37,8 @@ class RestoreClickListener implements View.OnClickListener {
                     // The directory here must match the one RestoreFileSelectListener rebuilds the
                     // path from.
                     String[] backupfiles = externalPath.list(new BackupFileFilter(this)); // String Array of Ahorro Backup Files
-                    if (backupfiles.length>0) {
+                    // list gives null when the folder can't be read; that is no backup file either.
+                    if (backupfiles != null && backupfiles.length>0) {
                         // Reverse Sort backup file list by date
                         Arrays.sort(backupfiles, Collections.reverseOrder());
                         BackupFileSelectDialog fileSelectDialog = new BackupFileSelectDialog(backup, backupfiles, backup.dataCallback);

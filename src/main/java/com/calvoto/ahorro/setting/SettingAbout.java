@@ -68,7 +68,7 @@ public class SettingAbout extends Activity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(resultCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 		// This runs before onResume. Returning from any started activity therefore clears PAUSED
 		// and shows no second unlock prompt.
 		lockState = SettingLock.STATE_RESULT;

@@ -70,7 +70,7 @@ public class SettingAccounts extends Activity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		super.onActivityResult(resultCode, resultCode, intent);
+		super.onActivityResult(requestCode, resultCode, intent);
 		// This runs before onResume, so coming back from TextEdit or the lock screen does not
 		// count as a return from the background.
 		lockState = SettingLock.STATE_RESULT;

@@ -118,6 +118,8 @@ public class SettingBackup extends Activity {
 				cursor.getString(cursor.getColumnIndex("mime_type"));
 			cursor.close();
 		} else {
+			if (cursor != null)
+				cursor.close();
 			Log.i("__Smatch", "Content Resolver Not Found");
 		}
 

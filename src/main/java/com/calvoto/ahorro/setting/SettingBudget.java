@@ -198,7 +198,7 @@ public class SettingBudget extends Activity {
         	TextView day = new TextView(this);
         	if (i > 3 && i < 35)
         		day.setText("" + (i - 3));
-        	day.setTextSize(TypedValue.COMPLEX_UNIT_DIP, dayFont);
+        	day.setTextSize(TypedValue.COMPLEX_UNIT_PX, dayFont);
         	day.setTextColor(normalColor);
         	day.setWidth(dayWidth);
         	day.setGravity(Gravity.CENTER);
@@ -226,7 +226,7 @@ public class SettingBudget extends Activity {
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(resultCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     	// onActivityResult runs before onResume. Setting ACTIVE here means returning from the lock
     	// screen does not trigger another prompt, even though onPause set PAUSED.
     	lockState = SettingLock.STATE_RESULT;

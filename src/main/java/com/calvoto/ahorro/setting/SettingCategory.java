@@ -166,7 +166,7 @@ public class SettingCategory extends Activity implements DragStarter {
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(resultCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 
 		lockState = SettingLock.STATE_RESULT;
 		if (requestCode == REQUEST_UNLOCK)
@@ -177,7 +177,7 @@ public class SettingCategory extends Activity implements DragStarter {
 			// The list is reloaded first, so the positioning below uses the updated items.
 			loadCategories(currentType);
 			if (requestCode == REQUEST_ADD) {
-				recyclerView.smoothScrollToPosition(recyclerView.getAdapter().getItemCount());
+				recyclerView.smoothScrollToPosition(recyclerView.getAdapter().getItemCount() - 1);
 			}
 			else if (requestCode == REQUEST_EDIT) {
 				if (data != null) {

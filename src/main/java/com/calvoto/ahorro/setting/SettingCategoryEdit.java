@@ -163,7 +163,7 @@ public class SettingCategoryEdit extends Activity implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Android delivers the result before onResume. Marking STATE_RESULT here stops onResume
         // from relaunching the lock right after an unlock returns.
-        super.onActivityResult(resultCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         lockState = SettingLock.STATE_RESULT;
     }
 

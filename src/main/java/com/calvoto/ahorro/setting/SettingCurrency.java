@@ -59,7 +59,7 @@ public class SettingCurrency extends Activity implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Runs before onResume, so the lock screen is not reopened when the unlock returns.
-        super.onActivityResult(resultCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         lockState = SettingLock.STATE_RESULT;
     }
 

@@ -156,7 +156,7 @@ public class SettingLock extends Activity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(resultCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         state = STATE_RESULT;
     }
 

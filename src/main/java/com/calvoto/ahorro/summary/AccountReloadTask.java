@@ -3,6 +3,8 @@ package com.calvoto.ahorro.summary;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
+import java.util.ArrayList;
+
 /**
  * Reloads after an account change. animate decides whether the chart is shown or kept hidden.
  */
@@ -10,6 +12,8 @@ class AccountReloadTask extends AsyncTask {
 
     final SummaryFragment fragment;
     final boolean animate;
+    // The new entries, handed over on the main thread.
+    ArrayList loaded;
 
     AccountReloadTask(SummaryFragment fragment, boolean animate) {
         super();
@@ -18,13 +22,15 @@ class AccountReloadTask extends AsyncTask {
     }
 
     protected Bitmap loadData(String... params) {
-        // Empties the old list, which the adapter also holds, before the new one replaces it.
-        fragment.entries.clear();
-        fragment.entries = fragment.database.getCategoryRatios(fragment.dataType, params, fragment.selectedAccount);
+        loaded = fragment.database.getCategoryRatios(fragment.dataType, params, fragment.selectedAccount);
         return null;
     }
 
     protected void applyData(Bitmap result) {
+        // Empties the old list, which the adapter also holds, on the main thread that reads it,
+        // before the new one replaces it.
+        fragment.entries.clear();
+        fragment.entries = loaded;
         if(fragment.adapter != null) {
             fragment.adapter.setItems(fragment.entries);
             fragment.adapter.notifyDataSetChanged();

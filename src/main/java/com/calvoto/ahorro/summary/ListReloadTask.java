@@ -3,12 +3,16 @@ package com.calvoto.ahorro.summary;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
+import java.util.ArrayList;
+
 /**
  * Reloads entries after a custom range is chosen in the date dialog.
  */
 class ListReloadTask extends AsyncTask {
 
     final SummaryFragment fragment;
+    // The new entries, handed over on the main thread.
+    ArrayList loaded;
 
     ListReloadTask(SummaryFragment fragment) {
         super();
@@ -16,13 +20,15 @@ class ListReloadTask extends AsyncTask {
     }
 
     protected Bitmap loadData(String... params) {
-        // Empties the list the adapter still holds before the new one replaces it.
-        fragment.entries.clear();
-        fragment.entries = fragment.database.getCategoryRatios(fragment.dataType, (String[]) params, fragment.selectedAccount);
+        loaded = fragment.database.getCategoryRatios(fragment.dataType, (String[]) params, fragment.selectedAccount);
         return null;
     }
 
     protected void refreshList(Bitmap result) {
+        // Empties the list the adapter still holds, on the main thread that reads it, before the
+        // new one replaces it.
+        fragment.entries.clear();
+        fragment.entries = loaded;
         if(fragment.adapter != null) {
             fragment.adapter.setItems(fragment.entries);
             fragment.adapter.notifyDataSetChanged();

@@ -3,12 +3,16 @@ package com.calvoto.ahorro.summary;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
+import java.util.ArrayList;
+
 /**
  * Reloads entries for a preset range, reaching the fragment through its RangeClickListener.
  */
 class RangeReloadTask extends AsyncTask {
 
     final RangeClickListener parent;
+    // The new entries, handed over on the main thread.
+    ArrayList loaded;
 
     RangeReloadTask(RangeClickListener parent) {
         super();
@@ -16,14 +20,15 @@ class RangeReloadTask extends AsyncTask {
     }
 
     protected Bitmap reloadData(String... params) {
-        // This runs on the background thread. It empties the list the adapter and chart still show
-        // before the new list replaces it.
-        parent.fragment.entries.clear();
-        parent.fragment.entries = parent.fragment.database.getCategoryRatios(parent.fragment.dataType, (String[]) params, parent.fragment.selectedAccount);
+        // This runs on the background thread, and leaves the list the adapter and chart show alone.
+        loaded = parent.fragment.database.getCategoryRatios(parent.fragment.dataType, (String[]) params, parent.fragment.selectedAccount);
         return null;
     }
 
     protected void refreshList(Bitmap result) {
+        // On the main thread: the old list is emptied before the new list replaces it.
+        parent.fragment.entries.clear();
+        parent.fragment.entries = loaded;
         if(parent.fragment.adapter != null) {
             parent.fragment.adapter.setItems(parent.fragment.entries);
             parent.fragment.adapter.notifyDataSetChanged();

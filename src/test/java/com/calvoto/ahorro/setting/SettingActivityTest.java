@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -231,6 +232,14 @@ public class SettingActivityTest {
 
 		assertEquals("2,500", ((TextView) main.get().findViewById(R.id.text_budget_totalamount)).getText().toString());
 		assertEquals(View.GONE, main.get().findViewById(R.id.budget_view).getVisibility());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void budgetDayLabelsTakeTheirDimensionOnce() {
+		SettingBudget b = Robolectric.buildActivity(SettingBudget.class).setup().get();
+		TextView day = (TextView) ((ViewGroup) b.findViewById(R.id.date_view)).getChildAt(4);
+		assertEquals(b.getResources().getDimension(R.dimen.size_date_slider_text), day.getTextSize(), 0.5);
 	}
 
 	@Test

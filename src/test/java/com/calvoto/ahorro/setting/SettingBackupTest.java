@@ -226,6 +226,17 @@ public class SettingBackupTest {
 
 		assertEquals(app.getString(R.string.file_tampered), message());
 		assertEquals(1, expenses());
+
+		// Counts that match, but a row without its amount: the insert fails and the rows stay.
+		json.getJSONArray("tables").getJSONObject(0).put("rowCounts", 1).getJSONArray("items").getJSONObject(0).remove("amount");
+		write(file, json.toString());
+		click(R.id.button_localRestore);
+		((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.selection_recyclerView))
+				.getChildAt(0).performClick();
+		tasks.runAll();
+		shadowOf(getMainLooper()).idle();
+		assertEquals(app.getString(R.string.file_tampered), message());
+		assertEquals(1, expenses());
 		backup.onBackPressed();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(backup).getResultCode());
 	}

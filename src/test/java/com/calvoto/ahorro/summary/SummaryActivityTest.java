@@ -119,6 +119,12 @@ public class SummaryActivityTest {
 		}
 	}
 
+	/** Runs the queued loads but not their hand-over on the main thread; returns the rows the list has meanwhile. */
+	private int rowsWhileLoading(View page) {
+		background.runAll();
+		return ((ListView) page.findViewById(R.id.data_list)).getAdapter().getCount();
+	}
+
 	private View page(int position) {
 		return ((SummaryPagerAdapter) activity.pager.getAdapter()).getCachedFragment(position).getView();
 	}
@@ -184,6 +190,7 @@ public class SummaryActivityTest {
 		assertEquals(View.VISIBLE, buttons.getVisibility());
 
 		buttons.findViewWithTag("2").performClick();
+		assertEquals(3, rowsWhileLoading(expense));
 		settle();
 		assertEquals(label(period(1)), text(expense, R.id.label_date));
 		assertEquals("1. Drinks 90% NT$11,100;2. Breakfast 5.6% NT$700;3. Food 4.0% NT$500;", rows(expense));
@@ -205,11 +212,14 @@ public class SummaryActivityTest {
 		expense.findViewById(R.id.label_date).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof DateRangeDialog);
+		DatePicker picker = (DatePicker) dialog.findViewById(R.id.datePicker);
+		assertEquals(Calendar.getInstance().get(Calendar.YEAR), picker.getYear()); // it opens on today
 		dialog.findViewById(R.id.btn_from).performClick();
 		Calendar from = Calendar.getInstance();
 		from.add(Calendar.MONTH, -3);
-		((DatePicker) dialog.findViewById(R.id.datePicker)).updateDate(from.get(Calendar.YEAR), from.get(Calendar.MONTH), 1);
+		picker.updateDate(from.get(Calendar.YEAR), from.get(Calendar.MONTH), 1);
 		dialog.findViewById(R.id.dialog_confirm).performClick();
+		assertEquals(3, rowsWhileLoading(expense));
 		settle();
 
 		assertEquals(label(new String[] { day(3, true), period(0)[1] }), text(expense, R.id.label_date));
@@ -228,6 +238,7 @@ public class SummaryActivityTest {
 		assertEquals("Bank", text(accounts.getChildAt(2), R.id.item_name));
 
 		accounts.performItemClick(accounts.getChildAt(2), 2, 2);
+		assertEquals(3, rowsWhileLoading(page(0)));
 		settle();
 		assertEquals("Bank", text(page(0), R.id.account_name));
 		assertEquals("1. Food 100% NT$50;", rows(page(0)));
@@ -319,6 +330,17 @@ public class SummaryActivityTest {
 		assertEquals("NT$3,000 NT$12,000 NT$12,350 -350", totals(view));
 		assertEquals(chartWidth, budget.barChart.getWidth());
 		assertEquals(R.drawable.summary_pig_expense, pig(view));
+	}
+
+	@Test
+	public void pagesLeftAndVisitedAgainLoadAgain() {
+		openBudgetPage();
+		for (int id : new int[] { R.id.arrow_left, R.id.arrow_left, R.id.arrow_right, R.id.arrow_right }) {
+			activity.findViewById(id).performClick();
+			settle();
+		}
+		assertEquals("1. Breakfast 53% NT$700;2. Food 38% NT$500;3. Drinks 7.6% NT$100;", rows(page(0)));
+		assertEquals("NT$3,000 NT$10,000 NT$1,350 +8,650", totals(page(2)));
 	}
 
 	@Test
