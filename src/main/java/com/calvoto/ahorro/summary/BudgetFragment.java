@@ -345,9 +345,7 @@ public class BudgetFragment extends Fragment implements
 		flipFromAnimator.addListener(animatorListener);
 		flipToAnimator.addListener(animatorListener);
 
-		// Now execute this task at last; a view made again needs a new one, as a task runs once
-		if (loadTask.getStatus() != AsyncTask.Status.PENDING)
-			loadTask = new BudgetLoadTask(this);
+		// Now execute this task at last
 		loadTask.execute(range);
 
 		return view;

@@ -70,10 +70,9 @@ public class SummaryFragment extends Fragment implements DateRangeListener {
      */
     int selectedRange = 1;
     /**
-     * An AsyncTask runs only once; this one is started from onCreateView, which makes a new one
-     * when the view is made again.
+     * An AsyncTask runs only once; this one is started from onCreateView.
      */
-    private AsyncTask loadTask = new InitialLoadTask(this);
+    private final AsyncTask loadTask = new InitialLoadTask(this);
     private final View.OnClickListener rangeClickListener = new RangeClickListener(this);
     final View.OnTouchListener touchListener = new CategoryTouchListener(this);
     final View.OnClickListener itemClickListener = new OrderClickListener(this);
@@ -257,8 +256,6 @@ public class SummaryFragment extends Fragment implements DateRangeListener {
         listView = (ListView)view.findViewById(R.id.data_list);
         pieChart = (SummaryPieChart) view.findViewById(R.id.pie_chart);
         // The first load uses the one-month range computed above.
-        if (loadTask.getStatus() != AsyncTask.Status.PENDING)
-            loadTask = new InitialLoadTask(this);
         loadTask.execute(range);
         return view;
     }

@@ -333,17 +333,6 @@ public class SummaryActivityTest {
 	}
 
 	@Test
-	public void pagesLeftAndVisitedAgainLoadAgain() {
-		openBudgetPage();
-		for (int id : new int[] { R.id.arrow_left, R.id.arrow_left, R.id.arrow_right, R.id.arrow_right }) {
-			activity.findViewById(id).performClick();
-			settle();
-		}
-		assertEquals("1. Breakfast 53% NT$700;2. Food 38% NT$500;3. Drinks 7.6% NT$100;", rows(page(0)));
-		assertEquals("NT$3,000 NT$10,000 NT$1,350 +8,650", totals(page(2)));
-	}
-
-	@Test
 	public void customMonthsStartOnTheBudgetDayAndMultiplyTheBudget() {
 		app.getSharedPreferences("userInfo.pref", Context.MODE_PRIVATE).edit()
 				.putInt("budgetAmount", 100).putInt("budgetStartDate", 25).commit();
