@@ -112,6 +112,15 @@ public class SettingBackupTest {
 		}
 	}
 
+	/** Restores the first file the local restore lists, as a tap on its row does. */
+	private void restoreFirstListed() {
+		click(R.id.button_localRestore);
+		((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.selection_recyclerView))
+				.getChildAt(0).performClick();
+		tasks.runAll();
+		shadowOf(getMainLooper()).idle();
+	}
+
 	/** Runs an import as the document picker returns the chosen document. */
 	private void importDocument(Uri uri) {
 		click(R.id.button_importResotre);
@@ -218,11 +227,7 @@ public class SettingBackupTest {
 		json.getJSONArray("tables").getJSONObject(0).put("rowCounts", 2);
 		write(file, json.toString());
 		openBackup();
-		click(R.id.button_localRestore);
-		((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.selection_recyclerView))
-				.getChildAt(0).performClick();
-		tasks.runAll();
-		shadowOf(getMainLooper()).idle();
+		restoreFirstListed();
 
 		assertEquals(app.getString(R.string.file_tampered), message());
 		assertEquals(1, expenses());
@@ -230,11 +235,7 @@ public class SettingBackupTest {
 		// Counts that match, but a row without its amount: the insert fails and the rows stay.
 		json.getJSONArray("tables").getJSONObject(0).put("rowCounts", 1).getJSONArray("items").getJSONObject(0).remove("amount");
 		write(file, json.toString());
-		click(R.id.button_localRestore);
-		((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.selection_recyclerView))
-				.getChildAt(0).performClick();
-		tasks.runAll();
-		shadowOf(getMainLooper()).idle();
+		restoreFirstListed();
 		assertEquals(app.getString(R.string.file_tampered), message());
 		assertEquals(1, expenses());
 		backup.onBackPressed();
