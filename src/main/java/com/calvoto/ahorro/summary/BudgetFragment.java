@@ -326,7 +326,7 @@ public class BudgetFragment extends Fragment implements
 				}
 			}
 		} else {
-			((ViewGroup) view.findViewById(R.id.button_bar))
+			view.findViewById(R.id.button_bar)
 					.setVisibility(View.GONE);
 			view.findViewById(R.id.button_dividerline).setVisibility(
 					View.GONE);

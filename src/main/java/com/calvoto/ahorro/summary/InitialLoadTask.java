@@ -21,7 +21,7 @@ class InitialLoadTask extends AsyncTask {
     protected Bitmap loadData(String... params) {
         // The adapter and chart are given this same list, so later reloads that clear entries
         // affect both.
-        fragment.entries = fragment.database.getCategoryRatios(fragment.dataType, (String[]) params, fragment.selectedAccount);
+        fragment.entries = fragment.database.getCategoryRatios(fragment.dataType, params, fragment.selectedAccount);
         return null;
     }
 

@@ -20,7 +20,7 @@ class ListReloadTask extends AsyncTask {
     }
 
     protected Bitmap loadData(String... params) {
-        loaded = fragment.database.getCategoryRatios(fragment.dataType, (String[]) params, fragment.selectedAccount);
+        loaded = fragment.database.getCategoryRatios(fragment.dataType, params, fragment.selectedAccount);
         return null;
     }
 

@@ -21,7 +21,7 @@ class RangeReloadTask extends AsyncTask {
 
     protected Bitmap reloadData(String... params) {
         // This runs on the background thread, and leaves the list the adapter and chart show alone.
-        loaded = parent.fragment.database.getCategoryRatios(parent.fragment.dataType, (String[]) params, parent.fragment.selectedAccount);
+        loaded = parent.fragment.database.getCategoryRatios(parent.fragment.dataType, params, parent.fragment.selectedAccount);
         return null;
     }
 

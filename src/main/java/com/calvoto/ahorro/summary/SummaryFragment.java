@@ -247,7 +247,7 @@ public class SummaryFragment extends Fragment implements DateRangeListener {
             }
         } else {
             // low-density screens: the date label opens the range dialog instead of the button bar
-            ((ViewGroup) view.findViewById(R.id.button_bar)).setVisibility(View.GONE);
+            view.findViewById(R.id.button_bar).setVisibility(View.GONE);
             view.findViewById(R.id.button_dividerline).setVisibility(View.GONE);
             // Tag "0" makes RangeClickListener open the date range dialog.
             dateLabel.setTag(String.valueOf(0));
