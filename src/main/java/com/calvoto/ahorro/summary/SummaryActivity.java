@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -46,7 +47,7 @@ public class SummaryActivity extends FragmentActivity implements
 	private String[] accountNames = null;
 	String selectedAccount = null;
 	/**
-	 * Page 0 is shown on create; a(int) updates this only after it has used the old value.
+	 * Page 0 is shown on create; onPageSelected updates this only after it has used the old value.
 	 */
 	int currentPage = 0;
 	/**
@@ -224,8 +225,7 @@ public class SummaryActivity extends FragmentActivity implements
 
 	@Override
 	public void onPageScrollStateChanged(int state) {
-		// 0: the pager is idle
-		if (state == 0) {
+		if (state == ViewPager.SCROLL_STATE_IDLE) {
 			// Runs only when the pager goes idle after a page change, so the new page starts its
 			// chart or pig animation once it is fully on screen.
 			if (pendingTrack) {
@@ -355,7 +355,7 @@ public class SummaryActivity extends FragmentActivity implements
 				.setSoftInputMode(
 						WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		// Transparent window background
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.show();
 		// The listener is attached after show(); a selection ends in selectAccount.
 		dialog.setSelectionListener(new PositionChangeListener(this));
