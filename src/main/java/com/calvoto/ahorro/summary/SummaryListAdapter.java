@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class SummaryListAdapter extends BaseAdapter {
 
     ArrayList items;
-    private WeakReference contextRef;
+    private WeakReference<Context> contextRef;
     private int layoutId = R.layout.summary_data_list_item;
     final SummaryFragment fragment;
 
@@ -77,7 +77,7 @@ public class SummaryListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Context context = (Context) this.contextRef.get();
+        Context context = this.contextRef.get();
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
         // Every call inflates a new row and sets its listeners afresh.
@@ -86,7 +86,7 @@ public class SummaryListAdapter extends BaseAdapter {
         TextView ratioLabel = (TextView) view.findViewById(R.id.label_ratio);
         TextView categoryName = (TextView) view.findViewById(R.id.category_name);
         TextView amountLabel = (TextView) view.findViewById(R.id.label_amount);
-        ImageView cateogryIcon = (ImageView) view.findViewById(R.id.category_icon);
+        ImageView categoryIcon = (ImageView) view.findViewById(R.id.category_icon);
         ImageView pressedIcon = (ImageView) view.findViewById(R.id.category_icon_pressed);
         View colorView = view.findViewById(R.id.category_color);
         orderLabel.setTypeface(TypefaceCache.loadTypeface(context, "msyh.ttf"));
@@ -128,7 +128,7 @@ public class SummaryListAdapter extends BaseAdapter {
         }
         amountLabel.setText(fragment.currencyFormat.format(entry.getAsDouble("amount")));
         categoryName.setText(nameText);
-        cateogryIcon.setImageResource(iconNormal);
+        categoryIcon.setImageResource(iconNormal);
         pressedIcon.setImageResource(iconPressed);
         colorView.setBackgroundColor(Color.parseColor(color));
         // All rows share the fragment's listener instances.

@@ -14,7 +14,7 @@ import java.util.Map;
 public class SummaryPagerAdapter extends android.support.v13.app.FragmentPagerAdapter {
 	
 	final SummaryActivity activity;
-    private Map fragmentCache = new HashMap();
+    private Map<Integer, Fragment> fragmentCache = new HashMap<>();
 
 	public SummaryPagerAdapter(SummaryActivity activity, FragmentManager fragmentManager) {
 		super(fragmentManager);
@@ -78,7 +78,7 @@ public class SummaryPagerAdapter extends android.support.v13.app.FragmentPagerAd
     }
 
     public Fragment getCachedFragment(int position) {
-        return (Fragment) fragmentCache.get(position);
+        return fragmentCache.get(position);
     }
 
     // pages are never destroyed
