@@ -75,7 +75,7 @@ public class BudgetFragment extends Fragment implements
 	double[] amounts = new double[3];
 
 	// Whether the flip animation has been started
-	private boolean loading = false;
+	private boolean animationStarted = false;
 	// Asynchronous task to allow to load and draw amounts without blocking
 	// the user interface
 	private AsyncTask loadTask = new BudgetLoadTask(this);
@@ -119,7 +119,7 @@ public class BudgetFragment extends Fragment implements
 	 * then always restarts from flip-from.
 	 */
 	public void startAnimation() {
-		loading = true;
+		animationStarted = true;
 		// Need to start the animation
 		barChart.startAnimation();
 		if (animState == 0) {
@@ -212,7 +212,7 @@ public class BudgetFragment extends Fragment implements
 	 * gray and the result to 0.
 	 */
 	public void stopAnimation(boolean stopReset) {
-		loading = false;
+		animationStarted = false;
 		barChart.reset();
 		flipFromAnimator.cancel();
 		if (stopReset) {

@@ -82,11 +82,11 @@ public class SummaryActivity extends FragmentActivity implements
 				.getColor(R.color.actionbar_background_summary));
 		actionBar.setBackgroundDrawable(colorDrawable);
 
-		SpannableString sc = new SpannableString(getResources().getString(
+		SpannableString title = new SpannableString(getResources().getString(
 				R.string.title_summary));
-		sc.setSpan(new StyledFontSpan(this, "msyh.ttf"), 0, sc.length(),
+		title.setSpan(new StyledFontSpan(this, "msyh.ttf"), 0, title.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		actionBar.setTitle(sc);
+		actionBar.setTitle(title);
 	}
 
 	@Override

@@ -203,8 +203,7 @@ public class SummaryFragment extends Fragment implements DateRangeListener {
         dataType = getArguments().getString("dataType");
         selectedAccount = getArguments().getString("selectedAccount");
         autoAnimated = getArguments().getBoolean("autoAnimated", true);
-        SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
-        today = df.format(new Date());
+        today = new SimpleDateFormat("yyyyMMdd").format(new Date());
         // Mode 0 is the one-month range, the same one range button 1 requests.
         String[] range = database.getPeriodDates(Integer.valueOf(today), 0);
         currencyFormat = NumberFormat.getCurrencyInstance();
