@@ -24,15 +24,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
   @Override
   public void onCreate(SQLiteDatabase database)
   {
-    // Mode 0 is MODE_PRIVATE.
-    SharedPreferences pref = context.getSharedPreferences("userInfo.pref", 0);
+    SharedPreferences pref = context.getSharedPreferences("userInfo.pref", Context.MODE_PRIVATE);
     Date date = new Date();
     Locale locale = Locale.getDefault();
-    String s = String.valueOf(date.getTime());
+    String millis = String.valueOf(date.getTime());
     // TrackerID is the country code plus 8 digits of the millisecond clock, with the last two
     // dropped: 1234567890123 and "US" give "US45678901". It is rewritten every time onCreate runs,
     // including from onUpgrade.
-    pref.edit().putString("TrackerID", locale.getCountry() + s.substring(s.length() - 10, s.length() - 2)).commit();
+    pref.edit().putString("TrackerID", locale.getCountry() + millis.substring(millis.length() - 10, millis.length() - 2)).commit();
     
     // Create tables
     database.execSQL("CREATE TABLE expense (_id INTEGER PRIMARY KEY AUTOINCREMENT, amount DOUBLE(16,2), date DATE, descr CHAR DEFAULT '', account_id INTEGER, category_id INTEGER, routine_id INTEGER DEFAULT '0');");
@@ -74,7 +73,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
   }
 
   @Override
-  public void onUpgrade(SQLiteDatabase database, int i, int j)
+  public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion)
   {
     // Any version change drops every table and all user data, then rebuilds the schema and
     // defaults.
