@@ -70,12 +70,12 @@ public class FinanceDataManager {
 	}
 
 	public double sumAmountInRange(String tableName, String[] date) {
-		ArrayList expenseList = queryRecords(tableName, new String[] { "_id",
+		ArrayList records = queryRecords(tableName, new String[] { "_id",
 				"amount", "category_id" }, "date BETWEEN ? AND ?", date, null,
 				null, "_id", null);
 		double amount = 0;
-		for (int i = 0; i < expenseList.size(); i++) {
-			amount += ((ContentValues) expenseList.get(i))
+		for (int i = 0; i < records.size(); i++) {
+			amount += ((ContentValues) records.get(i))
 					.getAsDouble("amount");
 		}
 		return amount;
@@ -250,24 +250,24 @@ public class FinanceDataManager {
 
 	public double sumAmountInPeriod(String tableName, String endDate) {
 		String[] date = getPeriodDates(Integer.valueOf(endDate), 0);
-		ArrayList expenseList = queryRecords(tableName, new String[] { "_id",
+		ArrayList records = queryRecords(tableName, new String[] { "_id",
 				"amount" }, "date BETWEEN ? AND ?", date, null, null, "_id",
 				null);
 		double amount = 0;
-		for (int i = 0; i < expenseList.size(); i++) {
-			amount += ((ContentValues) expenseList.get(i))
+		for (int i = 0; i < records.size(); i++) {
+			amount += ((ContentValues) records.get(i))
 					.getAsDouble("amount");
 		}
 		return amount;
 	}
 
 	public double sumAmountByDate(String tableName, String date){
-		ArrayList expenseList = queryRecords(tableName, new String[] { "_id",
+		ArrayList records = queryRecords(tableName, new String[] { "_id",
 				"amount" }, "date=?", new String[]{date}, null, null, "_id",
 				null);
 		double amount = 0;
-		for (int i = 0; i < expenseList.size(); i++) {
-			amount += ((ContentValues) expenseList.get(i))
+		for (int i = 0; i < records.size(); i++) {
+			amount += ((ContentValues) records.get(i))
 					.getAsDouble("amount");
 		}
 		return amount;	
@@ -592,13 +592,13 @@ public class FinanceDataManager {
 	}
 
 	public boolean addCategory(String behavior, String name, String icon) {
-		int id = countCategories(behavior);
+		int order = countCategories(behavior);
 
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		ContentValues cv = new ContentValues();
 		cv.put("name", name);
 		cv.put("icon", icon);
-		cv.put("category_order", id);
+		cv.put("category_order", order);
 		cv.put("default_name", name);
 		cv.put("behavior", behavior);
 		long status = db.insert("category", null, cv);
@@ -633,11 +633,11 @@ public class FinanceDataManager {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 
 		String whereClause = "category_id=?";
-		String whereClause1 = "_id=?";
+		String idClause = "_id=?";
 		String[] whereArgs = { String.valueOf(id) };
 		db.delete(behavior, whereClause, whereArgs);
 		db.delete("routine", whereClause, whereArgs);
-		long status = db.delete("category", whereClause1, whereArgs);
+		long status = db.delete("category", idClause, whereArgs);
 		db.close();
 		return (status != -1);
 	}
@@ -775,20 +775,20 @@ public class FinanceDataManager {
 			SharedPreferences.Editor prefEdit = preferences.edit();
 
 			for (int i = 0; i < settingName.length(); i++) {
-				Object obj = settings.get(settingName.getString(i));
-				if (obj.getClass().equals(Integer.class)) {
-					prefEdit.putInt(settingName.getString(i), (Integer) obj);
-				} else if (obj.getClass().equals(Boolean.class)) {
-					prefEdit.putBoolean(settingName.getString(i), (Boolean) obj);
-				} else if (obj.getClass().equals(String.class)) {
-					prefEdit.putString(settingName.getString(i), (String) obj);
-				} else if (obj.getClass().equals(Float.class)) {
-					prefEdit.putFloat(settingName.getString(i), (Float) obj);
-				} else if (obj.getClass().equals(Long.class)) {
-					prefEdit.putLong(settingName.getString(i), (Long) obj);
+				Object value = settings.get(settingName.getString(i));
+				if (value.getClass().equals(Integer.class)) {
+					prefEdit.putInt(settingName.getString(i), (Integer) value);
+				} else if (value.getClass().equals(Boolean.class)) {
+					prefEdit.putBoolean(settingName.getString(i), (Boolean) value);
+				} else if (value.getClass().equals(String.class)) {
+					prefEdit.putString(settingName.getString(i), (String) value);
+				} else if (value.getClass().equals(Float.class)) {
+					prefEdit.putFloat(settingName.getString(i), (Float) value);
+				} else if (value.getClass().equals(Long.class)) {
+					prefEdit.putLong(settingName.getString(i), (Long) value);
 				}
 				Log.i("__Smatch", "Type of " + settingName.getString(i)
-						+ " is " + obj.getClass());
+						+ " is " + value.getClass());
 			}
 			prefEdit.commit();
 
@@ -922,16 +922,16 @@ public class FinanceDataManager {
 			int columnsCount = c.getColumnCount();
 
 			String[] columnNames = c.getColumnNames();
-			JSONArray names1 = new JSONArray();
+			JSONArray columnNameArray = new JSONArray();
 			for (int j = 0; j < columnsCount; j++) {
-				names1.put(columnNames[j]);
+				columnNameArray.put(columnNames[j]);
 			}
 
 			try {
 				dataTable.put("tableName", tableNames[i]);
 				dataTable.put("columnsCount", columnsCount);
 				dataTable.put("rowCounts", c.getCount());
-				dataTable.put("columnNames", names1);
+				dataTable.put("columnNames", columnNameArray);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				c.close();
