@@ -248,8 +248,8 @@ public class FinanceDataManager {
 		return cycle;
 	}
 
-	public double sumAmountInPeriod(String tableName, String endDate) {
-		String[] date = getPeriodDates(Integer.valueOf(endDate), 0);
+	public double sumAmountInPeriod(String tableName, String day) {
+		String[] date = getPeriodDates(Integer.valueOf(day), 0);
 		ArrayList records = queryRecords(tableName, new String[] { "_id",
 				"amount" }, "date BETWEEN ? AND ?", date, null, null, "_id",
 				null);
@@ -379,8 +379,8 @@ public class FinanceDataManager {
 		return isNewRecord;
 	}
 	
-	public boolean deleteRoutine(int cycle, String behavior, int routineId, String date){
-		switch(cycle){
+	public boolean deleteRoutine(int scope, String behavior, int routineId, String date){
+		switch(scope){
 		case 0:
 			Log.d("Smatch", "---> Date: " + date);
 			if (deleteRecords(behavior, "routine_id=? AND date>=?", new String[]{routineId + "", date})){
