@@ -15,9 +15,9 @@ class AmountComparator implements Comparator {
      * Arguments are swapped, so sorting puts the largest amount first. A missing "amount" key
      * throws NullPointerException.
      */
-    public int compareAmounts(ContentValues contentvalues1, ContentValues contentvalues2) {
-        return Double.compare(contentvalues2.getAsDouble("amount"),
-                contentvalues1.getAsDouble("amount"));
+    public int compareAmounts(ContentValues first, ContentValues second) {
+        return Double.compare(second.getAsDouble("amount"),
+                first.getAsDouble("amount"));
     }
     
     @Override

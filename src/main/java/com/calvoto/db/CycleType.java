@@ -1,6 +1,6 @@
 package com.calvoto.db;
 
-/**+
+/**
  * Types the cycle can have
  */
 public enum CycleType {
