@@ -41,9 +41,6 @@ import java.util.Locale;
 public class BudgetFragment extends Fragment implements
 		DateRangeListener {
 
-	/**
-	 * amounts holds income at [0], budget at [1] and expense at [2].
-	 */
 	TextView dateLabel, resultLabel, incomeLabel, budgetLabel, expenseLabel;
 	private TextView titleLabel;
 	ImageView pigImage;
@@ -72,6 +69,9 @@ public class BudgetFragment extends Fragment implements
 	 * Months the current range covers; the range tasks multiply the monthly budget by it.
 	 */
 	int monthSpan = 1;
+	/**
+	 * amounts holds income at [0], budget at [1] and expense at [2].
+	 */
 	double[] amounts = new double[3];
 
 	// Whether the flip animation has been started
