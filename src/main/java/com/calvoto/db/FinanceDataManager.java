@@ -83,7 +83,7 @@ public class FinanceDataManager {
 
 	// date is yyyyMMdd; period 0 spans one month, 1 six months, 2 twelve months
 	public String[] getPeriodDates(int date, int period) {
-		Calendar currentDate = Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance();
 
 		final int startDate = preferences.getInt("budgetStartDate", 1);
 
@@ -98,14 +98,14 @@ public class FinanceDataManager {
 		if (date % 100 < startDate) {
 			month--;
 		}
-		currentDate.set(year, month, 1);
-		if (currentDate.getActualMaximum(Calendar.DATE) < startDate) {
-			currentDate.set(Calendar.DATE,
-					currentDate.getActualMaximum(Calendar.DATE));
+		calendar.set(year, month, 1);
+		if (calendar.getActualMaximum(Calendar.DATE) < startDate) {
+			calendar.set(Calendar.DATE,
+					calendar.getActualMaximum(Calendar.DATE));
 		} else {
-			currentDate.set(Calendar.DATE, startDate);
+			calendar.set(Calendar.DATE, startDate);
 		}
-		Date firstDay = currentDate.getTime();
+		Date firstDay = calendar.getTime();
 
 		if (period == 1) {
 			month += 5;
@@ -114,16 +114,16 @@ public class FinanceDataManager {
 		}
 		month++;
 
-		currentDate.set(year, month, 1);
+		calendar.set(year, month, 1);
 
-		if (currentDate.getActualMaximum(Calendar.DATE) < startDate) {
-			currentDate.set(Calendar.DATE,
-					currentDate.getActualMaximum(Calendar.DATE));
+		if (calendar.getActualMaximum(Calendar.DATE) < startDate) {
+			calendar.set(Calendar.DATE,
+					calendar.getActualMaximum(Calendar.DATE));
 		} else {
-			currentDate.set(Calendar.DATE, startDate);
+			calendar.set(Calendar.DATE, startDate);
 		}
-		currentDate.add(Calendar.DATE, -1);
-		Date lastDay = currentDate.getTime();
+		calendar.add(Calendar.DATE, -1);
+		Date lastDay = calendar.getTime();
 
 		return new String[] { new SimpleDateFormat("yyyy-MM-dd").format(firstDay),
 				new SimpleDateFormat("yyyy-MM-dd").format(lastDay) };
