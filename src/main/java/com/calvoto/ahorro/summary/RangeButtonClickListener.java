@@ -30,7 +30,7 @@ class RangeButtonClickListener implements View.OnClickListener {
 			if (index != owner.selectedRange) {
 				owner.stopAnimation(false);
 				String[] range = null;
-				com.google.android.gms.analytics.Tracker tracker = ((AhorroApplication) 
+				Tracker tracker = ((AhorroApplication) 
 						owner.getActivity().getApplication()).getTracker();
 				if (index == 1) {
 					range = owner.dataHelper.getPeriodDates(
