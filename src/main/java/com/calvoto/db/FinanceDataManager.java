@@ -435,11 +435,11 @@ public class FinanceDataManager {
 			String account) {
 		ArrayList ratios = new ArrayList();
 
-		ArrayList category = getCategories(behavior);
+		ArrayList categories = getCategories(behavior);
 		double totalAmount = 0;
 
-		for (int i = 0; i < category.size(); i++) {
-			ContentValues categoryCV = (ContentValues) category.get(i);
+		for (int i = 0; i < categories.size(); i++) {
+			ContentValues categoryCV = (ContentValues) categories.get(i);
 			ArrayList list = null;
 			double amount = 0;
 			String[] column = { "_id", "amount", "account_id", "category_id" };
