@@ -28,7 +28,7 @@ public final class CaptureHandler extends Handler
 	private final BarcodeScan activity;
 	private final DecodeThread decodeThread;
 	private ScanState state;
-	EInvoiceQuery cameraController = null;
+	EInvoiceQuery invoiceQuery = null;
 	boolean resultMode = false;
 
 	public CaptureHandler(BarcodeScan activity, Collection<BarcodeFormat> decodeFormats, Map<DecodeHintType, ?> baseHints, String characterSet) {
@@ -37,7 +37,7 @@ public final class CaptureHandler extends Handler
 		decodeThread.start();
 		// Starting in SUCCESS lets startPreview move to PREVIEW and request the first frame.
 		state = ScanState.SUCCESS;
-		cameraController = new EInvoiceQuery(activity, this);
+		invoiceQuery = new EInvoiceQuery(activity, this);
 		
 		// Sets resultMode on a background thread. Until that finishes, resultMode stays false, so
 		// decoded codes only trigger another network check.

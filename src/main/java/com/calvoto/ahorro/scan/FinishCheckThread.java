@@ -13,7 +13,7 @@ class FinishCheckThread extends Thread
 	@Override
 	public void run()
 	{
-		owner.resultMode = owner.cameraController.isNetworkAvailable();		
+		owner.resultMode = owner.invoiceQuery.isNetworkAvailable();		
 		// readyFlag is sent only when the network is available, and that message restarts the
 		// preview.
 		if(owner.resultMode)

@@ -11,7 +11,7 @@ class InvoiceParseThread extends Thread
 	public void run()
 	{
 		// Runs the invoice query for the scanned text off the handler's thread.
-		owner.cameraController.queryInvoice(text);
+		owner.invoiceQuery.queryInvoice(text);
 	}
 	
 }

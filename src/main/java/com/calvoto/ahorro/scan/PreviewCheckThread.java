@@ -10,7 +10,7 @@ class PreviewCheckThread extends Thread
 	public void run()
 	{
 		// Sets resultMode from the network check without holding up the handler's thread.
-		owner.resultMode = owner.cameraController.isNetworkAvailable();
+		owner.resultMode = owner.invoiceQuery.isNetworkAvailable();
 	}
 
 }
