@@ -29,7 +29,7 @@ public final class CaptureHandler extends Handler
 	private final DecodeThread decodeThread;
 	private ScanState state;
 	EInvoiceQuery invoiceQuery = null;
-	boolean resultMode = false;
+	boolean networkAvailable = false;
 
 	public CaptureHandler(BarcodeScan activity, Collection<BarcodeFormat> decodeFormats, Map<DecodeHintType, ?> baseHints, String characterSet) {
 		this.activity = activity;      
@@ -39,7 +39,7 @@ public final class CaptureHandler extends Handler
 		state = ScanState.SUCCESS;
 		invoiceQuery = new EInvoiceQuery(activity, this);
 		
-		// Sets resultMode on a background thread. Until that finishes, resultMode stays false, so
+		// Sets networkAvailable on a background thread. Until that finishes, networkAvailable stays false, so
 		// decoded codes only trigger another network check.
 		startCameraCheck();
 		activity.startPreview();
@@ -179,7 +179,7 @@ public final class CaptureHandler extends Handler
 		    // Without network the frame is dropped, the network is checked again and scanning goes
 		    // on. With network the text is validated and queried.
 		    state = ScanState.SUCCESS;
-			if(!resultMode)
+			if(!networkAvailable)
 			{
 				startFinishCheck();
 				activity.requestPreviewFrame(decodeThread.getHandler(), R.id.decode);       

@@ -13,10 +13,10 @@ class FinishCheckThread extends Thread
 	@Override
 	public void run()
 	{
-		owner.resultMode = owner.invoiceQuery.isNetworkAvailable();		
+		owner.networkAvailable = owner.invoiceQuery.isNetworkAvailable();		
 		// readyFlag is sent only when the network is available, and that message restarts the
 		// preview.
-		if(owner.resultMode)
+		if(owner.networkAvailable)
 		{
 			Message msg = Message.obtain(owner, R.id.readyFlag);
 			msg.sendToTarget();

@@ -9,8 +9,8 @@ class PreviewCheckThread extends Thread
 	@Override
 	public void run()
 	{
-		// Sets resultMode from the network check without holding up the handler's thread.
-		owner.resultMode = owner.invoiceQuery.isNetworkAvailable();
+		// Sets networkAvailable from the network check without holding up the handler's thread.
+		owner.networkAvailable = owner.invoiceQuery.isNetworkAvailable();
 	}
 
 }
