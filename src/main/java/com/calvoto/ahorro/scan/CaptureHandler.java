@@ -41,7 +41,7 @@ public final class CaptureHandler extends Handler
 		
 		// Sets networkAvailable on a background thread. Until that finishes, networkAvailable stays false, so
 		// decoded codes only trigger another network check.
-		startCameraCheck();
+		startNetworkCheck();
 		activity.startPreview();
 		startPreview();
 	}
@@ -140,7 +140,7 @@ public final class CaptureHandler extends Handler
 		}
 	}
 
-	private void startCameraCheck()
+	private void startNetworkCheck()
 	{
 		PreviewCheckThread check = new PreviewCheckThread(this);
 		check.start();		
