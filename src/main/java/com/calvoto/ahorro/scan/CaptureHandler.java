@@ -89,17 +89,15 @@ public final class CaptureHandler extends Handler
 			// 500 and all other codes each show an error dialog.
 			if( statusCode == 200)
 			{
-				JSONObject responseContent;
-				responseContent = jsonObj;
-				String invStatus = responseContent.getString("invStatus");
+				String invStatus = jsonObj.getString("invStatus");
 				if(invStatus.equals(activity.getResources().getString(R.string.reciept_state_confirm)))
 				{
-					String invDate = responseContent.getString("invDate");
-					String invNum = responseContent.getString("invNum");
-					String sellerName = responseContent.getString("sellerName");
+					String invDate = jsonObj.getString("invDate");
+					String invNum = jsonObj.getString("invNum");
+					String sellerName = jsonObj.getString("sellerName");
 					// details arrives as a string holding a JSON array, so it is parsed a second
 					// time.
-					JSONArray details = new JSONArray(responseContent.getString("details"));
+					JSONArray details = new JSONArray(jsonObj.getString("details"));
 					double invTotal = 0.0;
 					StringBuilder invDetailStr = new StringBuilder();
 					int len = details.length();
