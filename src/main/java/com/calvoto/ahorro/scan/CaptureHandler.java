@@ -46,22 +46,22 @@ public final class CaptureHandler extends Handler
 		startPreview();
 	}
 
-	private void validateInvoice(String invNumber)
+	private void validateInvoice(String invoiceText)
 	{
 		// Texts shorter than 77 characters, or whose characters 10 to 16 are not seven digits, are
 		// rejected before any query.
-		if(invNumber.length() < 77)
+		if(invoiceText.length() < 77)
 		{
 			activity.showResultDialog(activity.getResources().getString(R.string.scan_error_hint2), TipsDialog.MODE_CONFIRM);
 		}
-		else if(!invNumber.substring(10, 17).matches("\\d\\d\\d\\d\\d\\d\\d"))
+		else if(!invoiceText.substring(10, 17).matches("\\d\\d\\d\\d\\d\\d\\d"))
 		{
 			activity.showResultDialog(activity.getResources().getString(R.string.scan_error_hint2), TipsDialog.MODE_CONFIRM);
 		}
 		else
 		{
 			// The query runs on its own thread so this handler's looper is not held up.
-			InvoiceParseThread parser = new InvoiceParseThread(this, invNumber);
+			InvoiceParseThread parser = new InvoiceParseThread(this, invoiceText);
 			parser.start();
 		}
 	}
