@@ -43,12 +43,12 @@ public class DateRangeDialog extends Dialog implements DatePicker.OnDateChangedL
 		this.setContentView(R.layout.dialog_dateselect_layout);
 		
 		TextView title = (TextView) this.findViewById(R.id.dialog_title);
-		TextView textView1 = (TextView) this.findViewById(R.id.text_start);
-		TextView textView2 = (TextView) this.findViewById(R.id.text_end);
+		TextView startLabel = (TextView) this.findViewById(R.id.text_start);
+		TextView endLabel = (TextView) this.findViewById(R.id.text_end);
 		fromButton = (Button) this.findViewById(R.id.btn_from);
 		toButton = (Button) this.findViewById(R.id.btn_to);
-		Button button1 = (Button) this.findViewById(R.id.dialog_confirm);
-		Button button2 = (Button) this.findViewById(R.id.dialog_cancel);
+		Button confirmButton = (Button) this.findViewById(R.id.dialog_confirm);
+		Button cancelButton = (Button) this.findViewById(R.id.dialog_cancel);
 		datePicker = (DatePicker) this.findViewById(R.id.datePicker);
 		
 		Date today = new Date();
@@ -56,12 +56,12 @@ public class DateRangeDialog extends Dialog implements DatePicker.OnDateChangedL
 		datePicker.init(today.getYear() + 1900, today.getMonth(), today.getDate(), this);
 
         title.setTypeface(TypefaceCache.loadTypeface(context, "msyh.ttf"));
-		textView1.setTypeface(TypefaceCache.loadTypeface(context, "msyh.ttf"));
-		textView2.setTypeface(TypefaceCache.loadTypeface(context, "msyh.ttf"));
+		startLabel.setTypeface(TypefaceCache.loadTypeface(context, "msyh.ttf"));
+		endLabel.setTypeface(TypefaceCache.loadTypeface(context, "msyh.ttf"));
 		fromButton.setTypeface(TypefaceCache.loadTypeface(context, "msyh.ttf"));
 		toButton.setTypeface(TypefaceCache.loadTypeface(context, "msyh.ttf"));
-		button1.setTypeface(TypefaceCache.loadTypeface(context, "msyh.ttf"));
-		button2.setTypeface(TypefaceCache.loadTypeface(context, "msyh.ttf"));
+		confirmButton.setTypeface(TypefaceCache.loadTypeface(context, "msyh.ttf"));
+		cancelButton.setTypeface(TypefaceCache.loadTypeface(context, "msyh.ttf"));
 		
 		if(!monthMode) {
 			fromButton.setText(rangeContent.substring(0, 10));
@@ -75,8 +75,8 @@ public class DateRangeDialog extends Dialog implements DatePicker.OnDateChangedL
 		
 		fromButton.setOnClickListener(clickListener);
 		toButton.setOnClickListener(clickListener);
-		button1.setOnClickListener(clickListener);
-		button2.setOnClickListener(clickListener);
+		confirmButton.setOnClickListener(clickListener);
+		cancelButton.setOnClickListener(clickListener);
 	}
 	
 	//Hides the day column of the picker through reflection so only year and month can be chosen
