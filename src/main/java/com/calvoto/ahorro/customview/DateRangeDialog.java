@@ -87,8 +87,7 @@ public class DateRangeDialog extends Dialog implements DatePicker.OnDateChangedL
             for (Field pf : pickerFields) {
                 if ("mDaySpinner".equals(pf.getName())) {
                     pf.setAccessible(true);
-                    Object dayPicker = new Object();
-                    dayPicker = pf.get(datePicker);
+                    Object dayPicker = pf.get(datePicker);
                     ((View)dayPicker).setVisibility(View.GONE);
                 }
             }
