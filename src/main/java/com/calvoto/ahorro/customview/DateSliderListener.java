@@ -5,5 +5,5 @@ package com.calvoto.ahorro.customview;
  */
 public interface DateSliderListener {
 	void onSliderStateChanged(DateSlider slider, int state);
-	void onSliderScrolled(DateSlider slider, int l, int r, int oldl, int oldr);
+	void onSliderScrolled(DateSlider slider, int x, int y, int oldx, int oldy);
 }
