@@ -27,7 +27,7 @@ public class DateDialog extends Dialog implements DatePicker.OnDateChangedListen
 
     private View.OnClickListener clickListener = new DateClickListener(this);
 
-    public DateDialog(Context context, int today) {
+    public DateDialog(Context context, int initialDate) {
         super(context);
         setCanceledOnTouchOutside(false);
 
@@ -36,7 +36,7 @@ public class DateDialog extends Dialog implements DatePicker.OnDateChangedListen
 
         // Used only as the comparison point in DateClickListener. The picker itself opens on the
         // device's current date.
-        initialDate = today;
+        this.initialDate = initialDate;
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
         todayDate = Integer.valueOf(dateFormat.format(new Date()));
@@ -55,7 +55,7 @@ public class DateDialog extends Dialog implements DatePicker.OnDateChangedListen
     }
 
     @Override
-    public void onDateChanged(DatePicker datePicker, int i, int i2, int i3) {
+    public void onDateChanged(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
     }
 
     final int getSelectedDate(){
