@@ -58,13 +58,12 @@ public class CalculatorKeyboardController {
 
 	public CalculatorKeyboardController(Activity activity, int keyboardLayout, String cur) {
 		activityRef = new WeakReference(activity);
-		Activity buffer = (Activity) activityRef.get();
-		keyboardView = (MyNumberKeyboardView)buffer.findViewById(R.id.keyboardview);
-		keyboardView.setKeyboard(new Keyboard(buffer, keyboardLayout));
+		keyboardView = (MyNumberKeyboardView)activity.findViewById(R.id.keyboardview);
+		keyboardView.setKeyboard(new Keyboard(activity, keyboardLayout));
 		keyboardView.setPreviewEnabled(false);
 		keyboardView.setOnKeyboardActionListener(keyActionListener);
 		keyboardView.setEnabled(false);
-		buffer.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+		activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		// cur must be an ISO 4217 code, or Currency.getInstance throws IllegalArgumentException.
 		this.currency = Currency.getInstance(cur);
 		numberFormat = NumberFormat.getCurrencyInstance();
