@@ -56,7 +56,7 @@ public class CalculatorKeyboardController {
 		activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 	}
 
-	public CalculatorKeyboardController(Activity activity, int keyboardLayout, String cur) {
+	public CalculatorKeyboardController(Activity activity, int keyboardLayout, String currencyCode) {
 		activityRef = new WeakReference(activity);
 		keyboardView = (MyNumberKeyboardView)activity.findViewById(R.id.keyboardview);
 		keyboardView.setKeyboard(new Keyboard(activity, keyboardLayout));
@@ -64,8 +64,8 @@ public class CalculatorKeyboardController {
 		keyboardView.setOnKeyboardActionListener(keyActionListener);
 		keyboardView.setEnabled(false);
 		activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		// cur must be an ISO 4217 code, or Currency.getInstance throws IllegalArgumentException.
-		this.currency = Currency.getInstance(cur);
+		// currencyCode must be an ISO 4217 code, or Currency.getInstance throws IllegalArgumentException.
+		this.currency = Currency.getInstance(currencyCode);
 		numberFormat = NumberFormat.getCurrencyInstance();
 		numberFormat.setCurrency(currency);
 		// Up to two decimals with none forced, e.g. 12.5 shows one decimal and 12.0 shows none.
