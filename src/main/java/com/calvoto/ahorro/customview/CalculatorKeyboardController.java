@@ -25,7 +25,7 @@ public class CalculatorKeyboardController {
 	/**
 	 * The activity is held weakly so this controller does not keep it alive.
 	 */
-	private WeakReference activityRef;
+	private WeakReference<Activity> activityRef;
 	private Currency currency;
 	NumberFormat numberFormat;
 	MyNumberKeyboardView keyboardView;
@@ -121,7 +121,7 @@ public class CalculatorKeyboardController {
 
 	public void setDisplayView(int viewId) {
 		// Must be called before showKeyboard or any key press, since both write to displayView.
-		displayView = (TextView) ((Activity) activityRef.get()).findViewById(viewId);
+		displayView = (TextView) activityRef.get().findViewById(viewId);
 	}
 
 	public void showKeyboard(View activeView, int backgroundResource) {
@@ -129,7 +129,7 @@ public class CalculatorKeyboardController {
 			displayView.setBackgroundResource(backgroundResource);
 			keyboardView.setVisibility(View.VISIBLE);
 			startNewInput = true;
-			Activity activity = (Activity) activityRef.get();
+			Activity activity = activityRef.get();
 			
 			Animation slideInAnimation = AnimationUtils.loadAnimation(activity, R.anim.keyboard_slide_in);
 			// The keyboard stays disabled until the slide-in ends.
@@ -164,7 +164,7 @@ public class CalculatorKeyboardController {
 		if(keyboardView.isEnabled()) {
 			displayView.setBackgroundResource(R.color.transparent);
 			keyboardView.setEnabled(false);
-			Activity activity = (Activity) activityRef.get();
+			Activity activity = activityRef.get();
 
 			Animation slideOutAnimation = AnimationUtils.loadAnimation(activity, R.anim.keyboard_slide_out);
 			slideOutAnimation.setAnimationListener(new SlideOutAnimationListener(this));
