@@ -289,11 +289,11 @@ public class SummaryPieChart extends View {
         if (pieBounds == null)
             fitPieBounds(getWidth(), getHeight());
             
-        float width = getWidth()/2f;
-        float height = getHeight()/2f;
+        float centerX = getWidth()/2f;
+        float centerY = getHeight()/2f;
 
         fillPaint.setColor(Color.parseColor("#e2e2d6"));
-		canvas.drawCircle(width, height, (float) (pieBounds.width()/2), fillPaint);
+		canvas.drawCircle(centerX, centerY, pieBounds.width()/2, fillPaint);
 
         if (sweepAngle != 0 && animating) {
             float startAngle, endAngle;
@@ -318,24 +318,24 @@ public class SummaryPieChart extends View {
         // Covers the slice centres, leaving a ring. For example, a 480 pie width gives a radius of
         // 140. The wheel stroke is centred half its width further out, so its inner edge touches
         // this disc.
-        canvas.drawCircle(width, height, 7f * pieBounds.width() / 24f, fillPaint);
+        canvas.drawCircle(centerX, centerY, 7f * pieBounds.width() / 24f, fillPaint);
         
-        canvas.drawCircle(width, height, 7f * pieBounds.width() / 24f + wheelPaint.getStrokeWidth()/2, wheelPaint);
+        canvas.drawCircle(centerX, centerY, 7f * pieBounds.width() / 24f + wheelPaint.getStrokeWidth()/2, wheelPaint);
 
-        canvas.drawText(title, width, (float) (height - 7f * pieBounds.width()
+        canvas.drawText(title, centerX, (float) (centerY - 7f * pieBounds.width()
                 / 48f + labelBounds.height() / 3), labelPaint);
 
 
         if (animating){
-            canvas.drawText(formatter.format(displayedTotal), width,
-                    (float) (amountBounds.height() / 2) + height, amountPaint);
+            canvas.drawText(formatter.format(displayedTotal), centerX,
+                    (float) (amountBounds.height() / 2) + centerY, amountPaint);
         } else {
             // startAnimation may have shrunk the paint for a long total, so the fitted size is
             // restored before drawing 0.
             amountPaint.setTextSize(fittedAmountTextSize);
             amountPaint.getTextBounds("0", 0, 1, amountBounds);
-            canvas.drawText(formatter.format(0L), width,
-                    (float) (amountBounds.height() / 2) + height, amountPaint);
+            canvas.drawText(formatter.format(0L), centerX,
+                    (float) (amountBounds.height() / 2) + centerY, amountPaint);
         }
 
 		super.onDraw(canvas);
