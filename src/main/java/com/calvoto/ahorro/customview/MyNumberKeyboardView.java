@@ -106,14 +106,14 @@ public class MyNumberKeyboardView extends KeyboardView {
 
             if (key.label != null) {
                 int keyX = key.x;
-                if (key.edgeFlags != 2) {
+                if (key.edgeFlags != Keyboard.EDGE_RIGHT) {
                     // Integer division snaps x down to its column start; e.g. width 280 and x 300
                     // give 280.
                     keyX = (key.x / width) * width;
                     width = (int) (displayMetrics.widthPixels * 0.26);
                     textBounds.set(keyX, key.y, keyX + width, key.y + key.height);
                 } else {
-                    // Keys with edge flag 2 are filled from their x to the view's right edge, with
+                    // Keys flagged EDGE_RIGHT are filled from their x to the view's right edge, with
                     // text centred in 22% of the screen width.
                     width = (int) (displayMetrics.widthPixels * 0.22);
                     textBounds.set(key.x, key.y, getRight(), key.y + key.height);
