@@ -23,10 +23,10 @@ public class SelectionAdapter extends BaseAdapter {
 	LayoutInflater inflater;
 	final SelectionDialog dialog;
 
-	public SelectionAdapter(SelectionDialog dialog, Context slcontext, String[] values, int selected) {
+	public SelectionAdapter(SelectionDialog dialog, Context context, String[] values, int selected) {
 		super();
 		this.dialog = dialog;
-		this.context = slcontext;
+		this.context = context;
 		this.items = values;
 		this.selectedPosition = selected;
 	}
@@ -50,20 +50,20 @@ public class SelectionAdapter extends BaseAdapter {
 	public View getView(int p, View view, ViewGroup parent) {
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View item = inflater.inflate(R.layout.dialog_selectlist_item, parent, false);
-		TextView view1 = (TextView) item.findViewById(R.id.item_name);
-		ImageView view2 = (ImageView) item.findViewById(R.id.item_selected);
+		TextView nameView = (TextView) item.findViewById(R.id.item_name);
+		ImageView checkView = (ImageView) item.findViewById(R.id.item_selected);
 
-        view1.setTypeface(TypefaceCache.loadTypeface(context, "msyh.ttf"));
-        view1.setText(items[p]);
+        nameView.setTypeface(TypefaceCache.loadTypeface(context, "msyh.ttf"));
+        nameView.setText(items[p]);
 		
 		if(selectedPosition != p) {
-			view2.setVisibility(View.GONE);
+			checkView.setVisibility(View.GONE);
 		}
 		else {
-			view2.setVisibility(View.VISIBLE);
+			checkView.setVisibility(View.VISIBLE);
 			// The dialog keeps this indicator so the next click can hide it. Each bind of the
 			// selected row replaces it.
-			dialog.selectedIndicator = view2;
+			dialog.selectedIndicator = checkView;
 		}
 		
 		return item;
