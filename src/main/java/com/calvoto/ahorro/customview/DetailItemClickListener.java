@@ -36,12 +36,12 @@ class DetailItemClickListener implements AdapterView.OnItemClickListener {
             owner.selectedIcon = ((ImageView) view.findViewById(R.id.item_info));
             owner.selectedIcon.setPressed(true);
             // get the position on the screen for the description popup window
-            int position2 = view.getBottom() + parent.getTop()
+            int descriptionY = view.getBottom() + parent.getTop()
                 + (owner.cancelButton.getTop() + owner.cancelButton.getBottom()) / 2;
 
             // show the description at that position
             owner.descriptionContainer.setVisibility(View.VISIBLE);
-            owner.descriptionContainer.setY(position2);
+            owner.descriptionContainer.setY(descriptionY);
             owner.descriptionView
                 .setText(((ContentValues) owner.adapter.getItem(position)).getAsString("descr"));
         }
