@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * to the total. The title sits above the amount in the centre.
  */
 public class SummaryPieChart extends View {
-    private ArrayList slices = new ArrayList();
+    private ArrayList<ContentValues> slices = new ArrayList<ContentValues>();
     private RectF pieBounds = null;
     private Rect labelBounds = new Rect();
     private Rect amountBounds = new Rect();
@@ -297,8 +297,7 @@ public class SummaryPieChart extends View {
 
         if (sweepAngle != 0 && animating) {
             float startAngle, endAngle;
-            for (Object obj: this.slices){
-                ContentValues item = (ContentValues) obj;
+            for (ContentValues item: this.slices){
                 startAngle = item.getAsFloat("startAngle");
                 endAngle = item.getAsFloat("endAngle");
                 // Slices not yet reached are skipped. The slice containing the sweep is drawn only
