@@ -11,7 +11,7 @@ import java.util.Hashtable;
  */
 public class TypefaceCache {
 	
-	private static final Hashtable typefaceCache = new Hashtable();
+	private static final Hashtable<String, Typeface> typefaceCache = new Hashtable<String, Typeface>();
 	
 	public static Typeface loadTypeface(Context context, String font) {
 		synchronized (typefaceCache) {
@@ -19,7 +19,7 @@ public class TypefaceCache {
 	            Typeface t = Typeface.createFromAsset(context.getAssets(), String.format("fonts/%s", font));
 	            typefaceCache.put(font, t);
 	        }
-	        return (Typeface) typefaceCache.get(font);
+	        return typefaceCache.get(font);
 	    }
 	}
 }
