@@ -16,8 +16,7 @@ public class TypefaceCache {
 	public static Typeface loadTypeface(Context context, String font) {
 		synchronized (typefaceCache) {
 	        if (!typefaceCache.containsKey(font)) {
-	            Typeface t = Typeface.createFromAsset(context.getAssets(), String.format("fonts/%s", font));
-	            typefaceCache.put(font, t);
+	            typefaceCache.put(font, Typeface.createFromAsset(context.getAssets(), String.format("fonts/%s", font)));
 	        }
 	        return typefaceCache.get(font);
 	    }
