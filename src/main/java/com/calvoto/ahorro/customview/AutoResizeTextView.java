@@ -13,14 +13,14 @@ import android.widget.TextView;
  * starting size and then ellipsizing at the start.
  */
 public class AutoResizeTextView extends TextView {
-    private static float minTextSizeScale = 2.0f;
-    private static float maxTextSize = 20.0f;
+    private static float horizontalPaddingSp = 2.0f;
+    private static float defaultMinTextSize = 20.0f;
     private Rect textBounds = new Rect();
     private Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float currentTextSize = 0.0f;
     private float density = 1.0f;
-    private float horizontalPadding = minTextSizeScale;
-    private float minTextSize = maxTextSize;
+    private float horizontalPadding = horizontalPaddingSp;
+    private float minTextSize = defaultMinTextSize;
     private String lastText = "";
     private float originalTextSize = 0;
 
@@ -29,7 +29,7 @@ public class AutoResizeTextView extends TextView {
         originalTextSize = getTextSize();
         density = context.getResources().getDisplayMetrics().scaledDensity;
         // Margin kept free on the right; e.g. scaledDensity 3 gives 6 px.
-        horizontalPadding = minTextSizeScale * density;
+        horizontalPadding = horizontalPaddingSp * density;
         // Shrinking stops at half the inflated size; e.g. 40 px text never goes below 20 px.
         minTextSize = originalTextSize / 2;
         initPaint();
@@ -39,7 +39,7 @@ public class AutoResizeTextView extends TextView {
         super(context, attrs);
         originalTextSize = getTextSize();
         density = context.getResources().getDisplayMetrics().scaledDensity;
-        horizontalPadding = minTextSizeScale * density;
+        horizontalPadding = horizontalPaddingSp * density;
         minTextSize = originalTextSize / 2;
         initPaint();
     }
@@ -48,7 +48,7 @@ public class AutoResizeTextView extends TextView {
         super(context);
         originalTextSize = getTextSize();
         density = context.getResources().getDisplayMetrics().scaledDensity;
-        horizontalPadding = minTextSizeScale * density;
+        horizontalPadding = horizontalPaddingSp * density;
         minTextSize = originalTextSize / 2;
         initPaint();
     }
