@@ -4,7 +4,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.calvoto.ahorro.R;
 
@@ -17,7 +16,6 @@ class SelectionItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		ListView thisListView = (ListView) parent;
 		// Only the indicator of the last bound selected row is tracked. Hiding it keeps two rows
 		// from showing a check.
 		if(dialog.selectedIndicator != null) {
@@ -30,7 +28,7 @@ class SelectionItemClickListener implements AdapterView.OnItemClickListener {
 		// Updating the adapter keeps the check on the clicked row if rows are bound again.
 		dialog.adapter.selectedPosition = position;		
 		
-		Log.d("Smatch", "Index: " + position + ", Child View Count: " + thisListView.getChildCount());
+		Log.d("Smatch", "Index: " + position + ", Child View Count: " + parent.getChildCount());
 		// The old position is the dialog's value from its constructor, not the adapter's index.
 		// selectionListener must be set before any click.
 		dialog.selectionListener.onItemSelected(dialog.selectedPosition, position);
