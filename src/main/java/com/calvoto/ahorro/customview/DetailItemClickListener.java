@@ -31,7 +31,7 @@ class DetailItemClickListener implements AdapterView.OnItemClickListener {
         }
 
         // Rows without a description have their info icon GONE and open nothing.
-        if (((ImageView) view.findViewById(R.id.item_info)).getVisibility() == View.VISIBLE) {
+        if (view.findViewById(R.id.item_info).getVisibility() == View.VISIBLE) {
             // locate which info icon is clicked
             owner.selectedIcon = ((ImageView) view.findViewById(R.id.item_info));
             owner.selectedIcon.setPressed(true);
