@@ -47,8 +47,7 @@ public class ItemDetailDialog extends Dialog
 		SharedPreferences userInfo = context.getSharedPreferences("userInfo.pref",Context.MODE_PRIVATE);
 		// Falls back to TWD when no currency code has been saved. An unknown code makes
 		// Currency.getInstance throw IllegalArgumentException.
-		Currency myCurrency = Currency.getInstance(userInfo.getString("currencyCode", "TWD"));
-		currencyFormat.setCurrency(myCurrency);
+		currencyFormat.setCurrency(Currency.getInstance(userInfo.getString("currencyCode", "TWD")));
 		// Shows at most two decimals and drops trailing zeros, e.g. 120 prints without decimals
 		// and 12.5 keeps one digit.
 		currencyFormat.setMaximumFractionDigits(2);
