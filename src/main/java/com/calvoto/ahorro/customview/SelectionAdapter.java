@@ -37,26 +37,26 @@ public class SelectionAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int p) {
-		return items[p];
+	public Object getItem(int position) {
+		return items[position];
 	}
 
 	@Override
-	public long getItemId(int p) {
-		return p;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int p, View view, ViewGroup parent) {
+	public View getView(int position, View view, ViewGroup parent) {
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View item = inflater.inflate(R.layout.dialog_selectlist_item, parent, false);
 		TextView nameView = (TextView) item.findViewById(R.id.item_name);
 		ImageView checkView = (ImageView) item.findViewById(R.id.item_selected);
 
         nameView.setTypeface(TypefaceCache.loadTypeface(context, "msyh.ttf"));
-        nameView.setText(items[p]);
+        nameView.setText(items[position]);
 		
-		if(selectedPosition != p) {
+		if(selectedPosition != position) {
 			checkView.setVisibility(View.GONE);
 		}
 		else {
