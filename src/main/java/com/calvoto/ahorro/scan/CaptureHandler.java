@@ -39,7 +39,7 @@ public final class CaptureHandler extends Handler
 		state = ScanState.SUCCESS;
 		invoiceQuery = new EInvoiceQuery(activity, this);
 		
-		// Sets networkAvailable on a background thread. Until that finishes, networkAvailable stays false, so
+		// Sets networkAvailable on a background thread. Until that finishes, it stays false, so
 		// decoded codes only trigger another network check.
 		startNetworkCheck();
 		activity.startPreview();
