@@ -48,10 +48,10 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
 		int movementFlags;
 		if ((recyclerView.getLayoutManager()) instanceof GridLayoutManager) {
 			// drag in all four directions, no swipe
-			movementFlags = makeMovementFlags(15, 0);
+			movementFlags = makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
 		} else {
 			// drag up and down, swipe sideways
-			movementFlags = makeMovementFlags(3, 48);
+			movementFlags = makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.START | ItemTouchHelper.END);
 		}
 		return movementFlags;
 	}
@@ -59,7 +59,7 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
 	@Override
 	public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
 		// Only non-zero action states notify the holder; releasing is handled in clearView().
-		if (actionState != 0) {
+		if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
 			if (viewHolder instanceof ItemStateListener) {
 				ItemStateListener item = (ItemStateListener) viewHolder;
 				item.onItemSelected();
@@ -82,7 +82,7 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
 	@Override
 	public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
 		// action state 1 is swiping: fade the item out as it slides away
-		if (actionState == 1) {
+		if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
 			// Opacity falls linearly with distance: a dX of half the width gives alpha 0.5.
 			float alpha = 1 - Math.abs(dX) / (float) viewHolder.itemView.getWidth();
 			viewHolder.itemView.setAlpha(alpha);
