@@ -2,6 +2,7 @@ package com.calvoto.ahorro;
 
 import android.app.Fragment;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -68,7 +69,7 @@ public class ExpenseDayFragment extends Fragment {
 		recordList = (ListView) dayView.findViewById(R.id.record_list);
 		currencyLabel.setTypeface(TypefaceCache.loadTypeface(getActivity(), "AGENCYB.TTF"));
 		amountText.setTypeface(TypefaceCache.loadTypeface(getActivity(), "AGENCYB.TTF"));
-		SharedPreferences preferences = getActivity().getSharedPreferences("userInfo.pref", 0);
+		SharedPreferences preferences = getActivity().getSharedPreferences("userInfo.pref", Context.MODE_PRIVATE);
 		// Read from preferences at creation; later changes arrive through setCurrency.
 		currency = Currency.getInstance(preferences.getString("currencyCode", "TWD"));
 		

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -221,7 +222,7 @@ public class ExpenseFragment extends Fragment implements ViewPager.OnPageChangeL
         mTracker.setScreenName("Ahorro/Expense");
 		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 		View fragView = inflater.inflate(R.layout.expense_fragmentmanager, container, false);
-		preferences = getActivity().getSharedPreferences("userInfo.pref", 0);
+		preferences = getActivity().getSharedPreferences("userInfo.pref", Context.MODE_PRIVATE);
 		pager = (ViewPager) fragView.findViewById(R.id.pager);
 		budgetView = fragView.findViewById(R.id.budget_view);
 		pigImage = (ImageView) fragView.findViewById(R.id.img_budget_pig);

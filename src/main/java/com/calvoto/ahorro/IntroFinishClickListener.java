@@ -1,5 +1,6 @@
 package com.calvoto.ahorro;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -12,8 +13,8 @@ class IntroFinishClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		SharedPreferences userSettings = introduction.getSharedPreferences("userInfo.pref", 0);
-		// Mode 0 is private. commit writes synchronously, so the flag is stored before the
+		SharedPreferences userSettings = introduction.getSharedPreferences("userInfo.pref", Context.MODE_PRIVATE);
+		// commit writes synchronously, so the flag is stored before the
 		// activity finishes.
 		userSettings.edit().putBoolean("isFirstLaunch", false).commit();
 		introduction.finish();
