@@ -132,8 +132,8 @@ public class DatePagerAdapter2 extends android.support.v13.app.FragmentStatePage
 		// baseDate is read as an integer yyyyMMdd. Dividing by 10000 gives the year and %10000/100
 		// the month, minus 1 because Calendar months start at 0. %100 gives the day.
 		cal.set(year / 10000, year % 10000 / 100 - 1, year % 100);
-		// Field 5 is Calendar.DATE, and add rolls over month and year ends.
-		cal.add(5, position);
+		// add rolls over month and year ends.
+		cal.add(Calendar.DATE, position);
 		Date newDate = cal.getTime();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 		return sdf.format(newDate);

@@ -46,7 +46,7 @@ public class DrawerListAdapter extends BaseAdapter {
      * between rows.
      */
     public View getView(int i, View view, ViewGroup viewgroup) {
-        inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View itemView = inflater.inflate(R.layout.drawer_list_item, viewgroup, false);
         TextView title = (TextView) itemView.findViewById(R.id.drawer_text);
         ImageView icon = (ImageView) itemView.findViewById(R.id.drawer_icon);

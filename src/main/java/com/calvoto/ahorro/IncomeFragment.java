@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -393,7 +394,7 @@ public class IncomeFragment extends Fragment implements ViewPager.OnPageChangeLi
 					WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 			// Fully transparent window background.
 			dialog.getWindow()
-					.setBackgroundDrawable(new ColorDrawable(0x0000000));
+					.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.setCallback(new CalendarDateListener(this));
 			dialog.show();
 

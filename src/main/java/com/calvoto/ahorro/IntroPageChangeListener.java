@@ -29,9 +29,9 @@ class IntroPageChangeListener implements ViewPager.OnPageChangeListener {
 
 	@Override
 	public void onPageScrollStateChanged(int state) {
-		// State 1 is dragging: the current dot is released while the finger moves and pressed
+		// The current dot is released while the finger drags the pager and pressed
 		// again once the pager settles or goes idle.
-		if (state == 1) {
+		if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 			introduction.pageControl.getChildAt(introduction.pager.getCurrentItem()).setPressed(false);
 		} else {
 			introduction.pageControl.getChildAt(introduction.pager.getCurrentItem()).setPressed(true);
