@@ -1,7 +1,6 @@
 package com.calvoto.ahorro;
 
 import android.app.Application;
-import android.content.Context;
 
 /*
  * This is a subclass of {@link Application} used to provide shared objects for
@@ -21,7 +20,7 @@ public class AhorroApplication extends Application {
     // Built once on the first call. The method is synchronized, so concurrent callers all receive
     // the same single tracker instead of each creating one.
     if (tracker == null) {
-      com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this);
+      com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance(this);
       tracker = analytics.newTracker(R.xml.app_tracker);  
       // Fall back to the tracking id if no tracker could be created from the xml configuration
       if(tracker == null)

@@ -23,7 +23,7 @@ public class DatePagerAdapter extends
 	 * Keyed by position % 5, so there are only five slots. Positions five apart overwrite each
 	 * other.
 	 */
-	private Map fragments = new HashMap();
+	private Map<Integer, ExpenseDayFragment> fragments = new HashMap<Integer, ExpenseDayFragment>();
 
 	private int currentPosition = -1;
 	private int baseOffset = 500;
@@ -111,7 +111,7 @@ public class DatePagerAdapter extends
 
 	public ExpenseDayFragment getCachedFragment(int position)
 	{
-		return (ExpenseDayFragment)fragments.get(position % 5);
+		return fragments.get(position % 5);
 	}
 
 	public void clearCache()

@@ -98,8 +98,7 @@ public class DatePagerAdapter2 extends android.support.v13.app.FragmentStatePage
 	
 
 	public RecordListFragment getCachedFragment(int position) {
-		int realPosition = position % 5;
-		return (RecordListFragment) this.fragments.get(Integer.valueOf(realPosition));
+		return this.fragments.get(Integer.valueOf(position % 5));
 	}
 
 	/**

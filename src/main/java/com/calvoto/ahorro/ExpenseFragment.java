@@ -238,7 +238,7 @@ public class ExpenseFragment extends Fragment implements ViewPager.OnPageChangeL
 		// scale origin at the bottom edge minus padding, so a smaller scaleY shrinks the fill
 		// toward the bottom.
 		pigImage.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-		pigView.setPivotY((float) (pigImage.getMeasuredHeight() - pigView.getPaddingBottom()));
+		pigView.setPivotY(pigImage.getMeasuredHeight() - pigView.getPaddingBottom());
 
 		percentText = (TextView) fragView.findViewById(R.id.text_budget_percent);
 		totalAmountText = (TextView) fragView.findViewById(R.id.text_budget_totalamount);

@@ -342,7 +342,7 @@ public class IncomeFragment extends Fragment implements ViewPager.OnPageChangeLi
 
 					FragmentTransaction transaction = getFragmentManager()
 							.beginTransaction();
-					transaction.remove((Fragment) fragment);
+					transaction.remove(fragment);
 					transaction.commit();
 				}
 			}

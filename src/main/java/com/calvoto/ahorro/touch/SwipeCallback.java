@@ -84,7 +84,7 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
 		// action state 1 is swiping: fade the item out as it slides away
 		if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
 			// Opacity falls linearly with distance: a dX of half the width gives alpha 0.5.
-			float alpha = 1 - Math.abs(dX) / (float) viewHolder.itemView.getWidth();
+			float alpha = 1 - Math.abs(dX) / viewHolder.itemView.getWidth();
 			viewHolder.itemView.setAlpha(alpha);
 			viewHolder.itemView.setTranslationX(dX);
 		} else {
