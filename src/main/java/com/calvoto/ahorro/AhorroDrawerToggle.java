@@ -28,29 +28,29 @@ class AhorroDrawerToggle extends ActionBarDrawerToggle {
         if (main.getActionBar().getTitle().equals(main.defaultTitle)) {
             main.getActionBar().setTitle(main.currentTitle);
         }
-        main.actionModeActive = false;
+        main.drawerOpen = false;
         main.invalidateOptionsMenu();
     }
 
     @Override
     public void onDrawerOpened(View view) {
-        main.actionModeActive = true;
+        main.drawerOpen = true;
         main.invalidateOptionsMenu();
     }
 
     @Override
-    public void onDrawerSlide(View view, float f) {
-        super.onDrawerSlide(view, f);
+    public void onDrawerSlide(View view, float slideOffset) {
+        super.onDrawerSlide(view, slideOffset);
         // The flag turns on past 20% while opening and off below 50% while closing, so small
         // back-and-forth slides do not keep rebuilding the menu.
-        if (!main.actionModeActive && f > 0.2F && f > lastOffset) {
-            main.actionModeActive = true;
+        if (!main.drawerOpen && slideOffset > 0.2F && slideOffset > lastOffset) {
+            main.drawerOpen = true;
             main.invalidateOptionsMenu();
-        } else if (lastOffset > f && f < 0.5F && main.actionModeActive) {
-            main.actionModeActive = false;
+        } else if (lastOffset > slideOffset && slideOffset < 0.5F && main.drawerOpen) {
+            main.drawerOpen = false;
             main.invalidateOptionsMenu();
         }
         // Keeping the last offset lets the next slide event tell opening from closing.
-        lastOffset = f;
+        lastOffset = slideOffset;
     }
 }
