@@ -98,11 +98,11 @@ public class ExpenseFragment extends Fragment implements ViewPager.OnPageChangeL
 	}
 	@Override
 	public void onPageSelected(int position) {
-		String today = null;
+		String previousDate = null;
 		pagerAdapter.setCurrentPosition(position);
 		// The old title is read before it is replaced below, so it still holds the previously
 		// shown date. It must contain only digits and "/" to parse.
-		today = getActivity().getActionBar().getTitle().toString();
+		previousDate = getActivity().getActionBar().getTitle().toString();
 		String currentDate = pagerAdapter.getCurrentDate();
 		SpannableString spannableTitle = new SpannableString(currentDate.replace("-", "/"));
 		spannableTitle.setSpan(new StyledFontSpan(getActivity(), "msyh.ttf"),
@@ -119,7 +119,7 @@ public class ExpenseFragment extends Fragment implements ViewPager.OnPageChangeL
 			refreshBudget(currentDate.replace("-", ""));
 		} else {
 			// The budget only needs a refresh when the new date leaves the previous period
-			if (!isDateInRange(Integer.valueOf(today.replace("/", "")), Integer.valueOf(currentDate.replace("-", "")))) {
+			if (!isDateInRange(Integer.valueOf(previousDate.replace("/", "")), Integer.valueOf(currentDate.replace("-", "")))) {
 				refreshBudget(currentDate.replace("-", ""));
 			}
 		}
@@ -127,11 +127,11 @@ public class ExpenseFragment extends Fragment implements ViewPager.OnPageChangeL
 		String category = "Before today";
 		// Both dates become yyyyMMdd integers, so numeric order equals date order.
 		DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
-		int date1 = Integer.valueOf(dateFormat.format(new Date()));
-		int date2 = Integer.valueOf(currentDate.replace("-", ""));
-		if (date1 < date2) {
+		int today = Integer.valueOf(dateFormat.format(new Date()));
+		int shownDate = Integer.valueOf(currentDate.replace("-", ""));
+		if (today < shownDate) {
 			category = "After today";
-		} else if (date1 == date2) {
+		} else if (today == shownDate) {
 			category = "Today";
 		}
 
@@ -142,7 +142,7 @@ public class ExpenseFragment extends Fragment implements ViewPager.OnPageChangeL
 				.build());
 	}
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 	@Override
 	public void onPageScrollStateChanged(int state) {
