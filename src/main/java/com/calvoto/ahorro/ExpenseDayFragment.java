@@ -157,18 +157,18 @@ public class ExpenseDayFragment extends Fragment {
 	}
 
 	/**
-	 * keyid is the row's list index as a string, and the record's "_id" selects the database row.
+	 * position is the row's list index as a string, and the record's "_id" selects the database row.
 	 * The row leaves the list only when the remove animation ends.
 	 */
-	public void deleteRecord(String keyid, View cellLayout) {
+	public void deleteRecord(String position, View cellLayout) {
 		RecordAdapter adapter = (RecordAdapter)recordList.getAdapter();
-		ContentValues rmv = (ContentValues)adapter.records.get(Integer.valueOf(keyid));
-		int id = rmv.getAsInteger("_id");
+		ContentValues record = (ContentValues)adapter.records.get(Integer.valueOf(position));
+		int id = record.getAsInteger("_id");
 		FinanceDataManager database = new FinanceDataManager(getActivity());
 		if (database.deleteRecords("expense", "_id=" + id, null)) {
-			Animation anim2 = AnimationUtils.loadAnimation(getActivity(), R.anim.cell_remove2);
-			anim2.setAnimationListener(new RemoveAnimationListener(this, adapter, rmv));
-			cellLayout.startAnimation(anim2);
+			Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.cell_remove2);
+			animation.setAnimationListener(new RemoveAnimationListener(this, adapter, record));
+			cellLayout.startAnimation(animation);
 			// The cell is being animated away, so it is forgotten without hiding its button.
 			selectedCell = null;
 			// The day total is read again before the database is closed.

@@ -142,9 +142,9 @@ public class ExpenseListAdapter extends BaseAdapter {
 
 		// Keep the delete button shown on the row that was expanded before the list was rebuilt
 		if (this.host.selectedCell != null) {
-			View deleteButton2 = this.host.selectedCell.findViewById(R.id.button_delete);
-			int position2 = Integer.valueOf((String) deleteButton2.getTag()).intValue();
-			if (position2 == position) {
+			View selectedDeleteButton = this.host.selectedCell.findViewById(R.id.button_delete);
+			int selectedPosition = Integer.valueOf((String) selectedDeleteButton.getTag()).intValue();
+			if (selectedPosition == position) {
 				deleteButton.setVisibility(View.VISIBLE);
 				// The newly built row becomes the expanded view, so later lookups reach the row
 				// now on screen.

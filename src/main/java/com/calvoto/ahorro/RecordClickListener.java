@@ -15,10 +15,10 @@ class RecordClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Any open delete button is closed before the record goes to the activity.
-		ContentValues cv = (ContentValues)ownerInstance.adapter.getItem(position);
+		ContentValues record = (ContentValues)ownerInstance.adapter.getItem(position);
 		if (ownerInstance.selectedCell != null)
 			ownerInstance.hideDeleteButton();
-		((AhorroMain)ownerInstance.getActivity()).passValuesToFragment(cv);
+		((AhorroMain)ownerInstance.getActivity()).passValuesToFragment(record);
 	}
 	
 }

@@ -112,16 +112,16 @@ public class RecordListFragment extends Fragment
 	}
 
 	/**
-	 * recordId is the list position taken from the button tag. The database _id is read from the
+	 * position is the list position taken from the button tag. The database _id is read from the
 	 * record at that position.
 	 */
-	public void deleteRecord(String recordId, View parentView)
+	public void deleteRecord(String position, View parentView)
 	{
 		ExpenseListAdapter adapter = (ExpenseListAdapter) recordList
 				.getAdapter();
 
 		final ContentValues record = (ContentValues) adapter.records
-				.get(Integer.valueOf(recordId));
+				.get(Integer.valueOf(position));
 		final int id = record.getAsInteger("_id");
 
 		FinanceDataManager dbHelper = new FinanceDataManager(getActivity());

@@ -12,10 +12,10 @@ class RemoveAnimationListener implements Animation.AnimationListener {
     final RecordAdapter adapter;
     final ContentValues removedValues;
 
-    RemoveAnimationListener(ExpenseDayFragment instance, RecordAdapter mAdapter, ContentValues arg) {
+    RemoveAnimationListener(ExpenseDayFragment instance, RecordAdapter adapter, ContentValues removedValues) {
         ownerInstance = instance;
-        adapter = mAdapter;
-        removedValues = arg;
+        this.adapter = adapter;
+        this.removedValues = removedValues;
     }
     @Override
     public void onAnimationEnd(Animation animation) {
