@@ -124,15 +124,15 @@ public class DatePagerAdapter2 extends android.support.v13.app.FragmentStatePage
 		return formatDate(this.currentPosition - this.baseOffset);
 	}
 	
-	public String formatDate(int position)
+	public String formatDate(int offset)
 	{
 		Calendar cal = Calendar.getInstance();
-		int year = Integer.valueOf(this.baseDate);
+		int dateValue = Integer.valueOf(this.baseDate);
 		// baseDate is read as an integer yyyyMMdd. Dividing by 10000 gives the year and %10000/100
 		// the month, minus 1 because Calendar months start at 0. %100 gives the day.
-		cal.set(year / 10000, year % 10000 / 100 - 1, year % 100);
+		cal.set(dateValue / 10000, dateValue % 10000 / 100 - 1, dateValue % 100);
 		// add rolls over month and year ends.
-		cal.add(Calendar.DATE, position);
+		cal.add(Calendar.DATE, offset);
 		Date newDate = cal.getTime();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 		return sdf.format(newDate);
