@@ -3,7 +3,7 @@ package com.calvoto.ahorro;
 import com.calvoto.ahorro.customview.DateCallback;
 
 /**
- * Forwards a date picked in DateDialog to selectDate, passing dir as isBack.
+ * Forwards a date picked in DateDialog, and its isBack flag, to selectDate.
  */
 class BudgetDateListener implements DateCallback {
     final ExpenseFragment ownerInstance;
@@ -13,8 +13,8 @@ class BudgetDateListener implements DateCallback {
     }
 
 	@Override
-	public void onDateChosen(int date, boolean dir) {
-        ownerInstance.selectDate(date, dir);
+	public void onDateChosen(int date, boolean isBack) {
+        ownerInstance.selectDate(date, isBack);
 	}
 
 }

@@ -3,8 +3,7 @@ package com.calvoto.ahorro;
 import com.calvoto.ahorro.customview.DateCallback;
 
 /**
- * Passes the chosen date to the fragment. The dialog's abort flag becomes the fragment's back
- * flag.
+ * Passes the chosen date and its back flag to the fragment.
  */
 class CalendarDateListener implements DateCallback
 {
@@ -16,8 +15,8 @@ class CalendarDateListener implements DateCallback
     }
     
     @Override
-    public void onDateChosen(int date, boolean abort)
+    public void onDateChosen(int date, boolean isBack)
     {
-        fragment.onDateChosen(date, abort);
+        fragment.onDateChosen(date, isBack);
     }
 }
