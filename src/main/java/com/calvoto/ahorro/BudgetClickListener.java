@@ -15,8 +15,8 @@ class BudgetClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Request code 3 routes the result to the budget case of ExpenseFragment.onActivityResult.
-		Intent intBudget = new Intent(ownerInstance.getActivity(), SettingBudget.class);
-        ownerInstance.startActivityForResult(intBudget, 3);
+		Intent budgetIntent = new Intent(ownerInstance.getActivity(), SettingBudget.class);
+        ownerInstance.startActivityForResult(budgetIntent, 3);
 	}
 
 }

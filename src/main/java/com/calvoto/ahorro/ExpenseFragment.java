@@ -123,7 +123,7 @@ public class ExpenseFragment extends Fragment implements ViewPager.OnPageChangeL
 				refreshBudget(currentDate.replace("-", ""));
 			}
 		}
-		Tracker mTracker = ((AhorroApplication) getActivity().getApplication()).getTracker();
+		Tracker tracker = ((AhorroApplication) getActivity().getApplication()).getTracker();
 		String category = "Before today";
 		// Both dates become yyyyMMdd integers, so numeric order equals date order.
 		DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
@@ -135,7 +135,7 @@ public class ExpenseFragment extends Fragment implements ViewPager.OnPageChangeL
 			category = "Today";
 		}
 
-		mTracker.send(new HitBuilders.EventBuilder()
+		tracker.send(new HitBuilders.EventBuilder()
 				.setCategory("Review")
 				.setAction("Scroll Date")
 				.setLabel(category)
@@ -175,8 +175,8 @@ public class ExpenseFragment extends Fragment implements ViewPager.OnPageChangeL
 			String currentDate = pagerAdapter.getCurrentDate();
 			refreshBudget(currentDate.replace("-", ""));
 
-			Tracker mTracker = ((AhorroApplication) getActivity().getApplication()).getTracker();
-			mTracker.send(new HitBuilders.EventBuilder()
+			Tracker tracker = ((AhorroApplication) getActivity().getApplication()).getTracker();
+			tracker.send(new HitBuilders.EventBuilder()
 					.setCategory("Recording")
 					.setAction("Add complete")
 					.setLabel("Expense")
@@ -218,9 +218,9 @@ public class ExpenseFragment extends Fragment implements ViewPager.OnPageChangeL
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		Tracker mTracker = ((AhorroApplication) getActivity().getApplication()).getTracker();
-        mTracker.setScreenName("Ahorro/Expense");
-		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+		Tracker tracker = ((AhorroApplication) getActivity().getApplication()).getTracker();
+        tracker.setScreenName("Ahorro/Expense");
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		View fragView = inflater.inflate(R.layout.expense_fragmentmanager, container, false);
 		preferences = getActivity().getSharedPreferences("userInfo.pref", Context.MODE_PRIVATE);
 		pager = (ViewPager) fragView.findViewById(R.id.pager);
@@ -329,12 +329,12 @@ public class ExpenseFragment extends Fragment implements ViewPager.OnPageChangeL
 		boolean returnVal = true;
 		switch (item.getItemId()) {
 		case R.id.action_add:
-			Intent intAdd = new Intent(getActivity(), AddRecords.class);
+			Intent addIntent = new Intent(getActivity(), AddRecords.class);
 			// The add screen receives the shown date and the record type. Its result comes back as
 			// request code 1.
-			intAdd.putExtra("date", pagerAdapter.getCurrentDate());
-			intAdd.putExtra("recordType", "expense");
-			startActivityForResult(intAdd, 1);
+			addIntent.putExtra("date", pagerAdapter.getCurrentDate());
+			addIntent.putExtra("recordType", "expense");
+			startActivityForResult(addIntent, 1);
 			returnVal = super.onOptionsItemSelected(item);
 			break;
 		case R.id.action_calendar:
@@ -386,12 +386,12 @@ public class ExpenseFragment extends Fragment implements ViewPager.OnPageChangeL
 			targetPosition = pagerAdapter.getCurrentPosition() + 3;
 		pagerAdapter.setBaseDate(String.valueOf(date), targetPosition);
 		pager.setCurrentItem(targetPosition, true);
-		Tracker mTracker = ((AhorroApplication) getActivity().getApplication()).getTracker();
+		Tracker tracker = ((AhorroApplication) getActivity().getApplication()).getTracker();
 		String dateString = String.valueOf(date);
 		// Needs at least six digits; an eight-digit value splits as yyyy/MM/dd for the event
 		// label.
 		dateString = dateString.substring(0, 4) + "/" + dateString.substring(4, 6) + "/" + dateString.substring(6, dateString.length());
-		mTracker.send(new HitBuilders.EventBuilder()
+		tracker.send(new HitBuilders.EventBuilder()
 				.setCategory("Review")
 				.setAction("Review Date")
 				.setLabel(dateString)
@@ -399,10 +399,10 @@ public class ExpenseFragment extends Fragment implements ViewPager.OnPageChangeL
 	}
 
 	public void openRecordDetail(ContentValues values) {
-		Intent intDetail = new Intent(getActivity(), RecordDetail.class);
-		intDetail.putExtra("record", values);
-		intDetail.putExtra("recordType", "expense");
-		startActivityForResult(intDetail, 2);
+		Intent detailIntent = new Intent(getActivity(), RecordDetail.class);
+		detailIntent.putExtra("record", values);
+		detailIntent.putExtra("recordType", "expense");
+		startActivityForResult(detailIntent, 2);
 	}
 
 	/**
