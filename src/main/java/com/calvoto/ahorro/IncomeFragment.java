@@ -68,13 +68,13 @@ public class IncomeFragment extends Fragment implements ViewPager.OnPageChangeLi
 
 		String currentDate = pagerAdapter.getCurrentDate();
 
-		SpannableString commonSpannableString = new SpannableString(
+		SpannableString spannableTitle = new SpannableString(
 				currentDate.replace("-", "/"));
-		commonSpannableString.setSpan(new StyledFontSpan(getActivity(),
-				"msyh.ttf"), 0, commonSpannableString.length(),
+		spannableTitle.setSpan(new StyledFontSpan(getActivity(),
+				"msyh.ttf"), 0, spannableTitle.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		getActivity().getActionBar().setTitle(commonSpannableString);
+		getActivity().getActionBar().setTitle(spannableTitle);
 
 		// The visible page and its neighbours are reloaded only when this call returns true for
 		// the date.
