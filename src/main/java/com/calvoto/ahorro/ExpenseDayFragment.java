@@ -58,9 +58,8 @@ public class ExpenseDayFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		Bundle argBundle = getArguments();
 		// Requires arguments holding "DATE"; without arguments this throws.
-		date = argBundle.getString("DATE");
+		date = getArguments().getString("DATE");
 		View dayView = inflater.inflate(R.layout.expense_page, container, false);
 		LinearLayout dayLayout = (LinearLayout)dayView.findViewById(R.id.expense_layout);
 		dayLayout.setOnTouchListener(new DayTouchListener(this));
