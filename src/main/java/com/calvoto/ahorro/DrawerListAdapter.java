@@ -33,26 +33,26 @@ public class DrawerListAdapter extends BaseAdapter {
         return titles.length;
     }
 
-    public Object getItem(int i) {
-        return titles[i];
+    public Object getItem(int position) {
+        return titles[position];
     }
 
-    public long getItemId(int id) {
-        return id;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**
      * A new row is inflated on every call and the passed view is not used, so nothing carries over
      * between rows.
      */
-    public View getView(int i, View view, ViewGroup viewgroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View itemView = inflater.inflate(R.layout.drawer_list_item, viewgroup, false);
+        View itemView = inflater.inflate(R.layout.drawer_list_item, parent, false);
         TextView title = (TextView) itemView.findViewById(R.id.drawer_text);
         ImageView icon = (ImageView) itemView.findViewById(R.id.drawer_icon);
         title.setTypeface(TypefaceCache.loadTypeface(context, "msyh.ttf"));
-        title.setText(titles[i]);
-		icon.setImageResource(icons[i]);
+        title.setText(titles[position]);
+		icon.setImageResource(icons[position]);
 		return itemView;
     }
 }
