@@ -484,14 +484,14 @@ public class ExpenseFragment extends Fragment implements ViewPager.OnPageChangeL
 		}
 	}
 	/**
-	 * Both arguments are yyyyMMdd integers. Returns true when date2 lies within the start and end
-	 * dates, inclusive, of date1's period.
+	 * Both arguments are yyyyMMdd integers. Returns true when date lies within the start and end
+	 * dates, inclusive, of periodDate's period.
 	 */
-	public boolean isDateInRange(int date1, int date2) {
-		String[] dateRange = database.getPeriodDates(date1, 0);
+	public boolean isDateInRange(int periodDate, int date) {
+		String[] dateRange = database.getPeriodDates(periodDate, 0);
 		int startDate = Integer.valueOf(dateRange[0].replace("-", ""));
 		int endDate = Integer.valueOf(dateRange[1].replace("-", ""));
-		if ((date2 <= endDate) && (date2 >= startDate))
+		if ((date <= endDate) && (date >= startDate))
 			return true;
 		return false;
 	}
