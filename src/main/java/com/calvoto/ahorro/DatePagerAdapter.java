@@ -143,9 +143,9 @@ public class DatePagerAdapter extends
 	public String formatDate(int offset)
 	{
 		Calendar calendar = Calendar.getInstance();
-		int currentCalendarDate = Integer.valueOf(baseDate);
-		calendar.set(currentCalendarDate / 10000, currentCalendarDate % 10000
-				/ 100 - 1, currentCalendarDate % 100);
+		int dateValue = Integer.valueOf(baseDate);
+		calendar.set(dateValue / 10000, dateValue % 10000
+				/ 100 - 1, dateValue % 100);
 
 		calendar.add(Calendar.DATE, offset);
 
