@@ -39,7 +39,7 @@ public class CurrencyAdapter extends BaseAdapter {
         }
         selectedIndex = currency.selectedIndex;
         inflater = (LayoutInflater) context
-                .getSystemService("layout_inflater");
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         typeface = TypefaceCache.loadTypeface(context, "msyh.ttf");
     }
 

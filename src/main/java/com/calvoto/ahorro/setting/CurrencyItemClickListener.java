@@ -1,5 +1,6 @@
 package com.calvoto.ahorro.setting;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -26,8 +27,7 @@ class CurrencyItemClickListener implements AdapterView.OnItemClickListener {
         currency.prefs.edit().putString("currencyCode",
                 (String) currency.currencyList
                         .getAdapter().getItem(position)).commit();
-        // -1 is Activity.RESULT_OK.
-        currency.setResult(-1, null);
+        currency.setResult(Activity.RESULT_OK, null);
         currency.finish();
     }
 }

@@ -272,7 +272,7 @@ public class SettingBudget extends Activity {
 
         setContentView(R.layout.setting_budget);
         
-        SharedPreferences uprefs = getSharedPreferences("userInfo.pref", 0);
+        SharedPreferences uprefs = getSharedPreferences("userInfo.pref", MODE_PRIVATE);
         String passcode = uprefs.getString("passcode", "");
         if (passcode.length() == 0)
         	getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
@@ -288,7 +288,7 @@ public class SettingBudget extends Activity {
         mTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         
         actionBar = getActionBar();
-        prefs = getSharedPreferences("userInfo.pref", 0);
+        prefs = getSharedPreferences("userInfo.pref", MODE_PRIVATE);
 
         // Defaults when nothing is saved: amount 10000, start day 1, budget shown.
         budgetAmount = prefs.getInt("budgetAmount", 10000);
@@ -412,7 +412,7 @@ public class SettingBudget extends Activity {
 	    // The lock screen is shown only when resuming from a pause and a non-empty passcode is
 	    // stored.
 	    if (lockState == SettingLock.STATE_PAUSED) {
-	        SharedPreferences uprefs = getSharedPreferences("userInfo.pref", 0);
+	        SharedPreferences uprefs = getSharedPreferences("userInfo.pref", MODE_PRIVATE);
 	        String passcode = uprefs.getString("passcode", "");
 	        if (passcode.length() > 0) {
 	        	lockState = SettingLock.STATE_RESULT;

@@ -215,7 +215,7 @@ public class SettingCategory extends Activity implements DragStarter {
 
 	    setContentView(R.layout.setting_category);
 
-	    SharedPreferences uprefs = getSharedPreferences("userInfo.pref", 0);
+	    SharedPreferences uprefs = getSharedPreferences("userInfo.pref", MODE_PRIVATE);
         String passcode = uprefs.getString("passcode", "");
         if (passcode.length() == 0)
         	getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
@@ -363,7 +363,7 @@ public class SettingCategory extends Activity implements DragStarter {
 	    // stored. onActivityResult resets the state before onResume, so the prompt does not
 	    // repeat.
 	    if (lockState == SettingLock.STATE_PAUSED) {
-	        SharedPreferences uprefs = getSharedPreferences("userInfo.pref", 0);
+	        SharedPreferences uprefs = getSharedPreferences("userInfo.pref", MODE_PRIVATE);
 	        String passcode = uprefs.getString("passcode", "");
 	        if (passcode.length() > 0) {
 	        	lockState = SettingLock.STATE_RESULT;
