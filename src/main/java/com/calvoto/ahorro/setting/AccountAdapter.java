@@ -18,12 +18,12 @@ import java.lang.ref.WeakReference;
  */
 public class AccountAdapter extends BaseAdapter {
     final SettingAccounts accounts;
-    private WeakReference contextRef;
+    private WeakReference<Context> contextRef;
 
     public AccountAdapter(final SettingAccounts activity, Context context) {
         super();
         accounts = activity;
-        contextRef = new WeakReference(context);
+        contextRef = new WeakReference<Context>(context);
     }
 
     public int getCount() {
@@ -43,7 +43,7 @@ public class AccountAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View conv, ViewGroup parent) {
         // The context is held weakly and is null once it has been collected.
-        Context context = (Context) contextRef.get();
+        Context context = contextRef.get();
 
         // Rows are recycled, so the text is set on every call to replace the old label.
         if (conv == null)

@@ -69,8 +69,7 @@ public class BackupFileAdapter extends RecyclerView.Adapter {
         // 设置每个item的样式
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.setting_list_local_file_item, parent, false);
-        FileViewHolder holder = new FileViewHolder(this, view);
-        return holder;
+        return new FileViewHolder(this, view);
     }
 
 }

@@ -25,13 +25,13 @@ public class CategoryAdapter extends RecyclerView.Adapter implements View.OnClic
         ItemActionListener {
     final SettingCategory category;
     public List items = null;
-    private WeakReference contextRef;
+    private WeakReference<Context> contextRef;
     DragStarter callback;
 
     public CategoryAdapter(final SettingCategory activity, Context context, List itemsSet, DragStarter dragCB) {
         super();
         this.category = activity;
-        contextRef = new WeakReference(context);
+        contextRef = new WeakReference<Context>(context);
         items = itemsSet;
         this.callback = dragCB;
     }
@@ -55,7 +55,7 @@ public class CategoryAdapter extends RecyclerView.Adapter implements View.OnClic
 
         // The context is held weakly. Once it has been collected, get() returns null, and the
         // lookups below assume it is still alive.
-        Context context = (Context) contextRef.get();
+        Context context = contextRef.get();
         ContentValues item = (ContentValues) items.get(position);
         String name = item.getAsString("name");
         String icon = item.getAsString("icon");

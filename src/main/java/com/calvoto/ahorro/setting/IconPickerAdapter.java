@@ -16,12 +16,12 @@ import java.lang.ref.WeakReference;
  */
 class IconPickerAdapter extends ArrayAdapter {
     final SettingCategoryEdit edit;
-    private WeakReference contextRef;
+    private WeakReference<Context> contextRef;
 
     public IconPickerAdapter(final SettingCategoryEdit activity, Context context, int resource, String[] objects) {
         super(context, resource, objects);
         this.edit = activity;
-        contextRef = new WeakReference(context);
+        contextRef = new WeakReference<Context>(context);
     }
 
     @Override
@@ -31,13 +31,13 @@ class IconPickerAdapter extends ArrayAdapter {
         // Recycled cells are reused, so the image and background are reset on every call to avoid
         // a stale highlight.
         if (conv == null) {
-            imageView = new IconPickerItemView(this, (Context) contextRef.get());
+            imageView = new IconPickerItemView(this, contextRef.get());
         }
         else {
             imageView = (ImageView) conv;
         }
 
-        int iconId = edit.getResources().getIdentifier("icon_g_" + (String) getItem(position), "drawable", edit.getPackageName());
+        int iconId = edit.getResources().getIdentifier("icon_g_" + getItem(position), "drawable", edit.getPackageName());
 
         imageView.setImageResource(iconId);
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);

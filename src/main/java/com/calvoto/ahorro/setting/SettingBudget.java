@@ -340,7 +340,7 @@ public class SettingBudget extends Activity {
         
         final View parent = (View)saveButton.getParent();
         // Posted so it runs after layout, when the parent has its final size.
-        parent.post(new ExpandTouchAreaRunnable(this, (View)parent));
+        parent.post(new ExpandTouchAreaRunnable(this, parent));
         return true;
     }
 

@@ -274,7 +274,7 @@ public class SettingCategory extends Activity implements DragStarter {
 
         final View parent = (View)orderButton.getParent();
         // Posted so it runs after layout, when the parent has its final size.
-        parent.post(new CategoryTouchDelegateRunnable(this, (View)parent));
+        parent.post(new CategoryTouchDelegateRunnable(this, parent));
         return true;
     }
 
