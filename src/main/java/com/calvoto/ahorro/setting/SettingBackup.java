@@ -92,14 +92,14 @@ public class SettingBackup extends Activity {
 	 * ".json" is read; the match is case-sensitive, so "backup.JSON" is rejected as an extension
 	 * error.
 	 */
-	public JSONObject readJsonFromUri(Uri Uri) {
+	public JSONObject readJsonFromUri(Uri uri) {
 		String message = null;
 
 		// Only the display name and MIME type of the document are queried.
 		String[] proj = { OpenableColumns.DISPLAY_NAME, "mime_type" };
 		// A null cursor or an empty result leaves name null, which is reported as an extension
 		// error.
-		Cursor cursor = this.getContentResolver().query(Uri, proj, null, null,
+		Cursor cursor = this.getContentResolver().query(uri, proj, null, null,
 				null);
 
 		String name = null;
@@ -128,7 +128,7 @@ public class SettingBackup extends Activity {
 			// loadFromJSON
 			try {
 				InputStream inputStream = this.getContentResolver()
-						.openInputStream(Uri);
+						.openInputStream(uri);
 
 				BufferedReader r = new BufferedReader(new InputStreamReader(
 						inputStream));
@@ -184,22 +184,22 @@ public class SettingBackup extends Activity {
 						.toString());
 
 				if (extension.equals("json")) {
-					FileReader inputStream = new FileReader(file);
+					FileReader fileReader = new FileReader(file);
 
-					BufferedReader r = new BufferedReader(inputStream);
+					BufferedReader r = new BufferedReader(fileReader);
 					StringBuilder total = new StringBuilder();
 					int n;
 					// Reads in 1024-char chunks and appends only the n chars actually read, so
 					// line breaks are kept.
-					char[] str1 = new char[1024];
+					char[] buffer = new char[1024];
 
-					while ((n = r.read(str1)) != -1) {
-						total.append(str1, 0, n);
+					while ((n = r.read(buffer)) != -1) {
+						total.append(buffer, 0, n);
 					}
 					String jsonString = total.toString();
 
 					r.close();
-					inputStream.close();
+					fileReader.close();
 
 					return new JSONObject(jsonString);
 				} else {
