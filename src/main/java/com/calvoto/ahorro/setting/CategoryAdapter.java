@@ -122,13 +122,13 @@ public class CategoryAdapter extends RecyclerView.Adapter implements View.OnClic
     public void onClick(View v) {
         // Taps open the editor only outside edit mode.
         if (!category.editMode) {
-            ContentValues category = (ContentValues) items.get((Integer) v.getTag());
+            ContentValues item = (ContentValues) items.get((Integer) v.getTag());
             Intent intent = new Intent(this.category, SettingCategoryEdit.class);
 
             intent.putExtra("target", this.category.currentType);
-            intent.putExtra("categoryId", category.getAsInteger("_id"));
-            intent.putExtra("icon", category.getAsString("icon"));
-            intent.putExtra("name", category.getAsString("name"));
+            intent.putExtra("categoryId", item.getAsInteger("_id"));
+            intent.putExtra("icon", item.getAsString("icon"));
+            intent.putExtra("name", item.getAsString("name"));
             // Existing categories are always sent with canDelete set to true, along with their
             // list position.
             intent.putExtra("canDelete", true);
