@@ -98,7 +98,7 @@ public class SettingBudget extends Activity {
     final String formatDayLabel(int day) {
     	String rawDay = null;
     	String rawFormat = null;
-    	String day_font = "th ";
+    	String ordinalSuffix = "th ";
     	String language = Locale.getDefault().toString();
     	
     	// Chinese locales get no ordinal suffix, only the day padded to two characters, e.g. 5 ->
@@ -110,13 +110,13 @@ public class SettingBudget extends Activity {
 	    	// English ordinal suffix. 11, 12 and 13 keep "th", so 21 -> "21st", 12 -> "12th", 23
 	    	// -> "23rd".
 	    	if (day % 10 == 1 && day != 11)
-	    		day_font = "st ";
+	    		ordinalSuffix = "st ";
 	    	else if (day % 10 == 2 && day != 12)
-	    		day_font = "nd ";
+	    		ordinalSuffix = "nd ";
 	    	else if (day % 10 == 3 && day != 13)
-	    		day_font = "rd ";
+	    		ordinalSuffix = "rd ";
 	    	
-	    	rawDay = String.format(Locale.US, " %d%s", day, day_font);
+	    	rawDay = String.format(Locale.US, " %d%s", day, ordinalSuffix);
     	}
     	
     	// The prefix and suffix come from string resources, so each translation controls the word
@@ -227,7 +227,7 @@ public class SettingBudget extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-    	// onActivityResult runs before onResume. Setting ACTIVE here means returning from the lock
+    	// onActivityResult runs before onResume. Setting STATE_RESULT here means returning from the lock
     	// screen does not trigger another prompt, even though onPause set PAUSED.
     	lockState = SettingLock.STATE_RESULT;
     }
@@ -278,7 +278,7 @@ public class SettingBudget extends Activity {
         	getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
         else // Disable for screenshots
         	getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
-        // CREATED, not PAUSED, so the first onResume after creation does not ask for the passcode.
+        // IDLE, not PAUSED, so the first onResume after creation does not ask for the passcode.
         lockState = SettingLock.STATE_IDLE;
         
         // Obtain the shared Tracker instance.
