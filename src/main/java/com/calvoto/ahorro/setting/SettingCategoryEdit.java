@@ -91,10 +91,10 @@ public class SettingCategoryEdit extends Activity implements
                 .toString(), selectedIcon);
         if (result) {
 
-        	Tracker t = ((AhorroApplication) this.getApplication()).getTracker();
+        	Tracker tracker = ((AhorroApplication) this.getApplication()).getTracker();
 
             // 这里抓取你想监视的事件，并发送
-            t.send(new HitBuilders.EventBuilder()
+            tracker.send(new HitBuilders.EventBuilder()
         	.setCategory("Setting")
         	.setAction("Category Add")
         	.setLabel("Name:"+nameInput.getText()
@@ -132,10 +132,10 @@ public class SettingCategoryEdit extends Activity implements
                 .getText().toString(), selectedIcon);
         if (result) {
 
-        	Tracker t = ((AhorroApplication) this.getApplication()).getTracker();
+        	Tracker tracker = ((AhorroApplication) this.getApplication()).getTracker();
 
             // 这里抓取你想监视的事件，并发送
-            t.send(new HitBuilders.EventBuilder()
+            tracker.send(new HitBuilders.EventBuilder()
         	.setCategory("Setting")
         	.setAction("Category Rename")
         	.setLabel("Name:"+nameInput.getText()
@@ -185,10 +185,10 @@ public class SettingCategoryEdit extends Activity implements
                     WindowManager.LayoutParams.FLAG_SECURE);
         lockState = SettingLock.STATE_IDLE;
 
-    	Tracker t = ((AhorroApplication) this.getApplication()).getTracker();
+    	Tracker tracker = ((AhorroApplication) this.getApplication()).getTracker();
     	
-        t.setScreenName("Ahorro/Setting/CategoryEdit"); 
-        t.send(new HitBuilders.ScreenViewBuilder().build()); 
+        tracker.setScreenName("Ahorro/Setting/CategoryEdit"); 
+        tracker.send(new HitBuilders.ScreenViewBuilder().build()); 
         
         dbHelper = new FinanceDataManager(this);
         actionBar = getActionBar();

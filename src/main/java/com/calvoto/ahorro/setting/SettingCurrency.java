@@ -80,10 +80,10 @@ public class SettingCurrency extends Activity implements
                     WindowManager.LayoutParams.FLAG_SECURE);
         lockState = SettingLock.STATE_IDLE;
 
-    	Tracker t = ((AhorroApplication) this.getApplication()).getTracker();
+    	Tracker tracker = ((AhorroApplication) this.getApplication()).getTracker();
     	
-        t.setScreenName("Ahorro/Setting/Currency"); 
-        t.send(new HitBuilders.ScreenViewBuilder().build()); 
+        tracker.setScreenName("Ahorro/Setting/Currency"); 
+        tracker.send(new HitBuilders.ScreenViewBuilder().build()); 
 
         setupActionBar();
         this.prefs = getSharedPreferences("userInfo.pref", Activity.MODE_PRIVATE);

@@ -193,23 +193,23 @@ public class SettingLock extends Activity {
         lockIcon = (ImageView) findViewById(R.id.lock_icon);
         boxGroup = (ViewGroup) findViewById(R.id.box_group);
         hintView = (TextView) findViewById(R.id.input_hint);
-    	Tracker t = ((AhorroApplication) this.getApplication()).getTracker();
+    	Tracker tracker = ((AhorroApplication) this.getApplication()).getTracker();
         // The UnlockScreen extra takes precedence over the settings-unlock mode.
         if (this.getIntent().getBooleanExtra("UnlockScreen", false)) {
-            t.setScreenName("Ahorro/AppUnlock"); 
+            tracker.setScreenName("Ahorro/AppUnlock"); 
             lockIcon.setImageResource(R.drawable.setting_icon_unlock);
             mode = MODE_UNLOCK_SCREEN;
         } else if (this.originalPasscode.length() > 0) {
-            t.setScreenName("Ahorro/Setting/Unlock"); 
+            tracker.setScreenName("Ahorro/Setting/Unlock"); 
             LinearLayout lockBackground = (LinearLayout)findViewById(R.id.lock_background);
             lockBackground.setBackgroundResource(R.color.income_background);
             mode = MODE_UNLOCK;
             this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                     WindowManager.LayoutParams.FLAG_SECURE);
         }else{
-            t.setScreenName("Ahorro/Setting/Lock"); 
+            tracker.setScreenName("Ahorro/Setting/Lock"); 
         }
-        t.send(new HitBuilders.ScreenViewBuilder().build()); 
+        tracker.send(new HitBuilders.ScreenViewBuilder().build()); 
 
         hintView.setTypeface(TypefaceCache.loadTypeface(this,
                 "msyh.ttf"));
