@@ -39,10 +39,10 @@ public class SettingAbout extends Activity {
 		getActionBar().setDisplayShowTitleEnabled(true);
 		getActionBar().setDisplayShowCustomEnabled(true);
 		String header = this.getResources().getString(R.string.setting_about);
-		SpannableString s = new SpannableString(header);
-		s.setSpan(new StyledFontSpan(this, "msyh.ttf"), 0, s.length(),
+		SpannableString title = new SpannableString(header);
+		title.setSpan(new StyledFontSpan(this, "msyh.ttf"), 0, title.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		getActionBar().setTitle(s);
+		getActionBar().setTitle(title);
 	}
 	/**
 	 * Builds plain text with one "Label: value" pair per line, e.g. "Version Code: 8\n". The last

@@ -50,10 +50,10 @@ public class SettingAccounts extends Activity {
 		getActionBar().setDisplayShowTitleEnabled(true);
 		getActionBar().setDisplayShowCustomEnabled(true);
 		String header = this.getResources().getString(R.string.setting_account);
-		SpannableString s = new SpannableString(header);
-		s.setSpan(new StyledFontSpan(this, "msyh.ttf"), 0, s.length(),
+		SpannableString title = new SpannableString(header);
+		title.setSpan(new StyledFontSpan(this, "msyh.ttf"), 0, title.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		getActionBar().setTitle(s);
+		getActionBar().setTitle(title);
 	}
 
 	/**

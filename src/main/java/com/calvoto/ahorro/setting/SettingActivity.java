@@ -83,10 +83,10 @@ public class SettingActivity extends Activity {
 		getActionBar().setDisplayShowTitleEnabled(true);
 		getActionBar().setDisplayShowCustomEnabled(true);
 		String header = this.getResources().getString(R.string.title_setting);
-		SpannableString s = new SpannableString(header);
-		s.setSpan(new StyledFontSpan(this, "msyh.ttf"), 0, s.length(),
+		SpannableString title = new SpannableString(header);
+		title.setSpan(new StyledFontSpan(this, "msyh.ttf"), 0, title.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		getActionBar().setTitle(s);
+		getActionBar().setTitle(title);
 	}
 
 	@Override

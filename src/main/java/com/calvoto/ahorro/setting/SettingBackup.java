@@ -80,10 +80,10 @@ public class SettingBackup extends Activity {
 		getActionBar().setDisplayShowCustomEnabled(true);
 		String header = this.getResources().getString(
 				R.string.title_activity_setting_backup);
-		SpannableString s = new SpannableString(header);
-		s.setSpan(new StyledFontSpan(this, "msyh.ttf"), 0, s.length(),
+		SpannableString title = new SpannableString(header);
+		title.setSpan(new StyledFontSpan(this, "msyh.ttf"), 0, title.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		getActionBar().setTitle(s);
+		getActionBar().setTitle(title);
 	}
 
 	/**

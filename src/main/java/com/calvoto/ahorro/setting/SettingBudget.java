@@ -136,9 +136,9 @@ public class SettingBudget extends Activity {
         actionBar.setDisplayShowCustomEnabled(true);
         // ActionBar title
         String rawTitle = getResources().getString(R.string.setting_budget);
-        SpannableString ss = new SpannableString(rawTitle);   
-        ss.setSpan(new StyledFontSpan(this, "msyh.ttf"), 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar.setTitle(ss);
+        SpannableString title = new SpannableString(rawTitle);   
+        title.setSpan(new StyledFontSpan(this, "msyh.ttf"), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        actionBar.setTitle(title);
     }
     
     private void setupKeyboardView() {

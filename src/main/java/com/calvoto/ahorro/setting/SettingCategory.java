@@ -82,9 +82,9 @@ public class SettingCategory extends Activity implements DragStarter {
         getActionBar().setDisplayShowCustomEnabled(true);
         // ActionBar title
         String rawTitle = getResources().getString(R.string.setting_category);
-        SpannableString ss = new SpannableString(rawTitle);   
-        ss.setSpan(new StyledFontSpan(this, "msyh.ttf"), 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        getActionBar().setTitle(ss);
+        SpannableString title = new SpannableString(rawTitle);   
+        title.setSpan(new StyledFontSpan(this, "msyh.ttf"), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        getActionBar().setTitle(title);
 	}
 
 	/**

@@ -70,16 +70,16 @@ public class SettingCategoryEdit extends Activity implements
         actionBar.setDisplayShowCustomEnabled(true); //启用自定义View
 
         Resources res = getResources();
-        SpannableString s;
+        SpannableString title;
         if (mode == MODE_ADD) {
-            s = new SpannableString(res.getString(R.string.title_category_add));
+            title = new SpannableString(res.getString(R.string.title_category_add));
         } else {
-            s = new SpannableString(
+            title = new SpannableString(
                     res.getString(R.string.title_category_edit));
         }
-        s.setSpan(new StyledFontSpan(this, "msyh.ttf"), 0,
-                s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar.setTitle(s);
+        title.setSpan(new StyledFontSpan(this, "msyh.ttf"), 0,
+                title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        actionBar.setTitle(title);
     }
 
     /**

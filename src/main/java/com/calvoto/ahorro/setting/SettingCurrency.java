@@ -49,11 +49,11 @@ public class SettingCurrency extends Activity implements
         ActionBar actionBar = getActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        SpannableString s = new SpannableString(getResources().getString(
+        SpannableString title = new SpannableString(getResources().getString(
                 R.string.setting_currency));
-        s.setSpan(new StyledFontSpan(this, "msyh.ttf"), 0,
-                s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar.setTitle(s);
+        title.setSpan(new StyledFontSpan(this, "msyh.ttf"), 0,
+                title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        actionBar.setTitle(title);
     }
 
     @Override

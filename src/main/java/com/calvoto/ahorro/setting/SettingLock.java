@@ -61,11 +61,11 @@ public class SettingLock extends Activity {
         getActionBar().setDisplayHomeAsUpEnabled(true);
         getActionBar().setDisplayShowTitleEnabled(true);
 
-        SpannableString s = new SpannableString(getResources().getString(
+        SpannableString title = new SpannableString(getResources().getString(
                 R.string.setting_passcode));
-        s.setSpan(new StyledFontSpan(this, "msyh.ttf"), 0,
-                s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        getActionBar().setTitle(s);
+        title.setSpan(new StyledFontSpan(this, "msyh.ttf"), 0,
+                title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        getActionBar().setTitle(title);
     }
 
     /**
