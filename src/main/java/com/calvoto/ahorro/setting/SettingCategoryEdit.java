@@ -207,22 +207,22 @@ public class SettingCategoryEdit extends Activity implements
         categoryId = intent.getIntExtra("categoryId", -1);
 
         int iconId;
-        String[] stringArray = getResources().getStringArray(R.array.icon_list);
+        String[] iconKeys = getResources().getStringArray(R.array.icon_list);
         if (categoryId > 0) {
             mode = MODE_EDIT;
             icon = intent.getStringExtra("icon");
             name = intent.getStringExtra("name");
-            String tmpName = name;
+            String shownName = name;
             // The stored name may be a string resource name. If one exists (getIdentifier returns
             // non-zero), its localized text is shown; otherwise the raw name is shown.
             iconId = getResources().getIdentifier(name, "string",
                     getPackageName());
             if (iconId != 0) {
-                tmpName = getResources().getString(iconId);
+                shownName = getResources().getString(iconId);
             }
-            nameInput.setText(tmpName);
+            nameInput.setText(shownName);
             // Places the cursor after the last character.
-            nameInput.setSelection(tmpName.length());
+            nameInput.setSelection(shownName.length());
             // Icon drawables follow the name pattern "icon_g_" + icon; getIdentifier gives 0 when
             // none exists.
             iconId = getResources().getIdentifier("icon_g_" + icon, "drawable",
@@ -240,8 +240,8 @@ public class SettingCategoryEdit extends Activity implements
             }
             // There is no break, so the last match wins. selectedPosition stays 0 when the icon is
             // not in icon_list.
-            for (int i = 0; i < stringArray.length; i++) {
-                if (stringArray[i].equals(icon)) {
+            for (int i = 0; i < iconKeys.length; i++) {
+                if (iconKeys[i].equals(icon)) {
                     selectedPosition = i;
                 }
             }
@@ -258,7 +258,7 @@ public class SettingCategoryEdit extends Activity implements
         selectedIcon = icon;
 
         IconPickerAdapter iconAdapter = new IconPickerAdapter(this, this,
-                R.layout.setting_list_item_category, stringArray);
+                R.layout.setting_list_item_category, iconKeys);
         iconGrid.setAdapter(iconAdapter);
         iconGrid.setOnItemClickListener(this);
         iconGrid.setVerticalScrollBarEnabled(false);
