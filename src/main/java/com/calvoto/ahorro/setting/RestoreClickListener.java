@@ -41,7 +41,7 @@ class RestoreClickListener implements View.OnClickListener {
                     if (backupfiles != null && backupfiles.length>0) {
                         // Reverse Sort backup file list by date
                         Arrays.sort(backupfiles, Collections.reverseOrder());
-                        BackupFileSelectDialog fileSelectDialog = new BackupFileSelectDialog(backup, backupfiles, backup.dataCallback);
+                        BackupFileSelectDialog fileSelectDialog = new BackupFileSelectDialog(backup, backupfiles, backup.restoreFileListener);
                         fileSelectDialog.setCancelable(true);
                         fileSelectDialog.getWindow().setSoftInputMode (WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                         fileSelectDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -56,13 +56,13 @@ class RestoreClickListener implements View.OnClickListener {
             }
         } else {
             if (v.getId()==R.id.button_importResotre) {
-                Intent iData = new Intent();
-                iData.setType("text/html");
-                iData.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"application/json", "text/html"});
-                iData.setAction(Intent.ACTION_GET_CONTENT);
+                Intent intent = new Intent();
+                intent.setType("text/html");
+                intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"application/json", "text/html"});
+                intent.setAction(Intent.ACTION_GET_CONTENT);
                 // The chosen file comes back to SettingBackup's result handler under
                 // requestImport.
-                backup.startActivityForResult(Intent.createChooser(iData, backup.getResources().getString(R.string.title_file_select)), SettingBackup.requestImport);
+                backup.startActivityForResult(Intent.createChooser(intent, backup.getResources().getString(R.string.title_file_select)), SettingBackup.requestImport);
             }
         }
     }

@@ -71,7 +71,7 @@ public class SettingBackup extends Activity {
 	boolean exported = false;
 	boolean changed = false;
 
-	FileSelectListener dataCallback = new RestoreFileSelectListener(this);
+	FileSelectListener restoreFileListener = new RestoreFileSelectListener(this);
 
 	private void setupActionBar() {
 		// Set up the action bar.
@@ -130,17 +130,17 @@ public class SettingBackup extends Activity {
 				InputStream inputStream = this.getContentResolver()
 						.openInputStream(uri);
 
-				BufferedReader r = new BufferedReader(new InputStreamReader(
+				BufferedReader reader = new BufferedReader(new InputStreamReader(
 						inputStream));
 				StringBuilder total = new StringBuilder();
 				String line;
 				// readLine strips line terminators; the remaining text is concatenated into one
 				// string.
-				while ((line = r.readLine()) != null) {
+				while ((line = reader.readLine()) != null) {
 					total.append(line);
 				}
 				String jsonString = total.toString();
-				r.close();
+				reader.close();
 				inputStream.close();
 
 				return new JSONObject(jsonString);
@@ -186,19 +186,19 @@ public class SettingBackup extends Activity {
 				if (extension.equals("json")) {
 					FileReader fileReader = new FileReader(file);
 
-					BufferedReader r = new BufferedReader(fileReader);
+					BufferedReader reader = new BufferedReader(fileReader);
 					StringBuilder total = new StringBuilder();
 					int n;
 					// Reads in 1024-char chunks and appends only the n chars actually read, so
 					// line breaks are kept.
 					char[] buffer = new char[1024];
 
-					while ((n = r.read(buffer)) != -1) {
+					while ((n = reader.read(buffer)) != -1) {
 						total.append(buffer, 0, n);
 					}
 					String jsonString = total.toString();
 
-					r.close();
+					reader.close();
 					fileReader.close();
 
 					return new JSONObject(jsonString);
