@@ -154,7 +154,7 @@ public class SettingAccounts extends Activity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean ret = true;
-		Intent it;
+		Intent intent;
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			// Same result rule as onBackPressed; keep the two in step.
@@ -166,14 +166,14 @@ public class SettingAccounts extends Activity {
 
 		case R.id.action_add:
 
-			it = new Intent(this, TextEdit.class);
+			intent = new Intent(this, TextEdit.class);
 
-			it.putExtra("input_title",
+			intent.putExtra("input_title",
 					getResources().getString(R.string.title_account_add));
 			// Empty content plus TYPE_ADD opens the editor for a new account.
-			it.putExtra("input_content", "");
-			it.putExtra("edit_type", TextEdit.TYPE_ADD);
-			startActivityForResult(it, requestAdd);
+			intent.putExtra("input_content", "");
+			intent.putExtra("edit_type", TextEdit.TYPE_ADD);
+			startActivityForResult(intent, requestAdd);
 			break;
 
 		default:
