@@ -28,12 +28,12 @@ public class CategoryAdapter extends RecyclerView.Adapter implements View.OnClic
     private WeakReference<Context> contextRef;
     DragStarter callback;
 
-    public CategoryAdapter(final SettingCategory activity, Context context, List itemsSet, DragStarter dragCB) {
+    public CategoryAdapter(final SettingCategory activity, Context context, List itemsSet, DragStarter dragStarter) {
         super();
         this.category = activity;
         contextRef = new WeakReference<Context>(context);
         items = itemsSet;
-        this.callback = dragCB;
+        this.callback = dragStarter;
     }
 
     @Override
@@ -64,10 +64,10 @@ public class CategoryAdapter extends RecyclerView.Adapter implements View.OnClic
         int iconId = context.getResources().getIdentifier("icon_g_" + icon, "drawable", context.getPackageName());
         // A name that matches a string resource is shown translated. Otherwise the stored name is
         // shown as is.
-        int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
+        int nameId = context.getResources().getIdentifier(name, "string", context.getPackageName());
 
-        if (id != 0)
-            name = context.getResources().getString(id);
+        if (nameId != 0)
+            name = context.getResources().getString(nameId);
         // The tag holds the position that onClick reads back to find the item.
         holder.itemView.setTag(position);
         holder.nameView.setText(name);
