@@ -16,11 +16,11 @@ class BudgetEditClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Repeated taps while the keyboard is open do nothing; showFlag is set only when it
+        // Repeated taps while the keyboard is open do nothing; replaceAmount is set only when it
         // actually opens.
         if (!budget.keyboard.isKeyboardVisible()) {
             budget.keyboard.showKeyboard(budget.amountText, R.color.budget_edit_button_background_tap);
-            budget.showFlag = true;
+            budget.replaceAmount = true;
         }
     }
 }

@@ -32,7 +32,7 @@ class BudgetKeypadListener implements KeyboardView.OnKeyboardActionListener {
             {
                 budget.amountText.setText(budget.amountFormat.format(0));
                 budget.budgetAmount = 0;
-                budget.showFlag = false;
+                budget.replaceAmount = false;
             }
             else if(primaryCode == 200)
             {
@@ -40,7 +40,7 @@ class BudgetKeypadListener implements KeyboardView.OnKeyboardActionListener {
             }
             else if(primaryCode == -1)
             {
-                budget.showFlag = false;
+                budget.replaceAmount = false;
                 // A single digit left deletes to 0 rather than to "", which Integer.valueOf would
                 // reject.
                 if (amount.length() <= 1)
@@ -61,13 +61,13 @@ class BudgetKeypadListener implements KeyboardView.OnKeyboardActionListener {
             }
             else
             {
-                // While showFlag is set, the first digit replaces the shown amount instead of
+                // While replaceAmount is set, the first digit replaces the shown amount instead of
                 // appending to it.
-                if(budget.showFlag)
+                if(budget.replaceAmount)
                 {
                     amount = "0";
                     budget.budgetAmount = 0;
-                    budget.showFlag = false;
+                    budget.replaceAmount = false;
                 }
                 // A lone "0" is dropped so no leading zero builds up. With more than 7 digits the
                 // key is ignored, which caps the amount at 8 digits (at most 99,999,999).

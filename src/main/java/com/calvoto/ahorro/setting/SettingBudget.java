@@ -81,7 +81,7 @@ public class SettingBudget extends Activity {
     int selectedColor = Color.parseColor("#e6534b");
     int normalColor = Color.parseColor("#3c3c3c");
     
-    boolean showBudget = true, showFlag = true;
+    boolean showBudget = true, replaceAmount = true;
     
     private View.OnClickListener saveListener = new BudgetSaveClickListener(this);
 
@@ -97,7 +97,7 @@ public class SettingBudget extends Activity {
      */
     final String formatDayLabel(int day) {
     	String rawDay = null;
-    	String rawFormat = null;
+    	String label = null;
     	String ordinalSuffix = "th ";
     	String language = Locale.getDefault().toString();
     	
@@ -121,9 +121,9 @@ public class SettingBudget extends Activity {
     	
     	// The prefix and suffix come from string resources, so each translation controls the word
     	// order around the day.
-    	rawFormat = getResources().getString(R.string.subTitleBudgetDate1) + rawDay + getResources().getString(R.string.subTitleBudgetDate2);
+    	label = getResources().getString(R.string.subTitleBudgetDate1) + rawDay + getResources().getString(R.string.subTitleBudgetDate2);
     	
-    	return rawFormat;
+    	return label;
 	}
 
 	/**
@@ -182,7 +182,7 @@ public class SettingBudget extends Activity {
     	// Nine day cells span the screen width minus padding, which is counted on both sides. For
     	// example, 1080 px with 36 px padding gives (1080 - 72) / 9 = 112 px per cell.
     	dayWidth = (metrics.widthPixels - dateSlider.getPaddingLeft() * 2) / 9;
-    	float dayFont = getResources().getDimension(R.dimen.size_date_slider_text);
+    	float dayTextSize = getResources().getDimension(R.dimen.size_date_slider_text);
     	
     	// The selection area is the fifth of the nine visible cells (index 4), which is the center
     	// one.
@@ -198,7 +198,7 @@ public class SettingBudget extends Activity {
         	TextView day = new TextView(this);
         	if (i > 3 && i < 35)
         		day.setText("" + (i - 3));
-        	day.setTextSize(TypedValue.COMPLEX_UNIT_PX, dayFont);
+        	day.setTextSize(TypedValue.COMPLEX_UNIT_PX, dayTextSize);
         	day.setTextColor(normalColor);
         	day.setWidth(dayWidth);
         	day.setGravity(Gravity.CENTER);
