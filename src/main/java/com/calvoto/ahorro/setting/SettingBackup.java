@@ -106,15 +106,15 @@ public class SettingBackup extends Activity {
 		// Moves to the first row in the cursor, since only one row should be
 		// returned.
 		if (cursor != null && cursor.moveToFirst()) {
-			int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+			int columnIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
 			// getColumnIndex returns -1 when the provider lacks the column.
-			if (nameIndex >= 0)
+			if (columnIndex >= 0)
 				name = cursor.getString(cursor
 						.getColumnIndex(OpenableColumns.DISPLAY_NAME));
 
 			// The MIME type is read but not used.
-			nameIndex = cursor.getColumnIndex("mime_type");
-			if (nameIndex >= 0)
+			columnIndex = cursor.getColumnIndex("mime_type");
+			if (columnIndex >= 0)
 				cursor.getString(cursor.getColumnIndex("mime_type"));
 			cursor.close();
 		} else {

@@ -206,7 +206,7 @@ public class SettingCategoryEdit extends Activity implements
         // A missing extra yields -1, which selects add mode below.
         categoryId = intent.getIntExtra("categoryId", -1);
 
-        int iconId;
+        int resId;
         String[] iconKeys = getResources().getStringArray(R.array.icon_list);
         if (categoryId > 0) {
             mode = MODE_EDIT;
@@ -215,19 +215,19 @@ public class SettingCategoryEdit extends Activity implements
             String shownName = name;
             // The stored name may be a string resource name. If one exists (getIdentifier returns
             // non-zero), its localized text is shown; otherwise the raw name is shown.
-            iconId = getResources().getIdentifier(name, "string",
+            resId = getResources().getIdentifier(name, "string",
                     getPackageName());
-            if (iconId != 0) {
-                shownName = getResources().getString(iconId);
+            if (resId != 0) {
+                shownName = getResources().getString(resId);
             }
             nameInput.setText(shownName);
             // Places the cursor after the last character.
             nameInput.setSelection(shownName.length());
             // Icon drawables follow the name pattern "icon_g_" + icon; getIdentifier gives 0 when
             // none exists.
-            iconId = getResources().getIdentifier("icon_g_" + icon, "drawable",
+            resId = getResources().getIdentifier("icon_g_" + icon, "drawable",
                     getPackageName());
-            iconView.setImageResource(iconId);
+            iconView.setImageResource(resId);
 
             // The delete button stays hidden unless the caller passes canDelete = true.
             if (intent.getBooleanExtra("canDelete", false)) {

@@ -179,8 +179,8 @@ public class SettingLock extends Activity {
         // Keep the screen content secure while a passcode is set
         SharedPreferences prefs = getSharedPreferences("userInfo.pref",
                 Activity.MODE_PRIVATE);
-        String originalPasscode = prefs.getString("passcode", "");
-        if (originalPasscode.length() == 0)
+        String passcode = prefs.getString("passcode", "");
+        if (passcode.length() == 0)
             this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
         else
             this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
@@ -291,9 +291,9 @@ public class SettingLock extends Activity {
             if (mode == MODE_UNLOCK) {
                 SharedPreferences prefs = getSharedPreferences(
                         "userInfo.pref", Activity.MODE_PRIVATE);
-                String originalPasscode = prefs
+                String passcode = prefs
                         .getString("passcode", "");
-                if (originalPasscode.length() > 0) {
+                if (passcode.length() > 0) {
                     state = STATE_RESULT;
                     Intent intent = new Intent(this, SettingLock.class);
                     intent.putExtra("UnlockScreen", true);
