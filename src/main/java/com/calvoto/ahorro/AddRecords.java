@@ -48,8 +48,8 @@ import java.util.Locale;
 
 public class AddRecords extends Activity implements OnItemClickListener{
 	static int REQUEST_DESCRIPTION = 0;
-	static int REQUEST_CODE_ONE = 1; 
-	static int REQUEST_CODE_TWO = 2; 
+	static int REQUEST_ACCOUNT = 1; 
+	static int REQUEST_ROUTINE = 2; 
 	static int REQUEST_RECEIPT_SCAN = 3; 
 	// UI views
 	Button saveButton = null;

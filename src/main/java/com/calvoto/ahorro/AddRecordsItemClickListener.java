@@ -23,12 +23,12 @@ class AddRecordsItemClickListener implements AdapterView.OnItemClickListener {
 			intent.putExtra("input_content", ((TextView) view.findViewById(R.id.option_subtitle)).getText());
 			// The result comes back under the same code, REQUEST_DESCRIPTION.
 			records.startActivityForResult(intent, AddRecords.REQUEST_DESCRIPTION);
-		} else if (position == AddRecords.REQUEST_CODE_ONE) {
+		} else if (position == AddRecords.REQUEST_ACCOUNT) {
 			// The row position is passed on and returns as requestCode in
 			// AddRecordsOptionSelectListener.
 			records.showChoiceDialog(records.getResources().getString(R.string.popSelectAccountTitle), records.accountNames,
 					records.accountIndex, position);
-		} else if (position == AddRecords.REQUEST_CODE_TWO) {
+		} else if (position == AddRecords.REQUEST_ROUTINE) {
 			records.showChoiceDialog(records.getResources().getString(R.string.popSelectRoutinTitle), records.routineTypes,
 					records.routineCycle, position);
 		}

@@ -11,13 +11,13 @@ class AddRecordsOptionSelectListener implements SelectionListener {
 
 	@Override
 	public void onItemSelected(int requestCode, int selection) {
-		if (requestCode == AddRecords.REQUEST_CODE_ONE) {
+		if (requestCode == AddRecords.REQUEST_ACCOUNT) {
 			// The index is stored even when hintView is null. selection must be a valid index into
 			// accountNames.
 			records.accountIndex = selection;
 			if (records.hintView != null)
 				records.hintView.setText(records.accountNames[records.accountIndex]);
-		} else if (requestCode == AddRecords.REQUEST_CODE_TWO) {
+		} else if (requestCode == AddRecords.REQUEST_ROUTINE) {
 			// The same rule applies to routineTypes and labelView.
 			records.routineCycle = selection;
 			if (records.labelView != null)

@@ -74,10 +74,10 @@ class OptionListAdapter extends BaseAdapter {
         if (i == 0) {
             textview1.setText(records.description);
             records.descriptionView = textview1;
-        } else if (i == AddRecords.REQUEST_CODE_ONE) {
+        } else if (i == AddRecords.REQUEST_ACCOUNT) {
             textview1.setText(records.accountNames[records.accountIndex]);
             records.hintView = textview1;
-        } else if (i == AddRecords.REQUEST_CODE_TWO) {
+        } else if (i == AddRecords.REQUEST_ROUTINE) {
             if (records.recordType.equals("income")) {
                 // For income, the title comes from the next entry, the last one that getCount
                 // leaves out.
@@ -92,7 +92,7 @@ class OptionListAdapter extends BaseAdapter {
     public boolean isEnabled(int i) {
         boolean flag;
         flag = true;
-        if (i == AddRecords.REQUEST_CODE_TWO) {
+        if (i == AddRecords.REQUEST_ROUTINE) {
             // Today as a yyyyMMdd integer, so numeric comparison follows calendar order.
             int j = Integer.valueOf((new SimpleDateFormat("yyyyMMdd", Locale.getDefault())).format(new Date())).intValue();
             // Dashes are stripped so the stored date compares against today's number. The routine
