@@ -70,9 +70,9 @@ public class AddRecords extends Activity implements OnItemClickListener{
 	View selectedCategoryView = null;
 	// options list, for example: date, description, calendar,...
 	private ListView optionsList = null;
-	TextView labelView = null;
+	TextView routineView = null;
 	TextView descriptionView = null;
-	TextView hintView = null;
+	TextView accountView = null;
 	
 	// Keyboard
 	CalculatorKeyboardController hexKeyboard = null;
@@ -767,9 +767,9 @@ public class AddRecords extends Activity implements OnItemClickListener{
 		gridViews.clear();
 		selectedCategoryView = null;
 		optionsList = null;
-		labelView = null;
+		routineView = null;
 		descriptionView = null;
-		hintView = null;
+		accountView = null;
 
 		super.onDestroy();
 	}

@@ -12,16 +12,16 @@ class AddRecordsOptionSelectListener implements SelectionListener {
 	@Override
 	public void onItemSelected(int requestCode, int selection) {
 		if (requestCode == AddRecords.REQUEST_ACCOUNT) {
-			// The index is stored even when hintView is null. selection must be a valid index into
+			// The index is stored even when accountView is null. selection must be a valid index into
 			// accountNames.
 			records.accountIndex = selection;
-			if (records.hintView != null)
-				records.hintView.setText(records.accountNames[records.accountIndex]);
+			if (records.accountView != null)
+				records.accountView.setText(records.accountNames[records.accountIndex]);
 		} else if (requestCode == AddRecords.REQUEST_ROUTINE) {
-			// The same rule applies to routineTypes and labelView.
+			// The same rule applies to routineTypes and routineView.
 			records.routineCycle = selection;
-			if (records.labelView != null)
-				records.labelView.setText(records.routineTypes[records.routineCycle]);
+			if (records.routineView != null)
+				records.routineView.setText(records.routineTypes[records.routineCycle]);
 		}
 
 		// Re-presses the current page dot whichever option was chosen.

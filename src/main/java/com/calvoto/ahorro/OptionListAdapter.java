@@ -76,7 +76,7 @@ class OptionListAdapter extends BaseAdapter {
             records.descriptionView = textview1;
         } else if (i == AddRecords.REQUEST_ACCOUNT) {
             textview1.setText(records.accountNames[records.accountIndex]);
-            records.hintView = textview1;
+            records.accountView = textview1;
         } else if (i == AddRecords.REQUEST_ROUTINE) {
             if (records.recordType.equals("income")) {
                 // For income, the title comes from the next entry, the last one that getCount
@@ -84,7 +84,7 @@ class OptionListAdapter extends BaseAdapter {
                 textview.setText(options[i + 1]);
             }
             textview1.setText(records.routineTypes[records.routineCycle]);
-            records.labelView = textview1;
+            records.routineView = textview1;
         }
         return view2;
     }
