@@ -40,69 +40,69 @@ class OptionListAdapter extends BaseAdapter {
         return -1 + options.length;
     }
 
-    public Object getItem(int i) {
-        return options[i];
+    public Object getItem(int position) {
+        return options[position];
     }
 
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
-    public View getView(int i, View view, ViewGroup viewgroup) {
-        View view2;
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View row;
         Context context;
-        TextView textview;
-        TextView textview1;
-        ImageView imageview;
+        TextView titleView;
+        TextView subtitleView;
+        ImageView iconView;
         context = (Context) contextRef.get();
-        view2 = view;
-        if (view2 == null) {
+        row = convertView;
+        if (row == null) {
             // Inflate only when no recycled row is given; passing false leaves attaching the row
             // to the list.
-            view2 = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(layoutId, viewgroup, false);
+            row = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(layoutId, parent, false);
         }
-        textview = (TextView) view2.findViewById(R.id.option_title);
-        textview1 = (TextView) view2.findViewById(R.id.option_subtitle);
-        imageview = (ImageView) view2.findViewById(R.id.option_icon);
-        textview.setTypeface(TypefaceCache.loadTypeface(context, "msyh.ttf"));
-        textview1.setTypeface(TypefaceCache.loadTypeface(context, "msyh.ttf"));
-        textview.setText(options[i]);
+        titleView = (TextView) row.findViewById(R.id.option_title);
+        subtitleView = (TextView) row.findViewById(R.id.option_subtitle);
+        iconView = (ImageView) row.findViewById(R.id.option_icon);
+        titleView.setTypeface(TypefaceCache.loadTypeface(context, "msyh.ttf"));
+        subtitleView.setTypeface(TypefaceCache.loadTypeface(context, "msyh.ttf"));
+        titleView.setText(options[position]);
         // iconIds has three entries, so getCount (options minus one) must not go above three.
-        imageview.setImageResource(iconIds[i]);
+        iconView.setImageResource(iconIds[position]);
         // Each row hands its subtitle view back to records so later changes can update that text
         // in place; the request code constants double as row positions.
-        if (i == 0) {
-            textview1.setText(records.description);
-            records.descriptionView = textview1;
-        } else if (i == AddRecords.REQUEST_ACCOUNT) {
-            textview1.setText(records.accountNames[records.accountIndex]);
-            records.accountView = textview1;
-        } else if (i == AddRecords.REQUEST_ROUTINE) {
+        if (position == 0) {
+            subtitleView.setText(records.description);
+            records.descriptionView = subtitleView;
+        } else if (position == AddRecords.REQUEST_ACCOUNT) {
+            subtitleView.setText(records.accountNames[records.accountIndex]);
+            records.accountView = subtitleView;
+        } else if (position == AddRecords.REQUEST_ROUTINE) {
             if (records.recordType.equals("income")) {
                 // For income, the title comes from the next entry, the last one that getCount
                 // leaves out.
-                textview.setText(options[i + 1]);
+                titleView.setText(options[position + 1]);
             }
-            textview1.setText(records.routineTypes[records.routineCycle]);
-            records.routineView = textview1;
+            subtitleView.setText(records.routineTypes[records.routineCycle]);
+            records.routineView = subtitleView;
         }
-        return view2;
+        return row;
     }
 
-    public boolean isEnabled(int i) {
-        boolean flag;
-        flag = true;
-        if (i == AddRecords.REQUEST_ROUTINE) {
+    public boolean isEnabled(int position) {
+        boolean enabled;
+        enabled = true;
+        if (position == AddRecords.REQUEST_ROUTINE) {
             // Today as a yyyyMMdd integer, so numeric comparison follows calendar order.
-            int j = Integer.valueOf((new SimpleDateFormat("yyyyMMdd", Locale.getDefault())).format(new Date())).intValue();
+            int today = Integer.valueOf((new SimpleDateFormat("yyyyMMdd", Locale.getDefault())).format(new Date())).intValue();
             // Dashes are stripped so the stored date compares against today's number. The routine
             // row is disabled for an existing record when editType is 0 or its date is before
             // today.
             if (records.record != null && (records.editType == 0 || 
-                    Integer.valueOf(records.date.replace("-", "")).intValue() < j)) {
-                flag = false;
+                    Integer.valueOf(records.date.replace("-", "")).intValue() < today)) {
+                enabled = false;
             }
         }
-        return flag;
+        return enabled;
     }
 }
