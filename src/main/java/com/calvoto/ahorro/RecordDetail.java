@@ -85,7 +85,7 @@ public class RecordDetail extends Activity {
 	 * A which of 0 deletes only this record by its _id. Any other value deletes the routine and
 	 * passes which - 1 (1 gives 0, 2 gives 1) along with routine_id and this record's date.
 	 */
-	final boolean updateRecord(int which){
+	final boolean deleteRecord(int which){
 		boolean result;
 		int recordId = record.getAsInteger("_id");
 		if(which == 0){//Delete this record

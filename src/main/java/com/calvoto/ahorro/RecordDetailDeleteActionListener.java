@@ -15,10 +15,10 @@ class RecordDetailDeleteActionListener implements IndexCallback {
 
 	@Override
 	public void onSelected(int position) {
-		// Only mode 1 acts. The chosen list index goes straight to updateRecord, and a failure
+		// Only mode 1 acts. The chosen list index goes straight to deleteRecord, and a failure
 		// keeps the screen open and shows a toast.
 		if (this.mode == 1)
-			if (detail.updateRecord(position)) {
+			if (detail.deleteRecord(position)) {
 				detail.setResult(-1);
 				detail.finish();
 			} else {

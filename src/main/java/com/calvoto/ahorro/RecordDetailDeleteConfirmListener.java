@@ -12,7 +12,7 @@ class RecordDetailDeleteConfirmListener implements ConfirmCallback {
 	@Override
 	public void onConfirm() {
 		// On failure the screen stays open and no result is set.
-		if (detail.updateRecord(0)) {
+		if (detail.deleteRecord(0)) {
 			detail.setResult(-1);
 			detail.finish();
 		}
