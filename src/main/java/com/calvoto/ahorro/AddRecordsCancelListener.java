@@ -1,5 +1,6 @@
 package com.calvoto.ahorro;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.calvoto.ahorro.customview.ConfirmCallback;
@@ -15,7 +16,7 @@ class AddRecordsCancelListener implements ConfirmCallback {
 	public void onConfirm() {
 		Intent intent = new Intent();
 		// Finishes with RESULT_CANCELED and an empty intent, so unsaved input is dropped.
-		this.records.setResult(0, intent);
+		this.records.setResult(Activity.RESULT_CANCELED, intent);
 		this.records.finish();
 	}
 }

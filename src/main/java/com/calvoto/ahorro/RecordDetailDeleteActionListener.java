@@ -1,5 +1,6 @@
 package com.calvoto.ahorro;
 
+import android.app.Activity;
 import android.widget.Toast;
 
 import com.calvoto.ahorro.customview.IndexCallback;
@@ -19,7 +20,7 @@ class RecordDetailDeleteActionListener implements IndexCallback {
 		// keeps the screen open and shows a toast.
 		if (this.mode == 1)
 			if (detail.deleteRecord(position)) {
-				detail.setResult(-1);
+				detail.setResult(Activity.RESULT_OK);
 				detail.finish();
 			} else {
 				Toast.makeText(detail, "Delset Fail", Toast.LENGTH_SHORT).show();

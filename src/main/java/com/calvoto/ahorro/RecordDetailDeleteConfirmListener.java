@@ -1,5 +1,7 @@
 package com.calvoto.ahorro;
 
+import android.app.Activity;
+
 import com.calvoto.ahorro.customview.ConfirmCallback;
 
 class RecordDetailDeleteConfirmListener implements ConfirmCallback {
@@ -13,7 +15,7 @@ class RecordDetailDeleteConfirmListener implements ConfirmCallback {
 	public void onConfirm() {
 		// On failure the screen stays open and no result is set.
 		if (detail.deleteRecord(0)) {
-			detail.setResult(-1);
+			detail.setResult(Activity.RESULT_OK);
 			detail.finish();
 		}
 	}

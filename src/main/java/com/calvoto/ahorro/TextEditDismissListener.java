@@ -1,5 +1,6 @@
 package com.calvoto.ahorro;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 class TextEditDismissListener implements DialogInterface.OnDismissListener {
@@ -12,7 +13,7 @@ class TextEditDismissListener implements DialogInterface.OnDismissListener {
 	@Override
 	public void onDismiss(DialogInterface arg0) {
 		// Any dismissal ends the edit screen with RESULT_OK, whichever dialog it was.
-		edit.setResult(-1);
+		edit.setResult(Activity.RESULT_OK);
 		edit.finish();
 	}
 }

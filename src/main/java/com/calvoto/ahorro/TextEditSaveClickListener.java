@@ -1,5 +1,6 @@
 package com.calvoto.ahorro;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -18,7 +19,7 @@ class TextEditSaveClickListener implements View.OnClickListener {
 		if (edit.editType == TextEdit.TYPE_NONE) {
 			Intent data = new Intent();
 			data.putExtra("result_content", edit.textField.getText().toString());
-			edit.setResult(-1, data);
+			edit.setResult(Activity.RESULT_OK, data);
 			edit.finish();
 		} else if (edit.editType == TextEdit.TYPE_ADD) {
 			// Any non-empty text passes, including text of spaces only; empty text just shows the
@@ -34,7 +35,7 @@ class TextEditSaveClickListener implements View.OnClickListener {
 				// data, and any other account is offered as the new default.
 				if (edit.textField.getText().toString().equals(edit.content)) {
 					if (edit.isDefault) {
-						edit.setResult(0, null);
+						edit.setResult(Activity.RESULT_CANCELED, null);
 						edit.finish();
 					} else {
 						edit.showTipsDialog(edit.getResources().getString(R.string.setDefaultConfirm), TipsDialog.MODE_CONFIRM_CANCEL);
