@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -142,7 +143,7 @@ public class BarcodeScan extends Activity implements SurfaceHolder.Callback {
 
 		setContentView(R.layout.add_record_barcode_scan);
 
-		SharedPreferences userSettings =  getSharedPreferences("userInfo.pref", 0);
+		SharedPreferences userSettings =  getSharedPreferences("userInfo.pref", Context.MODE_PRIVATE);
 		String code = userSettings.getString("passcode", "");
 		if (code.length() == 0) {
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
@@ -207,7 +208,7 @@ public class BarcodeScan extends Activity implements SurfaceHolder.Callback {
 		super.onResume();
 
 		if (lockState == SettingLock.STATE_PAUSED) {
-			SharedPreferences userSettings =  getSharedPreferences("userInfo.pref", 0);
+			SharedPreferences userSettings =  getSharedPreferences("userInfo.pref", Context.MODE_PRIVATE);
 			String code = userSettings.getString("passcode", "");
 			if (code.length() > 0) {
 				lockState = SettingLock.STATE_RESULT;

@@ -146,7 +146,7 @@ public class RecordDetail extends Activity {
 		// The symbol comes from the saved currency code, defaulting to TWD, and a code Currency
 		// does not know makes getInstance throw. With 0 to 2 fraction digits, 1234.0 shows as
 		// 1,234, 1234.5 as 1,234.5 and 3.456 as 3.46.
-		format.setCurrency(Currency.getInstance(this.getSharedPreferences("userInfo.pref", 0).getString("currencyCode", "TWD")));
+		format.setCurrency(Currency.getInstance(this.getSharedPreferences("userInfo.pref", MODE_PRIVATE).getString("currencyCode", "TWD")));
 		format.setMaximumFractionDigits(2);
 		format.setMinimumFractionDigits(0);
 		
@@ -284,7 +284,7 @@ public class RecordDetail extends Activity {
 		setContentView(R.layout.activity_record_detail);
 		
 		/*Check use input password or not*/
-		SharedPreferences sp = this.getSharedPreferences("userInfo.pref", 0);
+		SharedPreferences sp = this.getSharedPreferences("userInfo.pref", MODE_PRIVATE);
 		// Windows are kept out of screenshots and the recents preview only while a passcode is
 		// set.
 		if(sp.getString("passcode", "").length() == 0){
@@ -439,7 +439,7 @@ public class RecordDetail extends Activity {
 		// Only a resume that follows a pause shows the lock. The first resume after onCreate does
 		// not, and ACTIVE is set before launching so the lock opens once.
 		if(lockState == SettingLock.STATE_PAUSED){
-			SharedPreferences sp = getSharedPreferences("userInfo.pref", 0);
+			SharedPreferences sp = getSharedPreferences("userInfo.pref", MODE_PRIVATE);
 			if(sp.getString("passcode", "").length() > 0){
 				lockState = SettingLock.STATE_RESULT;
 			    Intent i = new Intent(this, SettingLock.class);

@@ -99,7 +99,7 @@ public class TextEdit extends Activity {
 	public void deleteAccount(int which){
 		int id = dbHelper.getIdByName("account", content);
 		
-		int defaultAccountIndex = this.getSharedPreferences("userInfo.pref", 0).getInt("defaultAccountIndex", 0);
+		int defaultAccountIndex = this.getSharedPreferences("userInfo.pref", MODE_PRIVATE).getInt("defaultAccountIndex", 0);
 		int myIndex = dbHelper.getAccountPosition(id);
 		if(this.isDefault){//Currently this is the default record
 			defaultAccountIndex = 0;
@@ -108,7 +108,7 @@ public class TextEdit extends Activity {
 				defaultAccountIndex--;
 			}
 		}
-		this.getSharedPreferences("userInfo.pref", 0).edit().putInt("defaultAccountIndex", defaultAccountIndex).commit();
+		this.getSharedPreferences("userInfo.pref", MODE_PRIVATE).edit().putInt("defaultAccountIndex", defaultAccountIndex).commit();
 		
 		// A negative which deletes only the account row. 0 passes -1 to removeAccount, and 1
 		// passes the id of the default account in the list without this one; on the list still
@@ -207,7 +207,7 @@ public class TextEdit extends Activity {
 		int id = dbHelper.getIdByName("account", textField.getText().toString());
 		int pos = dbHelper.getAccountPosition(id);
 		if(pos >= 0){//If the account is found
-			this.getSharedPreferences("userInfo.pref", 0).edit().putInt("defaultAccountIndex", pos).commit();
+			this.getSharedPreferences("userInfo.pref", MODE_PRIVATE).edit().putInt("defaultAccountIndex", pos).commit();
 		}
 		
 	}
@@ -225,7 +225,7 @@ public class TextEdit extends Activity {
 		setContentView(R.layout.text_edit_layout);
 		
 		/*Check use input password or not*/
-		SharedPreferences sp = this.getSharedPreferences("userInfo.pref", 0);
+		SharedPreferences sp = this.getSharedPreferences("userInfo.pref", MODE_PRIVATE);
 		if(sp.getString("passcode", "").length() == 0){
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
 		}else{
@@ -323,7 +323,7 @@ public class TextEdit extends Activity {
 	public void onResume(){
 		super.onResume();
 		if(lockState == SettingLock.STATE_PAUSED){
-			SharedPreferences sp = getSharedPreferences("userInfo.pref", 0);
+			SharedPreferences sp = getSharedPreferences("userInfo.pref", MODE_PRIVATE);
 			if(sp.getString("passcode", "").length() > 0){
 				lockState = SettingLock.STATE_RESULT;
 			    Intent i = new Intent(this, SettingLock.class);
