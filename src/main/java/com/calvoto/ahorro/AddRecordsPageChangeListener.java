@@ -24,7 +24,7 @@ class AddRecordsPageChangeListener implements ViewPager.OnPageChangeListener {
 	public void onPageScrollStateChanged(int state) {
 		// State 1 is dragging: the dot is released while dragging and pressed again in every other
 		// state.
-		if (state == 1) {
+		if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 			records.pageControl.getChildAt(records.categoryPager.getCurrentItem()).setPressed(false);
 		} else {
 			records.pageControl.getChildAt(records.categoryPager.getCurrentItem()).setPressed(true);

@@ -23,6 +23,7 @@ import android.hardware.Camera.Size;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -265,7 +266,7 @@ public class BarcodeScan extends Activity implements SurfaceHolder.Callback {
 		actionBar.setDisplayShowTitleEnabled(true);
 
 		SpannableString typefaceTitle = new SpannableString(getResources().getString(R.string.title_scan));
-		typefaceTitle.setSpan(new StyledFontSpan(this, "msyh.ttf"), 0, typefaceTitle.length(), 33);
+		typefaceTitle.setSpan(new StyledFontSpan(this, "msyh.ttf"), 0, typefaceTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		actionBar.setTitle(typefaceTitle);
 	}
 	private void showCameraError() {
