@@ -68,15 +68,15 @@ public class EInvoiceQuery {
         uuid = getUuid();
     }
 
-    public String buildInvoiceUrl(String s) {
+    public String buildInvoiceUrl(String code) {
         // The code needs at least 77 characters or substring throws. Fields: 0-9 invoice number,
         // 10-12 year, 13-14 month, 15-16 day, 17-20 random number, 45-52 seller id, 53-76 encrypt.
-        invNum = s.substring(0, 10);
+        invNum = code.substring(0, 10);
         // The year in the code is offset by 1911.
-        invDate = String.format("%d/%s/%s", Integer.valueOf(1911 + Integer.valueOf(s.substring(10, 13)).intValue()), s.substring(13, 15), s.substring(15, 17));
-        encrypt = s.substring(53, 77);
-        sellerId = s.substring(45, 53);
-        randomNumber = s.substring(17, 21);
+        invDate = String.format("%d/%s/%s", Integer.valueOf(1911 + Integer.valueOf(code.substring(10, 13)).intValue()), code.substring(13, 15), code.substring(15, 17));
+        encrypt = code.substring(53, 77);
+        sellerId = code.substring(45, 53);
+        randomNumber = code.substring(17, 21);
         // Fetched again here when the constructor could not supply it.
         if(uuid == null)
             uuid = getUuid();
@@ -87,16 +87,16 @@ public class EInvoiceQuery {
     }
 
     public boolean isNetworkAvailable() {
-        NetworkInfo networkinfo = ((ConnectivityManager)context.getSystemService("connectivity")).getActiveNetworkInfo();
-        boolean flag;
+        NetworkInfo networkinfo = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        boolean connected;
         if(networkinfo != null && networkinfo.isConnected())
-            flag = true;
+            connected = true;
         else {
             // return_scan_result reports no connection, so callers need not do it.
             Message.obtain(handler, R.id.return_scan_result).sendToTarget();
-            flag = false;
+            connected = false;
         }
-        return flag;
+        return connected;
     }
 
     /**
@@ -117,9 +117,9 @@ public class EInvoiceQuery {
      * The request runs synchronously on the calling thread. Results come back through the handler:
      * got_result carries the body, return_scan_result means no network or no answer.
      */
-    public void queryInvoice(String s) {
-        String s1 = null;
-        String s3 = buildInvoiceUrl(s);
+    public void queryInvoice(String code) {
+        String reply = null;
+        String url = buildInvoiceUrl(code);
         if(isNetworkAvailable()) {
             // Load the bundled server certificate.
             InputStream inputstream = null;
@@ -142,10 +142,9 @@ public class EInvoiceQuery {
                     }
             }
             // Build a key store that trusts only that certificate.
-            String s5 = KeyStore.getDefaultType();
             KeyStore keystore = null;
             try {
-                keystore = KeyStore.getInstance(s5);
+                keystore = KeyStore.getInstance(KeyStore.getDefaultType());
                 // Loading with nulls gives an empty in-memory store, so its entries are only those
                 // set below.
                 keystore.load(null, null);
@@ -193,9 +192,9 @@ public class EInvoiceQuery {
                 client = null;
             }
             try {
-                HttpEntity httpentity = client.execute(new HttpGet(s3)).getEntity();
+                HttpEntity httpentity = client.execute(new HttpGet(url)).getEntity();
                 if(httpentity != null) {
-                    s1 = EntityUtils.toString(httpentity);
+                    reply = EntityUtils.toString(httpentity);
                 } else {
                     Log.d("Smatch", "Get Nothing");
                 }
@@ -207,8 +206,8 @@ public class EInvoiceQuery {
                 if(client != null)
                     client.getConnectionManager().shutdown();
             }
-            if(s1 != null)
-                Message.obtain(handler, R.id.got_result, s1).sendToTarget();
+            if(reply != null)
+                Message.obtain(handler, R.id.got_result, reply).sendToTarget();
             else {
                 Log.d("Smatch", "Get Error: ????????");
                 Message.obtain(handler, R.id.return_scan_result).sendToTarget();
