@@ -22,7 +22,7 @@ class CategoryGridAdapter extends BaseAdapter {
 	private int count = 0;
 	private int page = 0;
 	final AddRecords host;
-	private WeakReference contextRef;
+	private WeakReference<Context> contextRef;
 
 	public CategoryGridAdapter(AddRecords host, Context context, int page, int count) {
 		this.host = host;
@@ -50,11 +50,11 @@ class CategoryGridAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View gridView = convertView;
-		Context context = (Context) this.contextRef.get();
+		Context context = this.contextRef.get();
 
 		// Reused cells are refilled below, so every field must be set again on each call.
 		if (gridView == null) {
-			LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			gridView = inflater.inflate(R.layout.category_grid_item, parent, false);
 		}
 

@@ -17,7 +17,7 @@ import java.util.Locale;
 
 class OptionListAdapter extends BaseAdapter {
     final AddRecords records;
-    private WeakReference contextRef;
+    private WeakReference<Context> contextRef;
     private int layoutId = R.layout.addrecord_optionlist_item;
     private String options[];
     private int iconIds[] = {R.drawable.icon_op_description,
@@ -54,12 +54,12 @@ class OptionListAdapter extends BaseAdapter {
         TextView titleView;
         TextView subtitleView;
         ImageView iconView;
-        context = (Context) contextRef.get();
+        context = contextRef.get();
         row = convertView;
         if (row == null) {
             // Inflate only when no recycled row is given; passing false leaves attaching the row
             // to the list.
-            row = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(layoutId, parent, false);
+            row = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layoutId, parent, false);
         }
         titleView = (TextView) row.findViewById(R.id.option_title);
         subtitleView = (TextView) row.findViewById(R.id.option_subtitle);
