@@ -66,7 +66,7 @@ public class AddRecords extends Activity implements OnItemClickListener{
 	// record categories
 	List pageViews = new ArrayList<ViewGroup>(); // a list of pages; each page
 													// contains a GridView
-	private List gridViews = new ArrayList<GridView>(); // the GridView of each page
+	private List<GridView> gridViews = new ArrayList<GridView>(); // the GridView of each page
 	View selectedCategoryView = null;
 	// options list, for example: date, description, calendar,...
 	private ListView optionsList = null;
@@ -291,7 +291,7 @@ public class AddRecords extends Activity implements OnItemClickListener{
 		Number parsedAmount = null;
 
 		try {
-			parsedAmount = (Number) amountFormat.parse(amountText.getText().toString());
+			parsedAmount = amountFormat.parse(amountText.getText().toString());
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -426,7 +426,7 @@ public class AddRecords extends Activity implements OnItemClickListener{
 
 		Number parsedAmount = null;
 		try {
-			parsedAmount = (Number) amountFormat.parse(amountText.getText().toString());
+			parsedAmount = amountFormat.parse(amountText.getText().toString());
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -759,8 +759,8 @@ public class AddRecords extends Activity implements OnItemClickListener{
 		pageControl = null;
 		pageViews.clear();
 		// Grid adapters are detached before the lists are cleared.
-		for(View e: (List<GridView>)gridViews){
-			((GridView)e).setAdapter(null);
+		for(GridView e: gridViews){
+			e.setAdapter(null);
 		} 
 		for(View e: (List<View>)pageViews){
 		} 

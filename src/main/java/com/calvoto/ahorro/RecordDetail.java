@@ -301,7 +301,7 @@ public class RecordDetail extends Activity {
 		Intent intent = getIntent();
 		// Both extras are required. recordType is used in equals calls without a null check, and
 		// record must carry _id, category_id, account_id, routine_id, descr, date and amount.
-		record = (ContentValues) intent.getParcelableExtra("record");
+		record = intent.getParcelableExtra("record");
 		recordType = intent.getStringExtra("recordType");
 		
 		dbHelper = new FinanceDataManager(this);//Create db helper
