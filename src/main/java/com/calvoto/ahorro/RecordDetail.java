@@ -208,13 +208,13 @@ public class RecordDetail extends Activity {
 	 * @param type
 	 */
 	public void showActionList(String title, String[] items, int type){
-		ActionListDialog isd = new ActionListDialog(this, title, items);
-		isd.setCancelable(true);
-		isd.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		isd.getWindow().setBackgroundDrawable(new ColorDrawable(0)); 
-	    isd.show();
-	    isd.setCallback(new RecordDetailDeleteActionListener(this, type)); 
-	    isd.setOnDismissListener(new RecordDetailDialogDismissListener(this));
+		ActionListDialog actionListDialog = new ActionListDialog(this, title, items);
+		actionListDialog.setCancelable(true);
+		actionListDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+		actionListDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0)); 
+	    actionListDialog.show();
+	    actionListDialog.setCallback(new RecordDetailDeleteActionListener(this, type)); 
+	    actionListDialog.setOnDismissListener(new RecordDetailDialogDismissListener(this));
 	}
 	
 	/**

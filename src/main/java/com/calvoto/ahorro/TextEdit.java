@@ -75,8 +75,8 @@ public class TextEdit extends Activity {
 	 * as the name already existing.
 	 */
 	public void saveNewAccount(){
-		boolean add = dbHelper.addAccount(textField.getText().toString());
-		if(add){
+		boolean added = dbHelper.addAccount(textField.getText().toString());
+		if(added){
 			Tracker t = ((AhorroApplication)this.getApplication()).getTracker();
 			t.send(new HitBuilders.EventBuilder()  
 			.setCategory("Setting")
@@ -156,18 +156,18 @@ public class TextEdit extends Activity {
 	 * @param items
 	 */
 	public void showActionList(String title, String[] items){
-		ActionListDialog isd = new ActionListDialog(this, title, items);
-		isd.setCancelable(true);
-		isd.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		isd.getWindow().setBackgroundDrawable(new ColorDrawable(0)); 
-	    isd.show();
-	    isd.setCallback(new TextEditItemSelectListener(this)); 
-	    isd.setOnDismissListener(new TextEditDialogDismissListener(this));  
+		ActionListDialog actionListDialog = new ActionListDialog(this, title, items);
+		actionListDialog.setCancelable(true);
+		actionListDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+		actionListDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0)); 
+	    actionListDialog.show();
+	    actionListDialog.setCallback(new TextEditItemSelectListener(this)); 
+	    actionListDialog.setOnDismissListener(new TextEditDialogDismissListener(this));  
 	}
 	
 	public void saveEditedAccount(){
-		boolean add = dbHelper.renameAccount(content, textField.getText().toString());  
-		if(add){
+		boolean renamed = dbHelper.renameAccount(content, textField.getText().toString());  
+		if(renamed){
 			Tracker t = ((AhorroApplication)this.getApplication()).getTracker();
 			t.send(new HitBuilders.EventBuilder()  
 			.setCategory("Setting")
