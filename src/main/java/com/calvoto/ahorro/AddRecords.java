@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -252,7 +253,7 @@ public class AddRecords extends Activity implements OnItemClickListener{
         TipsDialog dialog = new TipsDialog(this, info, type);
         dialog.setCancelable(true);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
         if(type == TipsDialog.MODE_CONFIRM_CANCEL){
             if(info.equals(getResources().getString(R.string.updateConfirm))) {
@@ -270,7 +271,7 @@ public class AddRecords extends Activity implements OnItemClickListener{
         SelectionDialog dialog = new SelectionDialog(this, name, options, numDivider, selectedRow);
         dialog.setCancelable(true);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
         dialog.setSelectionListener(new AddRecordsOptionSelectListener(this));
         dialog.setOnDismissListener(new AddRecordsPopupDismissListener(this));

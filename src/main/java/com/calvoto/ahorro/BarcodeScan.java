@@ -449,7 +449,7 @@ public class BarcodeScan extends Activity implements SurfaceHolder.Callback {
 			TipsDialog dialog = new TipsDialog(BarcodeScan.this, content, mode);
 			dialog.setCancelable(true);
 			dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialogShown = true;	    	
 			dialog.show();				
 			if (mode == TipsDialog.MODE_CONFIRM_CANCEL) {

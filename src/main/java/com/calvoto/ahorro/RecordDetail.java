@@ -192,7 +192,7 @@ public class RecordDetail extends Activity {
 		// The keyboard stays hidden and the window background is transparent, so only the dialog's
 		// own layout shows.
 		tipsDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		tipsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0)); 
+		tipsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); 
 	    tipsDialog.show();
 	    // Only the confirm-cancel mode gets a confirm callback.
 	    if(type == TipsDialog.MODE_CONFIRM_CANCEL){
@@ -211,7 +211,7 @@ public class RecordDetail extends Activity {
 		ActionListDialog actionListDialog = new ActionListDialog(this, title, items);
 		actionListDialog.setCancelable(true);
 		actionListDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		actionListDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0)); 
+		actionListDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); 
 	    actionListDialog.show();
 	    actionListDialog.setCallback(new RecordDetailDeleteActionListener(this, type)); 
 	    actionListDialog.setOnDismissListener(new RecordDetailDialogDismissListener(this));

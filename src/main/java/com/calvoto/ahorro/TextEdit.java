@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -135,7 +136,7 @@ public class TextEdit extends Activity {
 		TipsDialog tipsDialog = new TipsDialog(this, content, type);
 		tipsDialog.setCancelable(true);
 		tipsDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		tipsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0)); 
+		tipsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); 
 	    tipsDialog.show();
 	    if(type == TipsDialog.MODE_CONFIRM_CANCEL){
 	    	// The callback is chosen by exact text. The delete-confirm message gets the deletion
@@ -159,7 +160,7 @@ public class TextEdit extends Activity {
 		ActionListDialog actionListDialog = new ActionListDialog(this, title, items);
 		actionListDialog.setCancelable(true);
 		actionListDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		actionListDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0)); 
+		actionListDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); 
 	    actionListDialog.show();
 	    actionListDialog.setCallback(new TextEditItemSelectListener(this)); 
 	    actionListDialog.setOnDismissListener(new TextEditDialogDismissListener(this));  
