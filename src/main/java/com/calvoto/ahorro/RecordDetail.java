@@ -68,7 +68,7 @@ public class RecordDetail extends Activity {
 	 */
 	private boolean recordChanged = false;
 	/**
-	 * Compared against SettingLock states: CREATED in onCreate, PAUSED in onPause, ACTIVE after
+	 * Compared against SettingLock states: IDLE in onCreate, PAUSED in onPause, RESULT after
 	 * onResume or any returned result.
 	 */
 	private int lockState = -1;
@@ -256,7 +256,7 @@ public class RecordDetail extends Activity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    super.onActivityResult(requestCode, resultCode, data);
-	    // Returning from any child, the lock screen or an edit, marks the activity ACTIVE so the
+	    // Returning from any child, the lock screen or an edit, sets STATE_RESULT so the
 	    // onResume that follows does not launch the lock again.
 	    lockState = SettingLock.STATE_RESULT;
 	    if (resultCode == RESULT_OK) { 
@@ -437,7 +437,7 @@ public class RecordDetail extends Activity {
 	public void onResume(){
 		super.onResume();
 		// Only a resume that follows a pause shows the lock. The first resume after onCreate does
-		// not, and ACTIVE is set before launching so the lock opens once.
+		// not, and STATE_RESULT is set before launching so the lock opens once.
 		if(lockState == SettingLock.STATE_PAUSED){
 			SharedPreferences sp = getSharedPreferences("userInfo.pref", MODE_PRIVATE);
 			if(sp.getString("passcode", "").length() > 0){

@@ -215,7 +215,7 @@ public class TextEdit extends Activity {
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-	    // Marks ACTIVE so returning from the lock screen does not re-open it in onResume.
+	    // Sets STATE_RESULT so returning from the lock screen does not re-open it in onResume.
 	    super.onActivityResult(requestCode, resultCode, data);
 	    lockState = SettingLock.STATE_RESULT;
 	}
