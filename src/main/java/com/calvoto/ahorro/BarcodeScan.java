@@ -284,7 +284,7 @@ public class BarcodeScan extends Activity implements SurfaceHolder.Callback {
 	public void returnScanResult(ContentValues contentValues) {
 		Log.d("Smatch", "Description \n" + contentValues);
 		Tracker tracker = ((AhorroApplication)getApplication()).getTracker();
-		String savedDate = "";
+		String scanLabel = "";
 		Date recieptDate = null;
 		// recieptDate must be in yyyyMMdd form. If parsing fails it stays null, the label shows the
 		// text as it came, and no receipt date is returned.
@@ -296,10 +296,10 @@ public class BarcodeScan extends Activity implements SurfaceHolder.Callback {
 		}
 		Date scanDate = new Date();
 		SimpleDateFormat fullFormatter = new SimpleDateFormat("yyyy/MM/dd-HH:mm:ss", Locale.getDefault());
-		savedDate = "Reciept Date: "+(recieptDate == null ? contentValues.getAsString("date") : fullFormatter.format(recieptDate)) + ", " +
+		scanLabel = "Reciept Date: "+(recieptDate == null ? contentValues.getAsString("date") : fullFormatter.format(recieptDate)) + ", " +
 				"Scan Date: " + fullFormatter.format(scanDate) + ", " +
 				"Seller Name: " + contentValues.getAsString("sellerName");
-		tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Recording").setAction("Scanning").setLabel(savedDate).build());
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Recording").setAction("Scanning").setLabel(scanLabel).build());
 		Intent resultIntent = new Intent();
 		resultIntent.putExtra("totalAmount", contentValues.getAsDouble("totalAmount"));
 		resultIntent.putExtra("description", contentValues.getAsString("description"));
