@@ -14,15 +14,15 @@ class CameraSizeComparator implements Comparator
     }
 
     // Orders sizes by descending area.
-    public int compareSizes(android.hardware.Camera.Size size, android.hardware.Camera.Size size1)
+    public int compareSizes(android.hardware.Camera.Size size, android.hardware.Camera.Size other)
     {
-        int i = size.height * size.width;
-        int j = size1.height * size1.width;
+        int area = size.height * size.width;
+        int otherArea = other.height * other.width;
         // Larger area sorts first, e.g. 1280x720 (921600) before 640x480 (307200); equal areas tie
         // whatever their shape.
-        if(j < i)
+        if(otherArea < area)
             return -1;
-        return j <= i ? 0 : 1;
+        return otherArea <= area ? 0 : 1;
     }
 
     public int compare(Object obj, Object obj1)
