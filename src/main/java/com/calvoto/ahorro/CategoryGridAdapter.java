@@ -2,7 +2,6 @@ package com.calvoto.ahorro;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,8 +60,7 @@ class CategoryGridAdapter extends BaseAdapter {
 		ImageView icon = (ImageView) gridView.findViewById(R.id.category_icon);
 		TextView label = (TextView) gridView.findViewById(R.id.category_name);
 
-		Typeface typeFace = TypefaceCache.loadTypeface(context, "msyh.ttf");
-		label.setTypeface(typeFace);
+		label.setTypeface(TypefaceCache.loadTypeface(context, "msyh.ttf"));
 
 		// With categoriesPerPage 8, page 2 and position 3, this reads index 19. count must not
 		// reach past the end of the list.
@@ -76,8 +74,8 @@ class CategoryGridAdapter extends BaseAdapter {
 			categoryName = context.getResources().getString(id);
 		label.setText(categoryName);
 
-		categoryName = category.getAsString("icon");
-		id = this.host.getResources().getIdentifier("icon_g_" + categoryName, "drawable", this.host.getPackageName());
+		String iconName = category.getAsString("icon");
+		id = this.host.getResources().getIdentifier("icon_g_" + iconName, "drawable", this.host.getPackageName());
 		icon.setImageResource(id);
 
 		// Only a cell matching selectedCategoryIndex while no view is selected gets selected. Once
