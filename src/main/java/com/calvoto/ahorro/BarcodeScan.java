@@ -156,9 +156,9 @@ public class BarcodeScan extends Activity implements SurfaceHolder.Callback {
 		lockState = SettingLock.STATE_IDLE;
 
 
-		Tracker t = ((AhorroApplication)getApplication()).getTracker();
-		t.setScreenName("Ahorro/Expense/Scan");
-		t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+		Tracker tracker = ((AhorroApplication)getApplication()).getTracker();
+		tracker.setScreenName("Ahorro/Expense/Scan");
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 		
 		actionBar = getActionBar();
 

@@ -326,12 +326,12 @@ public class RecordDetail extends Activity {
 		defaultTextSize = amountView.getTextSize()/getResources().getDisplayMetrics().density;
 		
 		/*Google Ananlytics*/
-        Tracker t = ((AhorroApplication) this.getApplication()).getTracker();// Get tracker. 
+        Tracker tracker = ((AhorroApplication) this.getApplication()).getTracker();// Get tracker. 
         
 		// Only income recolours the screen; expense keeps the layout's colours.
 		if(recordType.equals("income")){
 
-	        t.setScreenName("Ahorro/Income/Detail");                  
+	        tracker.setScreenName("Ahorro/Income/Detail");                  
 	        
 	        ((ViewGroup)findViewById(R.id.detail_view)).setBackgroundResource(R.color.amount_income_edit_normal); 
 	        ((ViewGroup)findViewById(R.id.title_bar)).setBackgroundColor(Color.parseColor("#86b42b"));  
@@ -340,11 +340,11 @@ public class RecordDetail extends Activity {
 	        this.findViewById(R.id.divider1).setBackgroundColor(Color.parseColor("#93b84a")) ;
 	        this.findViewById(R.id.divider2).setBackgroundColor(Color.parseColor("#93b84a")) ;
 		}else{
-			 t.setScreenName("Ahorro/Expense/Detail"); 
+			 tracker.setScreenName("Ahorro/Expense/Detail"); 
 		}
 
 		// Send a screen view.
-	    t.send(new HitBuilders.ScreenViewBuilder().build());
+	    tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 	    // setupTexts picks the title, so it must run before setupActionBar.
 	    setupTexts();

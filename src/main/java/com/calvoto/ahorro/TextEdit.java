@@ -78,8 +78,8 @@ public class TextEdit extends Activity {
 	public void saveNewAccount(){
 		boolean added = dbHelper.addAccount(textField.getText().toString());
 		if(added){
-			Tracker t = ((AhorroApplication)this.getApplication()).getTracker();
-			t.send(new HitBuilders.EventBuilder()  
+			Tracker tracker = ((AhorroApplication)this.getApplication()).getTracker();
+			tracker.send(new HitBuilders.EventBuilder()  
 			.setCategory("Setting")
 			.setAction("Account Add")
 			.setLabel(textField.getText().toString())
@@ -169,8 +169,8 @@ public class TextEdit extends Activity {
 	public void saveEditedAccount(){
 		boolean renamed = dbHelper.renameAccount(content, textField.getText().toString());  
 		if(renamed){
-			Tracker t = ((AhorroApplication)this.getApplication()).getTracker();
-			t.send(new HitBuilders.EventBuilder()  
+			Tracker tracker = ((AhorroApplication)this.getApplication()).getTracker();
+			tracker.send(new HitBuilders.EventBuilder()  
 			.setCategory("Setting")
 			.setAction("Account Edit")
 			.setLabel(textField.getText().toString())
@@ -242,11 +242,11 @@ public class TextEdit extends Activity {
 		// isDefault and the delete button apply only in edit mode; add mode keeps isDefault false.
 		if(editType == TYPE_EDIT){
 			/*Google Ananlytics*/
-			Tracker t = ((AhorroApplication) this.getApplication()).getTracker();// Get tracker. 
-			t.setScreenName("Ahorro/Setting/AccoutNameEdit");               
+			Tracker tracker = ((AhorroApplication) this.getApplication()).getTracker();// Get tracker. 
+			tracker.setScreenName("Ahorro/Setting/AccoutNameEdit");               
 			
 			// Send a screen view.
-			t.send(new HitBuilders.ScreenViewBuilder().build());
+			tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 			isDefault = intent.getBooleanExtra("isDefault", false);
 			boolean canDelete = intent.getBooleanExtra("canDelete", false);
