@@ -126,9 +126,9 @@ public class AddRecords extends Activity implements OnItemClickListener{
 			label = this.getResources().getString(R.string.title_addrecord_income);
 				
 		// Below is the function of font Style action bar.
-		SpannableString s = new SpannableString(label);
-		s.setSpan(new StyledFontSpan(this, "msyh.ttf"), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		actionBar.setTitle(s);
+		SpannableString styledTitle = new SpannableString(label);
+		styledTitle.setSpan(new StyledFontSpan(this, "msyh.ttf"), 0, styledTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		actionBar.setTitle(styledTitle);
 	}
 
 	private void loadData(){
@@ -466,8 +466,8 @@ public class AddRecords extends Activity implements OnItemClickListener{
 			label = recordDatabase.getNameById("category", category_id);
 			// The category name is looked up as a string resource name. getIdentifier returns 0
 			// when no such resource exists, and the raw name is used instead.
-			int labelMap = this.getResources().getIdentifier(label, "string", this.getPackageName());
-			label = (labelMap!=0)?this.getResources().getString(labelMap):label;
+			int labelId = this.getResources().getIdentifier(label, "string", this.getPackageName());
+			label = (labelId!=0)?this.getResources().getString(labelId):label;
 			String addLabel = "routinNone";
 			tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
 				.setCategory("Recording")
