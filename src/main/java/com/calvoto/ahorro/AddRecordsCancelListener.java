@@ -14,9 +14,8 @@ class AddRecordsCancelListener implements ConfirmCallback {
 
 	@Override
 	public void onConfirm() {
-		Intent intent = new Intent();
 		// Finishes with RESULT_CANCELED and an empty intent, so unsaved input is dropped.
-		this.records.setResult(Activity.RESULT_CANCELED, intent);
+		this.records.setResult(Activity.RESULT_CANCELED, new Intent());
 		this.records.finish();
 	}
 }
