@@ -103,14 +103,14 @@ public class EInvoiceQuery {
      * UuidStore is set up with this context on first use.
      */
     public String getUuid() {
-        String s;
+        String id;
         if(UuidStore.isInitialized())
-            s = UuidStore.getUuid();
+            id = UuidStore.getUuid();
         else {
             UuidStore.init(context);
-            s = UuidStore.getUuid();
+            id = UuidStore.getUuid();
         }
-        return s;
+        return id;
     }
 
     /**
