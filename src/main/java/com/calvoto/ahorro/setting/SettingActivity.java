@@ -31,12 +31,12 @@ public class SettingActivity extends Activity {
 
 	/**
 	 * These custom codes differ from RESULT_OK (-1) and RESULT_CANCELED (0).
-	 * RESULT_CURRENCY_CHANGED is returned when pigChanged alone is set. A currency change itself
+	 * RESULT_BUDGET_CHANGED is returned when pigChanged (the budget) alone is set. A currency change
 	 * yields RESULT_ALL_CHANGED.
 	 */
 	public static int RESULT_ALL_CHANGED = 30;
 	public static int RESULT_ACCOUNT_CHANGED = 20;
-	public static int RESULT_CURRENCY_CHANGED = 10;
+	public static int RESULT_BUDGET_CHANGED = 10;
 
 	SharedPreferences prefs;
 
@@ -168,7 +168,7 @@ public class SettingActivity extends Activity {
 		if (currencyChanged || (pigChanged && accountChanged) || backupRestored)
 			this.setResult(SettingActivity.RESULT_ALL_CHANGED, data);
 		else if (pigChanged)
-			this.setResult(SettingActivity.RESULT_CURRENCY_CHANGED, data);
+			this.setResult(SettingActivity.RESULT_BUDGET_CHANGED, data);
 		else if (accountChanged)
 			this.setResult(SettingActivity.RESULT_ACCOUNT_CHANGED, data);
 		else
@@ -253,7 +253,7 @@ public class SettingActivity extends Activity {
 					|| backupRestored)
 				this.setResult(SettingActivity.RESULT_ALL_CHANGED, data);
 			else if (pigChanged)
-				this.setResult(SettingActivity.RESULT_CURRENCY_CHANGED, data);
+				this.setResult(SettingActivity.RESULT_BUDGET_CHANGED, data);
 			else if (accountChanged)
 				this.setResult(SettingActivity.RESULT_ACCOUNT_CHANGED, data);
 			else

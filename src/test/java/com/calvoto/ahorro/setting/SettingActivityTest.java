@@ -227,7 +227,7 @@ public class SettingActivityTest {
 		assertEquals(false, prefs.getBoolean("budgetShow", true));
 		close(settings, budget);
 		settings.get().onBackPressed();
-		assertEquals(SettingActivity.RESULT_CURRENCY_CHANGED, shadowOf(settings.get()).getResultCode());
+		assertEquals(SettingActivity.RESULT_BUDGET_CHANGED, shadowOf(settings.get()).getResultCode());
 		close(main, settings);
 
 		assertEquals("2,500", ((TextView) main.get().findViewById(R.id.text_budget_totalamount)).getText().toString());
@@ -494,7 +494,7 @@ public class SettingActivityTest {
 	public void settingsResultCodeTellsTheMainScreenWhatChanged() {
 		assertEquals(Activity.RESULT_CANCELED, leaveSettingsAfter().getResultCode());
 		assertEquals(null, leaveSettingsAfter().getResultIntent());
-		assertEquals(SettingActivity.RESULT_CURRENCY_CHANGED, leaveSettingsAfter(0).getResultCode());
+		assertEquals(SettingActivity.RESULT_BUDGET_CHANGED, leaveSettingsAfter(0).getResultCode());
 		assertEquals(SettingActivity.RESULT_ACCOUNT_CHANGED, leaveSettingsAfter(1).getResultCode());
 		assertEquals(SettingActivity.RESULT_ACCOUNT_CHANGED, leaveSettingsAfter(4).getResultCode());
 		assertEquals(SettingActivity.RESULT_ALL_CHANGED, leaveSettingsAfter(2).getResultCode());
