@@ -81,9 +81,8 @@ public class EInvoiceQuery {
         if(uuid == null)
             uuid = getUuid();
         // invTerm is always sent empty. encrypt is base64, so its '+', '/' and '=' are escaped.
-        return (new StringBuilder("https://www.einvoice.nat.gov.tw/PB2CAPIVAN/invapp/InvApp?")).append(String.format("version=%s&type=%s&invNum=%s&action=qryInvDetail&generation=%s&invTerm=%s&invDate=%s&encrypt=%s&sellerID=%s&UUID=%s&randomNumber=%s&appID=%s", new Object[] {
-            version, type, invNum, generation, invTerm, invDate, Uri.encode(encrypt), sellerId, uuid, randomNumber, appId
-        })).toString();
+        return "https://www.einvoice.nat.gov.tw/PB2CAPIVAN/invapp/InvApp?" + String.format("version=%s&type=%s&invNum=%s&action=qryInvDetail&generation=%s&invTerm=%s&invDate=%s&encrypt=%s&sellerID=%s&UUID=%s&randomNumber=%s&appID=%s",
+            version, type, invNum, generation, invTerm, invDate, Uri.encode(encrypt), sellerId, uuid, randomNumber, appId);
     }
 
     public boolean isNetworkAvailable() {
@@ -137,8 +136,8 @@ public class EInvoiceQuery {
                 if(inputstream != null)
                     try {
                         inputstream.close();
-                    } catch (IOException ioexception1) {
-                        ioexception1.printStackTrace();
+                    } catch (IOException ioexception) {
+                        ioexception.printStackTrace();
                     }
             }
             // Build a key store that trusts only that certificate.
@@ -159,12 +158,12 @@ public class EInvoiceQuery {
             } catch (NoSuchAlgorithmException nosuchalgorithmexception) {
                 nosuchalgorithmexception.printStackTrace();
                 Log.d("Exception", nosuchalgorithmexception.toString());
-            } catch (CertificateException certificateexception1) {
-                certificateexception1.printStackTrace();
-                Log.d("Exception", certificateexception1.toString());
-            } catch (IOException ioexception3) {
-                ioexception3.printStackTrace();
-                Log.d("Exception", ioexception3.toString());
+            } catch (CertificateException certificateexception) {
+                certificateexception.printStackTrace();
+                Log.d("Exception", certificateexception.toString());
+            } catch (IOException ioexception) {
+                ioexception.printStackTrace();
+                Log.d("Exception", ioexception.toString());
             }
             DefaultHttpClient client;
             try {
@@ -178,8 +177,8 @@ public class EInvoiceQuery {
                 // The new client reuses that manager and the base parameters, so the custom scheme
                 // applies to its requests.
                 client = new DefaultHttpClient(clientconnectionmanager, baseClient.getParams());
-            } catch (NoSuchAlgorithmException nosuchalgorithmexception1) {
-                nosuchalgorithmexception1.printStackTrace();
+            } catch (NoSuchAlgorithmException nosuchalgorithmexception) {
+                nosuchalgorithmexception.printStackTrace();
                 client = null;
             } catch (KeyManagementException keymanagementexception) {
                 keymanagementexception.printStackTrace();
@@ -187,8 +186,8 @@ public class EInvoiceQuery {
             } catch (UnrecoverableKeyException unrecoverablekeyexception) {
                 unrecoverablekeyexception.printStackTrace();
                 client = null;
-            } catch (KeyStoreException keystoreexception1) {
-                keystoreexception1.printStackTrace();
+            } catch (KeyStoreException keystoreexception) {
+                keystoreexception.printStackTrace();
                 client = null;
             }
             try {
@@ -199,7 +198,7 @@ public class EInvoiceQuery {
                     Log.d("Smatch", "Get Nothing");
                 }
             } catch (Exception exception) {
-                Log.d("Smatch", (new StringBuilder("Get Error: ")).append(exception.toString()).toString());
+                Log.d("Smatch", "Get Error: " + exception.toString());
             } finally {
                 // Shutting the manager down releases its connections whether or not the request
                 // worked; each query builds its own client, unless building it failed.
